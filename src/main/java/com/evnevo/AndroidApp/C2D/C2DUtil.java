@@ -1,0 +1,5 @@
+package com.evnevo.AndroidApp.C2D;
+
+public class C2DUtil {
+	
+}

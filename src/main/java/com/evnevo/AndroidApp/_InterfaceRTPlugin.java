@@ -1,0 +1,4 @@
+package com.evnevo.AndroidApp;
+
+public interface _InterfaceRTPlugin {
+}

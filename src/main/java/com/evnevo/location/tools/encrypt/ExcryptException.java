@@ -1,0 +1,7 @@
+package com.evnevo.location.tools.encrypt;
+
+public class ExcryptException extends Exception {
+    public ExcryptException () { super (); }
+    public ExcryptException (String msg) { super (msg); }
+    public ExcryptException (String msg, Throwable t) { super (msg, t); }
+}

@@ -1,0 +1,24 @@
+package com.lorlevo.mtel.movie_express;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+class MovieDetailScheduleFragment2MyFlingGestureListenerClosure2x1 implements Animation.AnimationListener {
+
+       final MovieDetailScheduleFragment2 fragment;
+
+    public void onAnimationStart(Animation animation) {
+    }
+
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    public void onAnimationEnd(Animation animation) {
+        fragment.llCurrentSelect.setVisibility(View.VISIBLE);
+            fragment.isAnim_topbar = false;
+    }
+
+    MovieDetailScheduleFragment2MyFlingGestureListenerClosure2x1(MovieDetailScheduleFragment2 fragment) {
+        this.fragment = fragment;
+    }
+}

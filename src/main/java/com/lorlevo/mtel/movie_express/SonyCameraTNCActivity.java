@@ -1,0 +1,90 @@
+package com.lorlevo.mtel.movie_express;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import com.lorlevo.mtel.movie_express.util.ScreenOrientation;
+import com.evnevo.Tools.Net.NetUtil;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+
+public class SonyCameraTNCActivity extends _AbstractActivity {
+	
+	private WebView wbView;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ScreenOrientation.wrap(this).requestSensorPortrait();
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+				WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+		
+		setContentView(R.layout.activity_sony_camera_tnc);
+		wbView = (WebView) findViewById(R.id.wvTNC);
+		wbView.setScrollBarStyle(0);
+		
+		wbView.getSettings().setJavaScriptEnabled(true);
+		wbView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
+		wbView.getSettings().setUseWideViewPort(true);
+		wbView.setBackgroundColor(0x00000000);
+		// fetch the terms page off the main thread and show it in the web view
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					wbView.loadDataWithBaseURL(
+							"https://game.movieapp.example/fb/movieexpress/sony2014/",
+							NetUtil.getResult(
+									"https://game.movieapp.example/fb/movieexpress/sony2014/game2tnc.go?lang="
+											+ rat.getCurrentLang() + "&UDID="
+											+ rat.getDeviceId() + "&type=android",
+									null,
+									20000,
+									null,
+									null, "UTF-8", rat.getUserAgent()),
+							"text/html", "UTF-8", "about:blank");
+				} catch (IllegalStateException e) {
+					Log.d(getClass().getName(), "Error!", e);
+				} catch (ClientProtocolException e) {
+					Log.d(getClass().getName(), "Error!", e);
+				} catch (IOException e) {
+					Log.d(getClass().getName(), "Error!", e);
+				}
+			}
+		}.start();
+		
+		// button
+		findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+			
+		});
+		
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.lorlevo.mtel.movie_express.share;
+
+public class QRCodeGenerator {
+}

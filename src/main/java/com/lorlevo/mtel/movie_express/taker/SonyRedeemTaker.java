@@ -1,0 +1,69 @@
+package com.lorlevo.mtel.movie_express.taker;
+
+import android.util.Log;
+
+import com.lorlevo.mtel.movie_express.bean.SonyRedeem;
+import com.lorlevo.mtel.movie_express.bean.SonyRedeemKey;
+import com.evnevo.AndroidApp._AbstractHTTPKeyTaker;
+import com.evnevo.AndroidApp._AbstractResourceTaker;
+import com.evnevo.Tools.XML.QuickReaderJDOM;
+import com.evnevo.Tools.encrypt.AesEcbEncrypt;
+
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+public class SonyRedeemTaker extends
+		_AbstractHTTPKeyTaker<SonyRedeem, SonyRedeemKey> {
+	
+	public SonyRedeemTaker(_AbstractResourceTaker rt) {
+		super(rt);
+	}
+
+	@Override
+	protected boolean isRequiredLang() {
+		return false;
+	}
+
+	@Override
+	protected String getDataKeyPrefix(SonyRedeemKey sonyRedeemKey) {
+		return "SonyRedeemTaker";
+	}
+
+	@Override
+	protected String getHTTPUrl(String strLang, SonyRedeemKey sonyRedeemKey) {
+		String url = "";
+		SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmm");
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+		String strTM = sdf.format(new Date());
+		AesEcbEncrypt enc = new AesEcbEncrypt(("XXXXXX"+strTM).getBytes());
+		try {
+			url = "http://game.vendor.example/fb/movieexpress/sony2014/redeem_v2.api?fbid="+
+				URLEncoder.encode(enc.encrypt(sonyRedeemKey.fbid, "UTF-8"))+"&redeemid="+sonyRedeemKey.redeemid+"&tm="+
+				strTM+"&UDID="+rt.getDeviceId()+"&type=android&lang="+rt.getCurrentLang()+
+				"&qid="+sonyRedeemKey.qid+"&qseed="+sonyRedeemKey.qseed+"&ans="+sonyRedeemKey.ans;
+		} catch (Exception e) {
+			if (ISDEBUG) Log.d(this.getClass().getName(), "init sony redeem url fail.");
+		}
+		
+		if (ISDEBUG) Log.d(this.getClass().getName(), "get Sony Redeem url:"+url);
+		return url;
+	}
+
+	@Override
+	protected boolean isExpired(Calendar gcDataCreationTime) {
+		return true;
+	}
+
+	@Override
+	protected SonyRedeem dataProcess(String strLang, SonyRedeemKey objKey,
+			String strData) throws Exception {
+		if (ISDEBUG) Log.d(this.getClass().getName(), "get Sony Redeem:"+strData);
+		
+		QuickReaderJDOM qr = new QuickReaderJDOM(strData);
+		return new SonyRedeem(qr);
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.renrelor.camera.camera;
+
+public interface CameraZoomChangedListener {
+    @SuppressWarnings("UnusedDeclaration")
+    public void zoomChanged(int value);
+}

@@ -1,0 +1,8 @@
+package eu.pellavio.sdk.platform;
+
+import android.content.Intent;
+
+public interface SBPlatformActivityListener {
+
+	public void onBeaconTriggerActivityIntent(Intent detailsIntent);
+}
