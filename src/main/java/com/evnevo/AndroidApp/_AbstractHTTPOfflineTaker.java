@@ -176,10 +176,10 @@ public abstract class _AbstractHTTPOfflineTaker<K> implements _InterfaceFreeable
 					public void run() {
 						try {
 							synchronized(cb) {
-								cb.recivedOfflineData(data, gcDataCreationTime);
+								cb.onFirstInit();
 							}
 						} catch (Exception ex) {
-							if (ISDEBUG) Log.d(getClass().getName(), "loadData: failed on calling CallBack.recivedOfflineData", ex);
+							if (ISDEBUG) Log.d(getClass().getName(), "loadData: failed on calling CallBack.onFirstInit", ex);
 						}
 					}
 				}.start();
@@ -190,10 +190,10 @@ public abstract class _AbstractHTTPOfflineTaker<K> implements _InterfaceFreeable
 					public void run() {
 						try {
 							synchronized(cb) {
-								cb.onFirstInit();
+								cb.recivedOfflineData(data, gcDataCreationTime);
 							}
 						} catch (Exception ex) {
-							if (ISDEBUG) Log.d(getClass().getName(), "loadData: failed on calling CallBack.onFirstInit", ex);
+							if (ISDEBUG) Log.d(getClass().getName(), "loadData: failed on calling CallBack.recivedOfflineData", ex);
 						}
 					}
 				}.start();

@@ -274,6 +274,10 @@ public class GeofenceManager {
     public static class ConnectGooglePlayFailListener {
         WeakReference<Activity> weakActivity;
 
+        public ConnectGooglePlayFailListener() {
+            this(null);
+        }
+
         public ConnectGooglePlayFailListener(Activity activity) {
             this.weakActivity = new WeakReference<Activity>(activity);
         }

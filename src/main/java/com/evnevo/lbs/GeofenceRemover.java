@@ -235,6 +235,9 @@ public class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks ,
 
     public static class GeofenceRemoveCallback {
         WeakReference<Activity> weakActivity;
+        public GeofenceRemoveCallback() {
+            this(null);
+        }
         public GeofenceRemoveCallback(Activity activity) {
             weakActivity = new WeakReference<Activity>(activity);
         }

@@ -48,6 +48,9 @@ public class GeofenceRequester
      */
     public static class GeofenceRequestCallback {
         WeakReference<Activity> weakActivity;
+        public GeofenceRequestCallback(){
+        	this(null);
+        }
         public GeofenceRequestCallback(Activity act){
         	this.weakActivity = new WeakReference<Activity>(act); 
         }

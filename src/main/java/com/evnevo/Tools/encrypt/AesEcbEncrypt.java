@@ -37,7 +37,7 @@ public class AesEcbEncrypt extends _AbstractEncrypt {
 
             byte[] cleartext = input.getBytes();
             byte[] ciphertext = cipher.doFinal(cleartext);
-            return Base64.encode(ciphertext);
+            return Base64.encodeToString(ciphertext);
             
         } catch(java.security.InvalidKeyException ex){
             throw new ExcryptException(null, ex);
@@ -65,7 +65,7 @@ public class AesEcbEncrypt extends _AbstractEncrypt {
 
             byte[] cleartext = input.getBytes(encoding);
             byte[] ciphertext = cipher.doFinal(cleartext);
-            return Base64.encode(ciphertext);
+            return Base64.encodeToString(ciphertext);
 
         } catch(java.security.InvalidKeyException ex){
             throw new ExcryptException(null, ex);

@@ -41,7 +41,7 @@ public class RsaEncrypt extends _AbstractEncrypt {
             byte[] cleartext = input.getBytes("ISO8859-1");
             byte[] ciphertext = cipher.doFinal(cleartext);
 
-            return Base64.encode(ciphertext);
+            return Base64.encodeToString(ciphertext);
 
         } catch (java.io.UnsupportedEncodingException ex) {
             throw new ExcryptException(null, ex);
@@ -75,7 +75,7 @@ public class RsaEncrypt extends _AbstractEncrypt {
 
             byte[] cleartext = input.getBytes(encoding);
             byte[] ciphertext = cipher.doFinal(cleartext);
-            return Base64.encode(ciphertext);
+            return Base64.encodeToString(ciphertext);
 
         } catch (java.security.spec.InvalidKeySpecException ex) {
             throw new ExcryptException(null, ex);

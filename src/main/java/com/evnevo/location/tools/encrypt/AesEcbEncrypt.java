@@ -52,7 +52,7 @@ public class AesEcbEncrypt extends _AbstractEncrypt {
         
             byte[] ciphertext = cipher.doFinal(cleartext);
             
-            return Base64.encode(ciphertext); 
+            return Base64.encodeToString(ciphertext); 
         } catch (InvalidKeyException ex) {
             throw new ExcryptException (null, ex);
         } catch (NoSuchAlgorithmException ex) {
@@ -79,7 +79,7 @@ public class AesEcbEncrypt extends _AbstractEncrypt {
         
             byte[] ciphertext = cipher.doFinal(cleartext);
             
-            return Base64.encode(ciphertext); 
+            return Base64.encodeToString(ciphertext); 
         } catch (InvalidKeyException ex) {
             throw new ExcryptException (null, ex);
         } catch (NoSuchAlgorithmException ex) {

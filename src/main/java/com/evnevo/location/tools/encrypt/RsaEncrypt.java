@@ -54,7 +54,7 @@ public class RsaEncrypt extends _AbstractEncrypt {
         
             byte[] ciphertext = cipher.doFinal(cleartext);
             
-            return Base64.encode(ciphertext); 
+            return Base64.encodeToString(ciphertext); 
         } catch (UnsupportedEncodingException ex) {
             throw new ExcryptException (null, ex);
         } catch (InvalidKeySpecException ex) {
@@ -86,7 +86,7 @@ public class RsaEncrypt extends _AbstractEncrypt {
         
             byte[] ciphertext = cipher.doFinal(cleartext);
             
-            return Base64.encode(ciphertext); 
+            return Base64.encodeToString(ciphertext); 
         } catch (InvalidKeySpecException ex) {
             throw new ExcryptException (null, ex);
         } catch (InvalidKeyException ex) {

@@ -27,14 +27,14 @@ public class XOREncrypt extends _AbstractEncrypt {
     public String encrypt (String input) throws ExcryptException {
 	    byte[] bteInput = input.getBytes ();
         
-        return Base64.encode(xorOperation (bteInput)); 
+        return Base64.encodeToString(xorOperation (bteInput)); 
     }
 
     @Override
     public String encrypt (String input, String encoding) throws ExcryptException, UnsupportedEncodingException {
 	    byte[] bteInput = input.getBytes (encoding);
         
-        return Base64.encode(xorOperation (bteInput)); 
+        return Base64.encodeToString(xorOperation (bteInput)); 
     }
 
     @Override

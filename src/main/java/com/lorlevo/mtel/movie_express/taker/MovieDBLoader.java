@@ -1,5 +1,6 @@
 package com.lorlevo.mtel.movie_express.taker;
 
+import static com.evnevo.AndroidApp._AbstractResourceTaker.HTTP_TIMEOUT;
 import android.util.Log;
 
 import com.lorlevo.mtel.movie_express.ResourceTaker;

@@ -1,0 +1,16 @@
+// Stand-in for the old WeChat SDK (com.tencent.mm.sdk.openapi), which no registry serves: the request WeChat sends to show a shared message in the app.
+package com.tencent.mm.sdk.openapi;
+
+public final class ShowMessageFromWX {
+	private ShowMessageFromWX() {
+	}
+
+	public static class Req extends BaseReq {
+		public WXMediaMessage message;
+
+		@Override
+		public int getType() {
+			return 4;
+		}
+	}
+}
