@@ -100,8 +100,9 @@ public class StubServer {
 		if (http != null) return;
 		StubData.load();
 		StubRoutes.register();
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-		HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		String strIp = System.getProperty("stub.ip", "127.0.0.1");
+		http = HttpServer.create(new InetSocketAddress(strIp, 80), 50);
+		HttpsServer secure = HttpsServer.create(new InetSocketAddress(strIp, 443), 50);
 		secure.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		https = secure;
 		for (HttpServer server : new HttpServer[] { http, https }) {
