@@ -13,6 +13,7 @@ class StubRoutes {
 			return StubServer.Reply.status(404);
 		});
 		Passport.register();
+		AmazeAds.register();
 	}
 
 	/** the newest version entry, and whether the caller's version code is the newest */

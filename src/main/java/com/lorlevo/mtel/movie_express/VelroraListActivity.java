@@ -508,7 +508,7 @@ public class VelroraListActivity extends _AbstractActivityChild {
 					if (_AbstractResourceTaker.ISDEBUG)
 						Log.d(getClass().getName(), "Mtel Crazy AD: " + strADParam);
 				} else if (("AMAZE").equals(strADSource)) {
-					AmazeExtend amazeAD = AmazeExtend.getAmazeInstance(this, strADParam);
+					com.privevan.ad.AmazeAd amazeAD = AmazeExtend.getAmazeInstance(this, strADParam);
 					amazeAD.commitSectionAd("F");
 					if (_AbstractResourceTaker.ISDEBUG)
 						Log.d(getClass().getName(), "Amaze Section AD: commitSectionAd(F): " + strADParam);

@@ -392,7 +392,7 @@ public abstract class _AbstractMovieListActivity extends _AbstractFragmentActivi
 					crazyView.initalAD();
 					if (_AbstractResourceTaker.ISDEBUG) Log.d(getClass().getName(), "Mtel Crazy AD: " + strADParam);
 				} else if ("AMAZE".equals(strADSource)) {
-					AmazeExtend ae = AmazeExtend.getAmazeInstance(this, strADParam);
+					com.privevan.ad.AmazeAd ae = AmazeExtend.getAmazeInstance(this, strADParam);
 					ae.commitSectionAd("F");
 					if (_AbstractResourceTaker.ISDEBUG) Log.d(getClass().getName(), "Amaze Section AD: commitSectionAd(F): " + strADParam);
 				}

@@ -23,7 +23,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import jodd.file.FileUtil;
+import jodd.io.FileUtil;
 import jodd.util.Base64;
 
 public class WeChatShare {

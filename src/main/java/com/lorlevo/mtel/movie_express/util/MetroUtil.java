@@ -26,7 +26,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
-import jodd.util.Util;
+import jodd.io.StreamUtil;
 
 public class MetroUtil {
 
@@ -131,7 +131,7 @@ public class MetroUtil {
                     is = NetUtil.getResultInputStream(zipUrl, 30000, null, null);
                     os = new FileOutputStream(zipFile);
                     try {
-                        Util.copyPipe(is, os, bufSize);
+                        StreamUtil.copy(is, os);
                         os.close();
                         os = null;
                         ZipFile zip = new ZipFile(zipFile);
@@ -212,7 +212,7 @@ public class MetroUtil {
 				new FileOutputStream(outputFile));
 	
 		try {
-			Util.copyPipe(inputStream, outputStream, bufSize);
+			StreamUtil.copy(inputStream, outputStream);
 		} finally {
 			outputStream.close();
 			inputStream.close();

@@ -1,0 +1,17 @@
+package com.lorlevo.mtel.movie_express;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Welcome page 1: what the app does
+ */
+public class WelcomeFragment extends _AbstractFragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_welcome, container, false);
+	}
+}

@@ -1,0 +1,37 @@
+package com.lorlevo.mtel.movie_express;
+
+import android.view.View;
+
+/**
+ * _AbstractActivityChild with the header tabs movie / cinema / comment
+ */
+abstract public class _AbstractHeadMenuActivityChild extends _AbstractActivityChild implements _InterfaceHeaderMenu {
+	protected View btnMovieTab = null;
+
+	/**
+	 * Sets the tabs up; call after the content is set
+	 */
+	public void setUpHeaderMenu() {
+		btnMovieTab = HeaderMenuHelper.setUp(this);
+		if (btnMovieTab != null) setUpMovieTab();
+	}
+
+	/**
+	 * What the movie tab does; the movie screens open their pull-down menu instead
+	 */
+	public void setUpMovieTab() {
+		HeaderMenuHelper.setUpMovieTab(this, btnMovieTab);
+	}
+
+	public void highlightHeaderMovie() {
+		HeaderMenuHelper.highlight(this, TAG_MOVIE);
+	}
+
+	public void highlightHeaderCinema() {
+		HeaderMenuHelper.highlight(this, TAG_CINEMA);
+	}
+
+	public void highlightHeaderComment() {
+		HeaderMenuHelper.highlight(this, TAG_COMMENT);
+	}
+}
