@@ -14,6 +14,9 @@ class StubRoutes {
 		});
 		Passport.register();
 		AmazeAds.register();
+		Lbs.register();
+		Ticketing.register();
+		BeaconCms.register();
 	}
 
 	/** the newest version entry, and whether the caller's version code is the newest */

@@ -85,7 +85,7 @@ public class ResourceTaker extends _AbstractResourceTaker {
 	public static final String WECHAT_APPID = "wx0000000000000001";
 	public static final String C2DM_SENDER = "push-sender@example.com";
 	public static final String LBS_APPID = "MOVIEEXPRESS";
-	public static final String LBS_FIXEDKEY = "YOUR_APP_KEY";
+	public static final String LBS_FIXEDKEY = "MEXLBS";
 
 	public static final String SETTING_APIDOMAIN = "APIDOMAIN";
 	public static final String SETTING_FAVCINEMAIDS = "FAVCINEMAIDS";

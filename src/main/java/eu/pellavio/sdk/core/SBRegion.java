@@ -153,10 +153,10 @@ public class SBRegion {
 
         boolean rMatch = (proximityUuid != null && major != null && minor != null && SBUtils.uniqueIDForRegion(this)
                 .equals(SBUtils.uniqueIDForBeacon(beacon))) || (
-                proximityUuid != null && major != null && proximityUuid.equalsIgnoreCase
+                proximityUuid != null && major != null && minor == null && proximityUuid.equalsIgnoreCase
                         (beacon.getProximityUuid()) && major.equals
                         (beacon.getMajor())) || (
-                proximityUuid != null && proximityUuid.equalsIgnoreCase
+                proximityUuid != null && major == null && proximityUuid.equalsIgnoreCase
                         (beacon.getProximityUuid()));
 
 
