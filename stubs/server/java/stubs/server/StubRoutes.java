@@ -7,12 +7,19 @@ class StubRoutes {
 	static final String API = "/java/MTELMovieWidgetAPI/";
 
 	static void register() {
-		StubServer.route("api.example", API + "iphoneapi.api", req -> {
+		StubServer.route(MovieApi.HOSTS, API + "iphoneapi.api", req -> {
 			String strType = req.param("type");
 			if ("vercheck".equals(strType)) return versionCheck(req);
-			return StubServer.Reply.status(404);
+			if (strType != null && strType.startsWith("getcomment") || "submitcomment3".equals(strType)) return Comments.handle(req);
+			return MovieApi.iphoneApi(req);
 		});
+		MovieApi.register();
+		MovieDb.register();
+		Media.register();
 		Passport.register();
+		Ads.register();
+		Sony.register();
+		Web.register();
 		AmazeAds.register();
 		Lbs.register();
 		Ticketing.register();

@@ -79,6 +79,10 @@ public class StubServer {
 			return new Reply(strType + "; charset=UTF-8", strText.getBytes(StandardCharsets.UTF_8));
 		}
 
+		public static Reply html(String strHtml) {
+			return text("text/html", strHtml);
+		}
+
 		public static Reply status(int intStatus) {
 			Reply reply = new Reply("text/plain", new byte[0]);
 			reply.intStatus = intStatus;
@@ -90,9 +94,14 @@ public class StubServer {
 	private static HttpServer http;
 	private static HttpServer https;
 
-	/** host + path -> handler; "*" as host serves every host */
+	/** host + path -> handler; "*" as host serves every host, a path ending in "*" every path that starts so */
 	public static synchronized void route(String strHost, String strPath, Handler handler) {
 		routes.put(strHost + strPath, handler);
+	}
+
+	/** the same handler for the path on each host */
+	public static void route(String[] hosts, String strPath, Handler handler) {
+		for (String strHost : hosts) route(strHost, strPath, handler);
 	}
 
 	/** Starts the server once for this JVM */
@@ -133,7 +142,11 @@ public class StubServer {
 			Request req = parse(ex);
 			Handler handler = routes.get(req.strHost + req.strPath);
 			if (handler == null) handler = routes.get("*" + req.strPath);
-			Reply reply = handler == null ? Reply.status(404) : handler.handle(req);
+			if (handler == null) handler = prefixRoute(req.strHost + req.strPath);
+			Reply reply;
+			synchronized (StubData.class) { // requests change the stub's state one at a time
+				reply = handler == null ? Reply.status(404) : handler.handle(req);
+			}
 			String strETag = reply.intStatus == 200 ? "\"" + md5(reply.body) + "\"" : null;
 			if (strETag != null) ex.getResponseHeaders().set("ETag", strETag);
 			if (strETag != null && strETag.equals(ex.getRequestHeaders().getFirst("If-None-Match"))) {
@@ -151,6 +164,15 @@ public class StubServer {
 		} finally {
 			ex.close();
 		}
+	}
+
+	/** the handler of a route ending in "*" whose start the host + path has, or null */
+	private static Handler prefixRoute(String strKey) {
+		for (Map.Entry<String, Handler> e : routes.entrySet()) {
+			String strRoute = e.getKey();
+			if (strRoute.endsWith("*") && strKey.startsWith(strRoute.substring(0, strRoute.length() - 1))) return e.getValue();
+		}
+		return null;
 	}
 
 	private static Request parse(HttpExchange ex) throws IOException {

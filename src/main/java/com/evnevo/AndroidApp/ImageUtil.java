@@ -123,7 +123,7 @@ public class ImageUtil {
 		
 	    //The new size we want to scale to
 	    final int REQUIRED_WIDTH = intTargetWidth;
-	    final int REQUIRED_HEIGHT = intTargetWidth;
+	    final int REQUIRED_HEIGHT = intTargetHeight;
 
 	    //Find the correct scale value. It should be the power of 2.
 	    int scale = 1;

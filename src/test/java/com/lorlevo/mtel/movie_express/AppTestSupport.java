@@ -1,0 +1,37 @@
+package com.lorlevo.mtel.movie_express;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
+
+import android.Manifest;
+import android.app.Application;
+import android.provider.Settings;
+
+import com.evnevo.AndroidApp._AbstractResourceTaker;
+import com.evnevo.location.SdkTestSupport;
+
+import stubs.server.StubServer;
+
+/** Shared by the app's tests: the app as it starts in a new process, against the stub server */
+public class AppTestSupport {
+	/**
+	 * The ResourceTaker and the location SDK are process singletons while each test has a new Application:
+	 * drop them (the settings stay, as over a restart). Gives the host an ANDROID_ID and the app its permissions.
+	 */
+	public static Application restart() throws Exception {
+		Field fld = _AbstractResourceTaker.class.getDeclaredField("_self");
+		fld.setAccessible(true);
+		fld.set(null, null);
+		SdkTestSupport.resetSingletons();
+		StubServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_TASKS, Manifest.permission.BLUETOOTH);
+		return app;
+	}
+}

@@ -1,0 +1,60 @@
+// Stands in for the web pages the app shows or reads as HTML: terms, point table, Sony terms, ticketing, ad pages and shared links.
+package stubs.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+class Web {
+	static final String MEPP = "/fb/movieexpress/mepp/";
+
+	static void register() {
+		StubServer.route(new String[] { "terms.example", "app-host.example" }, MEPP + "tnc.go", req -> text("tnc",
+				"<p><a href=\"http://" + req.strHost + MEPP + "exit.jsp\">OK</a></p>"));
+		StubServer.route(new String[] { "terms.example", "app-host.example" }, MEPP + "exit.jsp", req -> page("Movie Express", ""));
+		StubServer.route(new String[] { "game.example", "game.portal.example" }, MEPP + "pointtable.go", req -> {
+			StringBuilder sb = new StringBuilder("<table><tr><th>Action</th><th>Points</th><th>Times</th><th>Every (hours)</th></tr>");
+			for (JsonElement e : StubData.list("pointActions")) {
+				JsonObject action = e.getAsJsonObject();
+				sb.append("<tr><td>").append(Xml.escape(StubData.str(action, "name"))).append("</td><td>").append(StubData.num(action, "pointadd"))
+						.append("</td><td>").append(StubData.num(action, "timeperperiod")).append("</td><td>").append(StubData.num(action, "period"))
+						.append("</td></tr>");
+			}
+			return page("ME points", sb.append("</table>").toString());
+		});
+		StubServer.route(new String[] { "game.movieapp.example", "host.redeem-portal.example" }, "/fb/movieexpress/sony2014/game2tnc.go",
+				req -> text("sonytnc", ""));
+		StubServer.route(new String[] { "www.cinema-app.example", "www.share-link.example", "www.film-link.example" }, "/*", Web::shared);
+		StubServer.route("www.adportal.example", "/*", req -> {
+			for (JsonElement e : StubData.list("ads")) {
+				JsonObject ad = e.getAsJsonObject();
+				if (StubData.str(ad, "url").endsWith(req.strPath)) return page(StubData.str(ad, "title"), Xml.escape(StubData.str(ad, "title")));
+			}
+			return text("ad", "");
+		});
+	}
+
+	/** a shared link: /r/mov/{lang}/{movie id}[/...] shows the movie, /r/usr/{lang}/{user id} the user, else the app's home */
+	static StubServer.Reply shared(StubServer.Request req) {
+		String[] parts = req.strPath.split("/");
+		JsonObject movie = parts.length > 4 && "mov".equals(parts[2]) ? StubData.find("movies", "id", parts[4]) : null;
+		JsonObject user = parts.length > 4 && "usr".equals(parts[2]) ? StubData.find("users", "id", parts[4]) : null;
+		if (movie != null) {
+			String strSuffix = "en_US".equals(parts[3]) ? "_eng" : "_cht";
+			return page(StubData.str(movie, "title" + strSuffix), "<img src=\"" + Media.movieImage("getmovieposter.api", parts[4]) + "\"><p>"
+					+ Xml.escape(StubData.str(movie, "synopsis")) + "</p>");
+		}
+		if (user != null) return page(StubData.str(user, "name"), "<img src=\"" + Passport.userImage(parts[4]) + "\">");
+		return page("Movie Express", "<p>Movies, cinemas and show times in Hong Kong.</p>");
+	}
+
+	/** a page of the "pages" data */
+	static StubServer.Reply text(String strPage, String strMore) {
+		JsonObject page = StubData.obj("pages").getAsJsonObject(strPage);
+		return page(StubData.str(page, "title"), "<p>" + Xml.escape(StubData.str(page, "body")) + "</p>" + strMore);
+	}
+
+	static StubServer.Reply page(String strTitle, String strBody) {
+		return StubServer.Reply.html("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + Xml.escape(strTitle)
+				+ "</title></head><body><h1>" + Xml.escape(strTitle) + "</h1>" + strBody + "</body></html>");
+	}
+}
