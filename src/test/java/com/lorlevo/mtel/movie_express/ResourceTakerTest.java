@@ -1,6 +1,7 @@
 package com.lorlevo.mtel.movie_express;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,15 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.evnevo.AndroidApp.LatchCallBack;
 import com.evnevo.AndroidApp._AbstractResourceTaker;
@@ -24,6 +28,9 @@ import com.evnevo.location.LocationManager;
 import com.evnevo.location.SdkTestSupport;
 import com.lorlevo.mtel.movie_express.taker.MovieDBUtil;
 import com.lorlevo.mtel.movie_express.taker.ScheduleDBUtil;
+import com.google.gson.JsonObject;
+
+import stubs.server.StubData;
 
 /** The app's ResourceTaker: its settings over a restart, the location SDK it runs, the movie and schedule DBs it loads */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +80,20 @@ public class ResourceTakerTest {
 		List<String> cinemas = scheduleDB.getScheduleCinema(null, strMovieId, null, null);
 		assertFalse(cinemas.isEmpty());
 		assertTrue(movieDB.getCinemaInfo().keySet().containsAll(cinemas));
+	}
+
+	@Test
+	public void pushRegistrationReachesC2DMReceiverWhichRegistersTheIdWithTheServer() throws Exception {
+		ResourceTaker.getInstance(app).registerC2DM(Robolectric.buildActivity(Activity.class).setup().get());
+		Intent registration = shadowOf(app).getNextStartedService();
+		assertEquals(C2DMReceiver.class.getName(), app.getPackageManager().resolveService(registration, 0).serviceInfo.name);
+		final String strId = registration.getStringExtra("registration_id");
+
+		Robolectric.buildService(C2DMReceiver.class, registration).create().startCommand(0, 1);
+		SdkTestSupport.await(() -> {
+			JsonObject device = StubData.find("devices", "udid", "0123456789abcdef");
+			return device != null && strId.equals(StubData.str(device, "token"));
+		});
 	}
 
 	/** whether the SDK's geofence check is set, as monitoring sets it */
