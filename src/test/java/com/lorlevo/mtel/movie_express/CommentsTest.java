@@ -23,6 +23,8 @@ import com.evnevo.Tools.encrypt.AesEcbEncrypt;
 import com.lorlevo.mtel.movie_express.bean.CommentByUserIdList;
 import com.lorlevo.mtel.movie_express.bean.CommentInfo2;
 import com.lorlevo.mtel.movie_express.bean.CommentList;
+import com.lorlevo.mtel.movie_express.bean.comment.HLCommentListResp;
+import com.lorlevo.mtel.movie_express.bean.comment.MovieIdListResp;
 import com.lorlevo.mtel.movie_express.mepp.MEPassportRTPlug;
 import com.lorlevo.mtel.movie_express.taker.CommentsTaker;
 
@@ -49,6 +51,18 @@ public class CommentsTest {
 
 		taker.getData(1, next);
 		assertEquals(Arrays.asList("2", "1"), ids(next.await()));
+	}
+
+	@Test
+	public void soundBitesAreReadForTheMoviesThatHaveThem() throws Exception {
+		LatchCallBack<MovieIdListResp> movies = new LatchCallBack<MovieIdListResp>();
+		rat.getHLCommentMovieListTaker().getData(movies);
+		String strMovieId = movies.await().movieIds.get(0);
+		LatchCallBack<HLCommentListResp> bites = new LatchCallBack<HLCommentListResp>();
+		rat.getHLCommentListTaker().getData(strMovieId, bites);
+		HLCommentListResp resp = bites.await();
+		assertEquals("OK", resp.returnStatus);
+		assertEquals(strMovieId, resp.commentList.get(0).getMovieId());
 	}
 
 	@Test
