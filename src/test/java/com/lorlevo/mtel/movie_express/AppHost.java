@@ -1,0 +1,453 @@
+package com.lorlevo.mtel.movie_express;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+/**
+ * The Android system around the app, for the launcher and the tests: a device that starts the app's Activities
+ * as their Intents name them, runs the main looper while the app's threads work, and shows what is on the screen.
+ */
+public class AppHost {
+	/** the packages whose code counts as the app working on a thread */
+	private static final String[] APP_CODE = { "com.lorlevo.", "com.evnevo.", "com.privevan.", "com.talnelix.", "eu.pellavio.",
+			"com.velrora.", "com.velvaro.", "com.renrelor.", "com.facebook.", "stubs.server." };
+	private static final long MAX_WAIT_MS = 60000;
+
+	public Application app;
+	/** the Activity in front (or the last one, once none is left), the app's task, and the Activities started so far */
+	public Activity top;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	public final StringBuilder sbStarted = new StringBuilder();
+	/** the Intents the app started that name no Activity of its own (a browser, the market, ...) */
+	public final List<Intent> outside = new ArrayList<Intent>();
+	/** the WebViews given their page so far, and the text of the last page */
+	private final Set<WebView> stWebViews = new HashSet<WebView>();
+	public String strLastPage;
+	/** the status the app exited with (System.exit), or null */
+	public Integer intExitStatus;
+	private Bitmap bmpFrame;
+
+	/** The device as the app finds it on a (re)start: same settings, no process state */
+	public static AppHost device() throws Exception {
+		AppHost host = new AppHost();
+		host.app = AppTestSupport.restart();
+		return host.network(true);
+	}
+
+	/**
+	 * The device loses (or regains) its network: the connectivity service has no active network, and every
+	 * connection fails as its host name does not resolve (the JVM's connections go through the ProxySelector)
+	 */
+	public AppHost network(boolean bnConnected) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = bnConnected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED) : null;
+		shadowOf(cm).setActiveNetworkInfo(info);
+		if (bnConnected) {
+			NoNetwork.end();
+		} else if (!(ProxySelector.getDefault() instanceof NoNetwork)) {
+			ProxySelector.setDefault(new NoNetwork(ProxySelector.getDefault()));
+		}
+		return this;
+	}
+
+	/** sends each connection to a host that does not resolve, as on a device without network */
+	public static class NoNetwork extends ProxySelector {
+		private final ProxySelector connected;
+
+		NoNetwork(ProxySelector connected) {
+			this.connected = connected;
+		}
+
+		/** the network is back (for the JVM: call it after a test that took the network away) */
+		public static void end() {
+			if (ProxySelector.getDefault() instanceof NoNetwork) ProxySelector.setDefault(((NoNetwork) ProxySelector.getDefault()).connected);
+		}
+
+		@Override
+		public List<Proxy> select(URI uri) {
+			return Collections.singletonList(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("no-network.invalid", 80)));
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+		}
+	}
+
+	/** The user taps the app's icon: the launcher Intent of the manifest's MAIN/LAUNCHER Activity */
+	public AppHost launch() throws Exception {
+		Intent in = new Intent(Intent.ACTION_MAIN);
+		in.addCategory(Intent.CATEGORY_LAUNCHER);
+		in.setPackage(app.getPackageName());
+		in.setComponent(app.getPackageManager().resolveActivity(in, 0).activityInfo.getComponentName());
+		in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		start(in);
+		return settle();
+	}
+
+	/**
+	 * Starts the Activity the Intent names, as the system does: the one in front pauses, the new one is created,
+	 * started and resumed (or destroyed at once when it finished in onCreate), and the one behind stops
+	 */
+	private void start(Intent in) throws Exception {
+		ComponentName cn = in.getComponent();
+		sbStarted.append(sbStarted.length() == 0 ? "" : " -> ").append(cn.getShortClassName());
+		ActivityController<? extends Activity> behind = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (behind != null) behind.pause();
+		ActivityController<? extends Activity> ctl = Robolectric.buildActivity(Class.forName(cn.getClassName()).asSubclass(Activity.class), in);
+		ctl.create();
+		if (ctl.get().isFinishing()) {
+			ctl.destroy();
+			if (behind != null && !behind.get().isFinishing()) behind.resume();
+		} else {
+			ctl.start().postCreate(null).resume().visible();
+			stack.add(ctl);
+			top = ctl.get();
+		}
+		if (behind != null && behind != ctl && behind.get().isFinishing()) {
+			behind.stop().destroy();
+			stack.remove(behind);
+		} else if (behind != null && top != behind.get()) {
+			behind.stop();
+		}
+	}
+
+	/** An Activity that finished with nothing started over it goes, and the one behind it comes back */
+	private boolean closeFinished() {
+		if (stack.isEmpty() || !top.isFinishing()) return false;
+		ActivityController<? extends Activity> ctl = stack.remove(stack.size() - 1);
+		ctl.pause().stop().destroy();
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).restart().resume();
+			top = stack.get(stack.size() - 1).get();
+		}
+		return true;
+	}
+
+	/**
+	 * Lets the app run until it settles: the main looper is idle with nothing due soon, no thread runs the app's code,
+	 * and every Activity it started is on the screen
+	 */
+	public AppHost settle() throws Exception {
+		long intDeadline = System.currentTimeMillis() + MAX_WAIT_MS;
+		int intQuiet = 0;
+		while (System.currentTimeMillis() < intDeadline) {
+			long intStart = System.currentTimeMillis();
+			Thread.sleep(20);
+			// the clock of the device goes as fast as the real one
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, System.currentTimeMillis() - intStart)));
+			drawFrame();
+			Intent in = shadowOf(app).getNextStartedActivity();
+			if (in != null && in.getComponent() != null && in.getComponent().getPackageName().equals(app.getPackageName())) {
+				start(in);
+				intQuiet = 0;
+			} else if (in != null) {
+				outside.add(in);
+				sbStarted.append(" -> (outside the app: ").append(in.getAction()).append(' ').append(in.getDataString()).append(')');
+			} else if (showPages() || closeFinished() || isBusy()) {
+				intQuiet = 0;
+			} else if (++intQuiet >= 5) {
+				return this;
+			}
+		}
+		throw new IllegalStateException("the app did not settle in " + MAX_WAIT_MS + " ms on " + describe());
+	}
+
+	/** The display draws the screen in front (a scroll or an animation goes on as its views draw) */
+	private void drawFrame() {
+		if (stack.isEmpty() || top.getWindow() == null) return;
+		View vwDecor = top.getWindow().getDecorView();
+		if (vwDecor.getWidth() == 0 || vwDecor.getHeight() == 0) return;
+		if (bmpFrame == null || bmpFrame.getWidth() != vwDecor.getWidth() || bmpFrame.getHeight() != vwDecor.getHeight()) {
+			bmpFrame = Bitmap.createBitmap(vwDecor.getWidth(), vwDecor.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		vwDecor.draw(new Canvas(bmpFrame));
+	}
+
+	/** whether the main looper has work due within a second or a thread runs the app's code */
+	private boolean isBusy() {
+		Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+		if (next.toMillis() > 0 && next.toMillis() - SystemClock.uptimeMillis() < 1000) return true;
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread() || !e.getKey().isAlive()) continue;
+			if (isIdlePool(e.getValue())) continue;
+			for (StackTraceElement el : e.getValue()) {
+				if (isAppCode(el.getClassName())) return true;
+			}
+		}
+		return false;
+	}
+
+	/** a thread of a pool waiting for its next task, or a server waiting for its next request */
+	private static boolean isIdlePool(StackTraceElement[] stack) {
+		for (StackTraceElement el : stack) {
+			if (el.getMethodName().equals("getTask") || el.getClassName().startsWith("sun.net.httpserver")) return true;
+		}
+		return false;
+	}
+
+	private static boolean isAppCode(String strClass) {
+		for (String strPackage : APP_CODE) {
+			if (strClass.startsWith(strPackage)) return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Stands in for the web engine, which does not run here: each WebView that was given a URL gets its page
+	 * from the server, and its WebViewClient hears that the page started and finished
+	 */
+	private boolean showPages() throws Exception {
+		if (top == null || top.getWindow() == null) return false;
+		boolean bnShown = false;
+		for (WebView vwWeb : findAll(top.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>())) {
+			String strUrl = shadowOf(vwWeb).getLastLoadedUrl();
+			if (strUrl == null || stWebViews.contains(vwWeb)) continue;
+			stWebViews.add(vwWeb);
+			WebViewClient client = shadowOf(vwWeb).getWebViewClient();
+			client.onPageStarted(vwWeb, strUrl, null);
+			try {
+				InputStream in = new URL(strUrl).openStream();
+				try {
+					strLastPage = pageText(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+				} finally {
+					in.close();
+				}
+			} catch (IOException e) {
+				strLastPage = "(web page not available: " + e + ")";
+				client.onReceivedError(vwWeb, WebViewClient.ERROR_HOST_LOOKUP, e.toString(), strUrl);
+			}
+			client.onPageFinished(vwWeb, strUrl);
+			bnShown = true;
+		}
+		return bnShown;
+	}
+
+	/** The user swipes the pager of this id to its page (0 is the first) */
+	public AppHost swipe(int intId, int intPage) throws Exception {
+		ViewPager pager = (ViewPager) top.findViewById(intId);
+		if (pager == null || !pager.isShown()) throw new IllegalStateException("no pager shown on " + describe());
+		pager.setCurrentItem(intPage, true);
+		return settle();
+	}
+
+	/** The user swipes the pager of this id through its pages and reads the text of this view on each */
+	public List<String> readPages(int intPagerId, int intTextId) throws Exception {
+		List<String> texts = new ArrayList<String>();
+		ViewPager pager = (ViewPager) top.findViewById(intPagerId);
+		for (int intPage = 0; intPage < pager.getAdapter().getCount(); intPage++) {
+			if (intPage != pager.getCurrentItem()) swipe(intPagerId, intPage);
+			texts.add(((TextView) top.findViewById(intTextId)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** The app's process ends (the system kills it): its Activities go, its settings stay */
+	public void end() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> ctl = stack.get(i);
+			if (i == stack.size() - 1) ctl.pause();
+			ctl.stop().destroy();
+		}
+		stack.clear();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** The user taps the view of this id on the screen in front */
+	public AppHost tap(int intId) throws Exception {
+		View vw = top.findViewById(intId);
+		if (vw == null || !vw.isShown() || vw.getWidth() == 0 || vw.getHeight() == 0) {
+			throw new IllegalStateException("no " + top.getResources().getResourceEntryName(intId) + " to tap on " + describe());
+		}
+		vw.performClick();
+		return settle();
+	}
+
+	/**
+	 * The user taps a button of the dialog in front (DialogInterface.BUTTON_POSITIVE, ...). Should the app end its
+	 * process (System.exit), the host notes the status and the app's Activities are gone.
+	 */
+	public AppHost tapDialog(int intWhich) throws Exception {
+		Dialog dialog = dialog();
+		if (!(dialog instanceof AlertDialog)) throw new IllegalStateException("no dialog shown on " + describe());
+		SecurityManager sm = new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int intStatus) {
+				intExitStatus = intStatus;
+				throw new SecurityException("System.exit(" + intStatus + ")");
+			}
+		};
+		System.setSecurityManager(sm);
+		try {
+			((AlertDialog) dialog).getButton(intWhich).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (RuntimeException e) {
+			if (intExitStatus == null) throw e;
+		} finally {
+			System.setSecurityManager(null);
+		}
+		if (intExitStatus != null) {
+			// the process is gone, and its Activities with it (no callbacks)
+			stack.clear();
+			sbStarted.append(" -> (process exited, status ").append(intExitStatus).append(")");
+			return this;
+		}
+		return settle();
+	}
+
+	/** the dialog showing, or null */
+	public static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** What the user sees: the Activity in front, its texts and list items, the page of a WebView, and a dialog over it */
+	public String describe() {
+		StringBuilder sb = new StringBuilder();
+		if (top == null) return "(nothing started)";
+		if (intExitStatus != null) return "== (the app's process exited with status " + intExitStatus + ")\n";
+		if (stack.isEmpty()) return "== (" + top.getClass().getSimpleName() + " finished and no screen of the app is left: the device shows its launcher)\n";
+		sb.append("== ").append(top.getClass().getSimpleName()).append(top.isFinishing() ? " (finishing)" : "").append('\n');
+		if (top.getWindow() != null) screen(top.getWindow().getDecorView(), sb, "  ");
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			sb.append("== dialog\n");
+			screen(dialog.getWindow().getDecorView(), sb, "  ");
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * the visible texts of the view tree (each with its view's id), with each list's items and each page of a pager;
+	 * a view on the screen counts when some of it is inside the screen and its parents, a list item made for the print when it is VISIBLE
+	 */
+	private void screen(View vw, StringBuilder sb, String strIndent) {
+		if (vw.getVisibility() != View.VISIBLE) return;
+		if (vw instanceof WebView) {
+			// no web engine here to lay the page out: the WebView has no size
+			sb.append(strIndent).append("[web page] ").append(shadowOf((WebView) vw).getLastLoadedUrl()).append(id(vw)).append('\n');
+			if (strLastPage != null) sb.append(strIndent).append("  ").append(strLastPage).append('\n');
+			return;
+		}
+		if (vw.isAttachedToWindow() && !vw.getGlobalVisibleRect(new Rect())) return;
+		if (vw instanceof TextView) {
+			CharSequence text = ((TextView) vw).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				sb.append(strIndent).append(vw instanceof android.widget.Button ? "[button] " : "").append(text.toString().trim().replace('\n', ' '))
+						.append(id(vw)).append('\n');
+			}
+		}
+		if (vw instanceof AdapterView && ((AdapterView<?>) vw).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) vw;
+			sb.append(strIndent).append("[list, ").append(list.getAdapter().getCount()).append(" items]").append(id(vw)).append('\n');
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				StringBuilder sbItem = new StringBuilder();
+				screen(list.getAdapter().getView(i, null, list), sbItem, "");
+				sb.append(strIndent).append("  ").append(i + 1).append(". ").append(sbItem.toString().trim().replace("\n", " | ")).append('\n');
+			}
+			return;
+		}
+		if (vw instanceof ViewPager && ((ViewPager) vw).getAdapter() != null) {
+			ViewPager pager = (ViewPager) vw;
+			sb.append(strIndent).append("[pager, ").append(pager.getAdapter().getCount()).append(" pages]").append(id(vw)).append('\n');
+			for (int intPage = 0; intPage < pager.getAdapter().getCount(); intPage++) {
+				for (int i = 0; i < pager.getChildCount(); i++) {
+					View vwPage = pager.getChildAt(i);
+					if (pagePosition(vwPage) != intPage || !vwPage.getGlobalVisibleRect(new Rect())) continue;
+					StringBuilder sbPage = new StringBuilder();
+					screen(vwPage, sbPage, "");
+					sb.append(strIndent).append("  page ").append(intPage + 1).append(intPage == pager.getCurrentItem() ? " (in front)" : "").append(": ")
+							.append(sbPage.toString().trim().replace("\n", " | ")).append('\n');
+				}
+			}
+			return;
+		}
+		if (vw instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) vw;
+			for (int i = 0; i < group.getChildCount(); i++) screen(group.getChildAt(i), sb, strIndent);
+		}
+	}
+
+	/** the page a child of a ViewPager shows (the pager keeps it in its LayoutParams), -1 for its decor */
+	private static int pagePosition(View vwPage) {
+		try {
+			Field fld = ViewPager.LayoutParams.class.getDeclaredField("position");
+			fld.setAccessible(true);
+			ViewPager.LayoutParams lp = (ViewPager.LayoutParams) vwPage.getLayoutParams();
+			return lp.isDecor ? -1 : fld.getInt(lp);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** " #name" of the view's id, or "" */
+	private static String id(View vw) {
+		if (vw.getId() == View.NO_ID) return "";
+		try {
+			return "  #" + vw.getResources().getResourceEntryName(vw.getId());
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	/** the text of an HTML page, tags dropped */
+	private static String pageText(String strHtml) {
+		return strHtml.replaceAll("(?s)<head>.*?</head>", "").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+	}
+
+	private static <T extends View> List<T> findAll(View vw, Class<T> cls, List<T> found) {
+		if (cls.isInstance(vw)) found.add(cls.cast(vw));
+		if (vw instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) vw).getChildCount(); i++) findAll(((ViewGroup) vw).getChildAt(i), cls, found);
+		}
+		return found;
+	}
+}
