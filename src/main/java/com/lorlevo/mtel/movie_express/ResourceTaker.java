@@ -3,6 +3,7 @@ package com.lorlevo.mtel.movie_express;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 
 import android.app.Activity;
 import android.content.Context;
@@ -35,7 +36,6 @@ import com.facebook.Session;
 import com.facebook.android.Facebook;
 import com.google.android.c2dm.C2DMessaging;
 import com.lorlevo.mtel.movie_express.imageloader.ImageCache;
-import com.lorlevo.mtel.movie_express.imageloader.ImageFetcher;
 import com.lorlevo.mtel.movie_express.mepp.MEPassportRTPlug;
 import com.lorlevo.mtel.movie_express.taker.ADTaker;
 import com.lorlevo.mtel.movie_express.taker.CommentsByMEUserIdTaker;
@@ -127,8 +127,8 @@ public class ResourceTaker extends _AbstractResourceTaker {
 	private VelroraTaker velroraTaker;
 	private VelvaroTaker velvaroTaker;
 	private PointActionTaker pointActionTaker;
-	private final java.util.HashMap<String, CommentsTaker> mpCommentsTaker = new java.util.HashMap<String, CommentsTaker>();
-	private final java.util.HashMap<String, CommentsByMEUserIdTaker> mpCommentsByUserTaker = new java.util.HashMap<String, CommentsByMEUserIdTaker>();
+	private final HashMap<String, CommentsTaker> mpCommentsTaker = new HashMap<String, CommentsTaker>();
+	private final HashMap<String, CommentsByMEUserIdTaker> mpCommentsByUserTaker = new HashMap<String, CommentsByMEUserIdTaker>();
 
 	protected ResourceTaker(Context ctx) {
 		super(ctx);
