@@ -1,7 +1,8 @@
 // Stands in for the comments of the main API, http://api.example/java/MTELMovieWidgetAPI/iphoneapi.api with type=getcomment2
 // (a movie's), getcommentbytime (everyone's), getcommentbyuserid (a user's) and submitcomment3 (posting, needs a Mtel Passport session).
 // Part of the stub server (stubs/server): pages newest first, ips (items per page) long, each starting below lastitemdate
-// (the date of the previous page's last item); the comments are those of stubs/server/data/comments.json and the ones posted since, kept in memory.
+// (the date of the previous page's last item); the comments are those of stubs/server/data/comments.json and the ones posted since, kept in memory;
+// their movie ids and names are data.json's movies.
 package stubs.server;
 
 import java.io.File;
@@ -84,11 +85,11 @@ public class Comments {
 				if (strField != null && !StubData.str(comment, strField).equals(strValue)) continue;
 				if (strBefore != null && strDate.compareTo(strBefore) >= 0) continue;
 				JsonObject item = comment.deepCopy();
-				JsonObject movie = movie(StubData.str(comment, "movieid"));
+				JsonObject movie = StubData.find("movies", "id", StubData.str(comment, "movieid"));
 				if (bnAllNames) {
-					for (String strLangName : new String[] { "cht", "eng", "chs" }) item.addProperty("movie_" + strLangName, StubData.str(movie, strLangName));
+					for (String strLangName : new String[] { "cht", "eng", "chs" }) item.addProperty("movie_" + strLangName, title(movie, strLangName));
 				} else {
-					item.addProperty("moviename", StubData.str(movie, strName));
+					item.addProperty("moviename", title(movie, strName));
 				}
 				xml.fields("comment", item);
 				strLastDate = strDate;
@@ -99,11 +100,11 @@ public class Comments {
 		return xml.close("root").reply();
 	}
 
-	private static JsonObject movie(String strId) {
-		for (JsonElement e : data.getAsJsonArray("movies")) {
-			if (strId.equals(StubData.str(e.getAsJsonObject(), "id"))) return e.getAsJsonObject();
-		}
-		return new JsonObject();
+	/** the title of a movie of data.json in the language (eng, cht, chs); data.json has no chs titles, so chs falls back to cht */
+	private static String title(JsonObject movie, String strLang) {
+		if (movie == null) return "";
+		String strTitle = StubData.str(movie, "title_" + strLang);
+		return strTitle.isEmpty() && "chs".equals(strLang) ? StubData.str(movie, "title_cht") : strTitle;
 	}
 
 	/** posts the comment of the signed-in user: query movieid, genderid, like, rate, token, tm; body nickname, title, comment */

@@ -19,7 +19,7 @@ import java.util.zip.GZIPOutputStream;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-class MovieDb {
+public class MovieDb {
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	static final DateTimeFormatter ID_DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
@@ -60,6 +60,12 @@ class MovieDb {
 			}
 		}
 		return result;
+	}
+
+	/** the movie, cinema and schedule id of the schedule DB's show at the index (as the seat plan sends them to ticketing) */
+	public static String[] showIds(int intIndex) {
+		Show show = schedules().get(intIndex);
+		return new String[] { show.movie, show.cinema, show.id };
 	}
 
 	/** the show of a schedule id, or null */

@@ -1,10 +1,10 @@
 // Stand-in for the app-call-app ticketing API at https://ticketing.example/java/api/ticketing/transaction/: begin, addtoken, success and failed of a ticket purchase handed to a partner app.
+// begin and addtoken take any show of the schedule DB (MovieDb) as {movie id}/{cinema id}/{schedule id}.json; location.json's default partner sells them all.
 package stubs.server;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 public class Ticketing {
@@ -16,15 +16,38 @@ public class Ticketing {
 	private static final Map<String, JsonObject> transactions = new LinkedHashMap<String, JsonObject>();
 
 	static void register() {
-		for (JsonElement e : LocationData.part("ticketing").getAsJsonArray("schedules")) {
-			final JsonObject schedule = e.getAsJsonObject();
-			String strIds = schedule.get("showid").getAsString() + "/" + schedule.get("venueid").getAsString() + "/"
-					+ schedule.get("scheduleid").getAsString() + ".json";
-			StubServer.route(HOST, BASE + "begin/" + strIds, req -> begin(schedule, req));
-			StubServer.route(HOST, BASE + "addtoken/" + strIds, req -> addToken(schedule, req));
-		}
+		StubServer.route(HOST, BASE + "begin/*", req -> {
+			JsonObject schedule = schedule(req.strPath.substring((BASE + "begin/").length()));
+			return schedule == null ? StubServer.Reply.status(404) : begin(schedule, req);
+		});
+		StubServer.route(HOST, BASE + "addtoken/*", req -> {
+			JsonObject schedule = schedule(req.strPath.substring((BASE + "addtoken/").length()));
+			return schedule == null ? StubServer.Reply.status(404) : addToken(schedule, req);
+		});
 		StubServer.route(HOST, BASE + "success.json", req -> close(req, true));
 		StubServer.route(HOST, BASE + "failed.json", req -> close(req, false));
+	}
+
+	/**
+	 * the schedule of "{showid}/{venueid}/{scheduleid}.json" (movie, cinema and schedule id of a show of the schedule DB), sold by
+	 * the default partner under remote ids derived from the ids; null when the schedule DB has no such show
+	 */
+	static JsonObject schedule(String strIds) {
+		String[] ids = strIds.endsWith(".json") ? strIds.substring(0, strIds.length() - ".json".length()).split("/") : new String[0];
+		if (ids.length != 3) return null;
+		for (MovieDb.Show show : MovieDb.schedules()) {
+			if (!show.id.equals(ids[2]) || !show.movie.equals(ids[0]) || !show.cinema.equals(ids[1])) continue;
+			JsonObject schedule = new JsonObject();
+			schedule.addProperty("showid", show.movie);
+			schedule.addProperty("venueid", show.cinema);
+			schedule.addProperty("scheduleid", show.id);
+			schedule.addProperty("partnerId", LocationData.part("ticketing").get("defaultPartnerId").getAsString());
+			schedule.addProperty("remoteShowId", "S-" + show.movie);
+			schedule.addProperty("remoteVenueId", "V-" + show.cinema);
+			schedule.addProperty("remoteScheduleId", "T-" + show.id);
+			return schedule;
+		}
+		return null;
 	}
 
 	/** a copy of the transaction, or null */

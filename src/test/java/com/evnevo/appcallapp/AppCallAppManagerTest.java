@@ -28,6 +28,7 @@ import com.evnevo.appcallapp.bean.TransactionUpdateResp;
 import com.evnevo.location.SdkTestSupport;
 import com.google.gson.JsonObject;
 
+import stubs.server.MovieDb;
 import stubs.server.StubServer;
 import stubs.server.Ticketing;
 
@@ -57,17 +58,19 @@ public class AppCallAppManagerTest {
 		return sdf.format(new Date());
 	}
 
-	private BeginTransactionRasp begin(String strShowId, String strScheduleId) throws Exception {
+	/** begins the purchase of a show of the stub's schedule DB: its movie, cinema and schedule id, as the seat plan sends them */
+	private BeginTransactionRasp begin(String[] show) throws Exception {
 		LatchCallBack<BeginTransactionRasp> begun = new LatchCallBack<BeginTransactionRasp>();
-		acam.beginTransaction(act, new BeginTransactionKey(strShowId, "20", strScheduleId, "en_US", "YOUR_APP_ID", "udid-aca", "tm=" + tm()), begun);
+		acam.beginTransaction(act, new BeginTransactionKey(show[0], show[1], show[2], "en_US", "YOUR_APP_ID", "udid-aca", "tm=" + tm()), begun);
 		return begun.await();
 	}
 
 	@Test
 	public void beginsATransactionAndOpensThePartnerApp() throws Exception {
-		BeginTransactionRasp rasp = begin("1001", "300001");
+		String[] show = MovieDb.showIds(0);
+		BeginTransactionRasp rasp = begin(show);
 		LatchCallBack<TransactionUpdateResp> tokenAdded = new LatchCallBack<TransactionUpdateResp>();
-		acam.addToken(act, new AddTokenKey("1001", "20", "300001", "en_US", "YOUR_APP_ID", "udid-aca", "MTPPP1", rasp.transactionId,
+		acam.addToken(act, new AddTokenKey(show[0], show[1], show[2], "en_US", "YOUR_APP_ID", "udid-aca", "MTPPP1", rasp.transactionId,
 				"access-1"), tokenAdded);
 		assertEquals("OK", tokenAdded.await().returnStatus);
 
@@ -75,7 +78,7 @@ public class AppCallAppManagerTest {
 		assertEquals(new ComponentName(PARTNER, "com.partner.ticketing.BuyTicketActivity"), intent.getComponent());
 		assertTrue(intent.getBooleanExtra(AppCallAppManager.EXTRA_ISAPPCALLAPP, false));
 		assertEquals(rasp.transactionId, intent.getStringExtra(AppCallAppManager.EXTRA_TRANSACTIONID));
-		assertEquals("T-77001", intent.getStringExtra(AppCallAppManager.EXTRA_SCHEDULEID));
+		assertEquals("T-" + show[2], intent.getStringExtra(AppCallAppManager.EXTRA_SCHEDULEID));
 		assertEquals("movieexpress", intent.getStringExtra("channel"));
 		JsonObject tx = Ticketing.transaction(rasp.transactionId);
 		assertEquals("begun", tx.get("status").getAsString());
@@ -84,9 +87,10 @@ public class AppCallAppManagerTest {
 
 	@Test
 	public void reportsTheSaleAndTheCancelToTheServer() throws Exception {
-		String strSold = begin("1001", "300001").transactionId;
-		Intent sale = new Intent().putExtra(AppCallAppManager.EXTRA_SHOWID, "S-88").putExtra(AppCallAppManager.EXTRA_VENUEID, "V-5")
-				.putExtra(AppCallAppManager.EXTRA_SCHEDULEID, "T-77001").putExtra(AppCallAppManager.EXTRA_TICKET, "TK-1")
+		String[] show = MovieDb.showIds(0);
+		String strSold = begin(show).transactionId;
+		Intent sale = new Intent().putExtra(AppCallAppManager.EXTRA_SHOWID, "S-" + show[0]).putExtra(AppCallAppManager.EXTRA_VENUEID, "V-" + show[1])
+				.putExtra(AppCallAppManager.EXTRA_SCHEDULEID, "T-" + show[2]).putExtra(AppCallAppManager.EXTRA_TICKET, "TK-1")
 				.putExtra(AppCallAppManager.EXTRA_SCHEDULETIME, new Date(1700000000000L));
 		LatchCallBack<String> sold = new LatchCallBack<String>();
 		acam.onActivityResult(act, AppCallAppManager.REQUEST_CALL_OTHER_APP, AppCallAppManager.RESULT_SUCCESS, sale, "en_US", "udid-aca", sold);
@@ -96,7 +100,7 @@ public class AppCallAppManagerTest {
 		assertEquals("TK-1", tx.get("ticket").getAsString());
 		assertEquals("202311150613", tx.get("time").getAsString());
 
-		String strCanceled = begin("1002", "300002").transactionId;
+		String strCanceled = begin(MovieDb.showIds(1)).transactionId;
 		LatchCallBack<String> canceled = new LatchCallBack<String>();
 		acam.onActivityResult(act, AppCallAppManager.REQUEST_CALL_OTHER_APP, AppCallAppManager.RESULT_FAIL,
 				new Intent().putExtra(AppCallAppManager.EXTRA_REASON, AppCallAppManager.REASON_CANCEL), "en_US", "udid-aca", canceled);

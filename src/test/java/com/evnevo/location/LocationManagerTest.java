@@ -89,7 +89,7 @@ public class LocationManagerTest {
 		Intent target = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(DialogActivity.class.getName(), target.getComponent().getClassName());
 		assertEquals("cinema", target.getStringExtra("target"));
-		assertEquals("20", target.getStringExtra("id"));
+		assertEquals("C4", target.getStringExtra("id"));
 	}
 
 	@Test

@@ -40,13 +40,13 @@ public class CommentsTest {
 
 	@Test
 	public void aMoviesCommentsComeNewestFirstAndTheNextPageGoesOnFromTheLastOne() throws Exception {
-		CommentsTaker taker = rat.getCommentsTaker("1001");
+		CommentsTaker taker = rat.getCommentsTaker("M1");
 		LatchCallBack<CommentList> first = new LatchCallBack<CommentList>(), next = new LatchCallBack<CommentList>();
 		taker.getData(0, first);
 		CommentList page = first.await();
 		assertEquals(Arrays.asList("12", "11", "10", "9", "8", "7", "6", "5", "4", "3"), ids(page));
 		assertEquals("2014-06-03 20:12:00", page.strLastItemDate);
-		assertEquals("Harbour Chase", page.get(0).moviename);
+		assertEquals("Harbour Lights", page.get(0).moviename);
 		assertEquals("Wong Siu Ming", page.get(0).nickname);
 
 		taker.getData(1, next);
@@ -71,13 +71,13 @@ public class CommentsTest {
 		LatchCallBack<MyInfoBean> profile = new LatchCallBack<MyInfoBean>();
 		rat.getPassport().getMyProfile(profile);
 		LatchCallBack<String> posted = new LatchCallBack<String>();
-		rat.getPassport().submitComment("1002", profile.await(), "Again", "Saw it a second time, still good.", 4, 1, posted);
+		rat.getPassport().submitComment("M4", profile.await(), "Again", "Saw it a second time, still good.", 4, 1, posted);
 		assertEquals("Thank you for your comment", posted.await());
 
 		LatchCallBack<CommentByUserIdList> mine = new LatchCallBack<CommentByUserIdList>();
 		rat.getCommentsByMEUserIdTaker("U1").getData(0, mine);
 		CommentByUserIdList list = mine.await();
-		assertEquals(Arrays.asList("1002", "Chan Tai Man", "Saw it a second time, still good.", "4"),
+		assertEquals(Arrays.asList("M4", "Chan Tai Man", "Saw it a second time, still good.", "4"),
 				Arrays.asList(list.get(0).movieid, list.get(0).nickname, list.get(0).content, list.get(0).rate));
 	}
 
