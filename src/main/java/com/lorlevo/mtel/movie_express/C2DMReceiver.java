@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.evnevo.AndroidApp._AbstractC2DMReceiver;
@@ -117,6 +116,9 @@ public class C2DMReceiver extends _AbstractC2DMReceiver {
 				String ns = Context.NOTIFICATION_SERVICE;
 				NotificationManager mNM = (NotificationManager) getSystemService(ns);
 
+				Notification notification = new Notification(
+						R.drawable.ic_launcher, title,
+						System.currentTimeMillis());
 				Intent intent = new Intent(ctx, C2DMDialog.class);
 				intent.putExtra(EXTRA_NOTIFI, notiId);
 				intent.putExtra(C2DMDialog.EXTRA_TITLE, title);
@@ -137,9 +139,7 @@ public class C2DMReceiver extends _AbstractC2DMReceiver {
 				// distinct request code per notification so extras are not shared
 				PendingIntent contentIntent = PendingIntent.getActivity(ctx, notiId,
 						intent, 0);
-				Notification notification = new NotificationCompat.Builder(ctx)
-						.setSmallIcon(R.drawable.ic_launcher).setTicker(title).setWhen(System.currentTimeMillis())
-						.setContentTitle(title).setContentText(msg).setContentIntent(contentIntent).build();
+				notification.setLatestEventInfo(ctx, title, msg, contentIntent);
 				if (bnSound) {
 					notification.defaults |= Notification.DEFAULT_SOUND;
 				}

@@ -1,3 +1,4 @@
+// Stand-in for the Velrora AR SDK (com.velrora.sdk), which no registry serves: its logging switch.
 package com.velrora.sdk;
 
 /**

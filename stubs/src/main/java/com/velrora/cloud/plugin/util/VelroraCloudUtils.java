@@ -1,3 +1,4 @@
+// Stand-in for the Velrora cloud plug-in (com.velrora.cloud), which no registry serves: saves a screenshot as a JPEG in the app's pictures folder.
 package com.velrora.cloud.plugin.util;
 
 import java.io.File;

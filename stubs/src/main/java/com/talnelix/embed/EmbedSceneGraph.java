@@ -1,3 +1,4 @@
+// Stand-in for the host Activity of the native talnelix scene-graph renderer, which is not rebuilt: opens for its content key and says the renderer cannot load.
 package com.talnelix.embed;
 
 import android.app.Activity;

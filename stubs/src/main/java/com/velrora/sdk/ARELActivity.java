@@ -1,3 +1,4 @@
+// Stand-in for the Velrora AR SDK (com.velrora.sdk), which no registry serves: shows an AR scene's HTML in a WebView with the screen's own layout over it; no camera tracking.
 package com.velrora.sdk;
 
 import java.io.File;
