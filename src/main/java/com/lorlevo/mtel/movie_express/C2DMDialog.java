@@ -119,7 +119,7 @@ public class C2DMDialog extends _AbstractActivity {
 						// Otherwise open in default web browser.
 						if (strActionTarget != null
 								&& strActionTarget.equals("B")) {
-							String strUri = "movieexpress://browse";
+							String strUri = "movieexpress://browse/" + java.net.URLEncoder.encode(strActionValue);
 							Uri activityUri = Uri.parse(strUri);
 							intent = new Intent(Intent.ACTION_VIEW, activityUri);
 							intent.putExtra("URL", strActionValue);

@@ -21,7 +21,7 @@ public class C2DMReceiver extends _AbstractC2DMReceiver {
 	public static final String EXTRA_NOTIFI = "NOTFID";
 
 	protected Handler _Handler = new Handler();
-	private int notiId = 0;
+	private static int notiId = 0;
 
 	public C2DMReceiver() {
 		super("push-sender@example.com",
