@@ -15,25 +15,43 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -41,6 +59,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -55,6 +74,10 @@ public class AppHost {
 	private static final String[] APP_CODE = { "com.lorlevo.", "com.evnevo.", "com.privevan.", "com.talnelix.", "eu.pellavio.",
 			"com.velrora.", "com.velvaro.", "com.renrelor.", "com.facebook.", "stubs.server." };
 	private static final long MAX_WAIT_MS = 60000;
+	/** where the device is: Mong Kok, Hong Kong */
+	public static final double[] HOME = { 22.3193, 114.1694 };
+	/** the places the platform's geocoder knows by name */
+	private static final Map<String, double[]> PLACES = Collections.singletonMap("Hong Kong", new double[] { 22.2783, 114.1747 });
 
 	public Application app;
 	/** the Activity in front (or the last one, once none is left), the app's task, and the Activities started so far */
@@ -69,12 +92,47 @@ public class AppHost {
 	/** the status the app exited with (System.exit), or null */
 	public Integer intExitStatus;
 	private Bitmap bmpFrame;
+	/** for each Activity started for a result: the one that asked and the Intent it asked with */
+	private final Map<Activity, Object[]> mpCallers = new HashMap<Activity, Object[]>();
+	/** the device's location fix, and the listeners that have had it */
+	private Location locFix;
+	private final Set<LocationListener> stFixed = new HashSet<LocationListener>();
+	/** the app's services that run, and the number of starts */
+	private final Map<String, ServiceController<? extends Service>> mpServices = new HashMap<String, ServiceController<? extends Service>>();
+	private int intStarts;
 
 	/** The device as the app finds it on a (re)start: same settings, no process state */
 	public static AppHost device() throws Exception {
 		AppHost host = new AppHost();
 		host.app = AppTestSupport.restart();
-		return host.network(true);
+		return host.network(true).moveTo(HOME[0], HOME[1]);
+	}
+
+	/** The device moves: its GPS and network providers have this fix, and each listener of theirs hears it */
+	public AppHost moveTo(double dblLat, double dblLng) {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (String strProvider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			locFix = new Location(strProvider);
+			locFix.setLatitude(dblLat);
+			locFix.setLongitude(dblLng);
+			locFix.setTime(System.currentTimeMillis());
+			locFix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(lm).simulateLocation(locFix);
+		}
+		stFixed.addAll(shadowOf(lm).getLocationUpdateListeners());
+		return this;
+	}
+
+	/** a listener that asked for updates since the last fix gets it, as a phone sends the fix it has */
+	private boolean sendFix() {
+		boolean bnSent = false;
+		for (LocationListener listener : shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners()) {
+			if (stFixed.add(listener)) {
+				listener.onLocationChanged(locFix);
+				bnSent = true;
+			}
+		}
+		return bnSent;
 	}
 
 	/**
@@ -124,23 +182,45 @@ public class AppHost {
 		in.setPackage(app.getPackageName());
 		in.setComponent(app.getPackageManager().resolveActivity(in, 0).activityInfo.getComponentName());
 		in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		start(in);
+		start(in, -1);
 		return settle();
 	}
 
 	/**
 	 * Starts the Activity the Intent names, as the system does: the one in front pauses, the new one is created,
-	 * started and resumed (or destroyed at once when it finished in onCreate), and the one behind stops
+	 * started and resumed (or destroyed at once when it finished in onCreate), and the one behind stops.
+	 * Started for a result (a request code of 0 or more), it knows its caller, and hands its result back as it finishes.
+	 * With FLAG_ACTIVITY_CLEAR_TOP, the Activities above the one it names go, and that one has the Intent as a new
+	 * one (single top) or is started again.
 	 */
-	private void start(Intent in) throws Exception {
+	private void start(Intent in, int intRequestCode) throws Exception {
 		ComponentName cn = in.getComponent();
 		sbStarted.append(sbStarted.length() == 0 ? "" : " -> ").append(cn.getShortClassName());
 		ActivityController<? extends Activity> behind = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (behind != null) behind.pause();
+		int intClear = stack.size() - 1;
+		while ((in.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && intClear >= 0 && !stack.get(intClear).get().getClass().getName().equals(cn.getClassName())) intClear--;
+		if ((in.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && intClear >= 0) {
+			while (stack.size() > intClear + 1) close(stack.remove(stack.size() - 1));
+			ActivityController<? extends Activity> named = stack.get(intClear);
+			if ((in.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+					|| app.getPackageManager().getActivityInfo(cn, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+				named.restart().newIntent(in).resume();
+				top = named.get();
+				return;
+			}
+			close(stack.remove(intClear));
+			behind = null;
+		}
 		ActivityController<? extends Activity> ctl = Robolectric.buildActivity(Class.forName(cn.getClassName()).asSubclass(Activity.class), in);
+		if (intRequestCode >= 0 && behind != null) {
+			shadowOf(ctl.get()).setCallingActivity(behind.get().getComponentName());
+			mpCallers.put(ctl.get(), new Object[] { behind.get(), in });
+		}
 		ctl.create();
 		if (ctl.get().isFinishing()) {
 			ctl.destroy();
+			handResult(ctl.get());
 			if (behind != null && !behind.get().isFinishing()) behind.resume();
 		} else {
 			ctl.start().postCreate(null).resume().visible();
@@ -148,18 +228,29 @@ public class AppHost {
 			top = ctl.get();
 		}
 		if (behind != null && behind != ctl && behind.get().isFinishing()) {
-			behind.stop().destroy();
 			stack.remove(behind);
+			close(behind);
 		} else if (behind != null && top != behind.get()) {
 			behind.stop();
 		}
+	}
+
+	/** An Activity that is paused or stopped goes, and hands its result to the one that asked for it */
+	private void close(ActivityController<? extends Activity> ctl) {
+		ctl.stop().destroy();
+		handResult(ctl.get());
+	}
+
+	private void handResult(Activity act) {
+		Object[] caller = mpCallers.remove(act);
+		if (caller != null) shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
 	}
 
 	/** An Activity that finished with nothing started over it goes, and the one behind it comes back */
 	private boolean closeFinished() {
 		if (stack.isEmpty() || !top.isFinishing()) return false;
 		ActivityController<? extends Activity> ctl = stack.remove(stack.size() - 1);
-		ctl.pause().stop().destroy();
+		close(ctl.pause());
 		if (!stack.isEmpty()) {
 			stack.get(stack.size() - 1).restart().resume();
 			top = stack.get(stack.size() - 1).get();
@@ -181,19 +272,57 @@ public class AppHost {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, System.currentTimeMillis() - intStart)));
 			drawFrame();
 			Intent in = shadowOf(app).getNextStartedActivity();
+			// the same start as the system logs it with its request code (-1: not for a result)
+			ShadowActivity.IntentForResult started = in == null || top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+			// an Intent that names no Activity goes to the one whose intent filter takes it
+			ResolveInfo ri = in == null || in.getComponent() != null ? null : app.getPackageManager().resolveActivity(in, 0);
+			if (ri != null && ri.activityInfo.packageName.equals(app.getPackageName())) in.setComponent(ri.activityInfo.getComponentName());
+			Intent svc = shadowOf(app).getNextStartedService();
+			if (svc != null) {
+				runService(svc);
+				intQuiet = 0;
+			}
 			if (in != null && in.getComponent() != null && in.getComponent().getPackageName().equals(app.getPackageName())) {
-				start(in);
+				start(in, started == null ? -1 : started.requestCode);
 				intQuiet = 0;
 			} else if (in != null) {
 				outside.add(in);
 				sbStarted.append(" -> (outside the app: ").append(in.getAction()).append(' ').append(in.getDataString()).append(')');
-			} else if (showPages() || closeFinished() || isBusy()) {
+			} else if (showPages() || closeFinished() || sendFix() || isBusy()) {
 				intQuiet = 0;
 			} else if (++intQuiet >= 5) {
 				return this;
 			}
 		}
 		throw new IllegalStateException("the app did not settle in " + MAX_WAIT_MS + " ms on " + describe());
+	}
+
+	/** The service the Intent names gets it, as the system starts it: created when it is not running (or stopped itself) */
+	private void runService(Intent in) throws Exception {
+		String strClass = app.getPackageManager().resolveService(in, 0).serviceInfo.name;
+		ServiceController<? extends Service> ctl = mpServices.get(strClass);
+		if (ctl == null || shadowOf(ctl.get()).isStoppedBySelf()) {
+			if (ctl != null) ctl.destroy();
+			ctl = Robolectric.buildService(Class.forName(strClass).asSubclass(Service.class), in).create();
+			mpServices.put(strClass, ctl);
+		}
+		ctl.withIntent(in).startCommand(0, ++intStarts);
+	}
+
+	/** An Intent from outside the app (a push message, a link) reaches the service or Activity it names */
+	public AppHost send(Intent in) throws Exception {
+		if (app.getPackageManager().resolveService(in, 0) != null) {
+			app.startService(in);
+		} else {
+			app.startActivity(in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		}
+		return settle();
+	}
+
+	/** The user taps the notification of this id */
+	public AppHost tapNotification(int intId) throws Exception {
+		shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(intId).contentIntent.send();
+		return settle();
 	}
 
 	/** The display draws the screen in front (a scroll or an animation goes on as its views draw) */
@@ -247,7 +376,8 @@ public class AppHost {
 			String strUrl = shadowOf(vwWeb).getLastLoadedUrl();
 			if (strUrl == null || stWebViews.contains(vwWeb)) continue;
 			stWebViews.add(vwWeb);
-			WebViewClient client = shadowOf(vwWeb).getWebViewClient();
+			// without a WebViewClient of its own, the WebView shows the page all the same
+			WebViewClient client = shadowOf(vwWeb).getWebViewClient() == null ? new WebViewClient() : shadowOf(vwWeb).getWebViewClient();
 			client.onPageStarted(vwWeb, strUrl, null);
 			try {
 				InputStream in = new URL(strUrl).openStream();
@@ -295,6 +425,10 @@ public class AppHost {
 		stack.clear();
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
+		while (top != null && shadowOf(top).getNextStartedActivityForResult() != null) {
+		}
+		for (ServiceController<? extends Service> ctl : mpServices.values()) ctl.destroy();
+		mpServices.clear();
 	}
 
 	/** The user taps the view of this id on the screen in front */
@@ -304,6 +438,17 @@ public class AppHost {
 			throw new IllegalStateException("no " + top.getResources().getResourceEntryName(intId) + " to tap on " + describe());
 		}
 		vw.performClick();
+		return settle();
+	}
+
+	/** The user taps the item at this position of the list of this id on the screen in front */
+	public AppHost tapItem(int intId, int intPosition) throws Exception {
+		AdapterView<?> list = (AdapterView<?>) top.findViewById(intId);
+		if (list == null || !list.isShown() || intPosition >= list.getCount()) {
+			throw new IllegalStateException("no item " + intPosition + " of " + top.getResources().getResourceEntryName(intId) + " to tap on " + describe());
+		}
+		View vw = list.getChildAt(intPosition - list.getFirstVisiblePosition());
+		list.performItemClick(vw != null ? vw : list.getAdapter().getView(intPosition, null, list), intPosition, list.getItemIdAtPosition(intPosition));
 		return settle();
 	}
 
@@ -449,5 +594,34 @@ public class AppHost {
 			for (int i = 0; i < ((ViewGroup) vw).getChildCount(); i++) findAll(((ViewGroup) vw).getChildAt(i), cls, found);
 		}
 		return found;
+	}
+
+	/** The device's WebView: once one is made, CookieSyncManager.getInstance() is allowed, as on a phone */
+	@Implements(WebView.class)
+	public static class PhoneWebView extends ShadowWebView {
+		@Override
+		@Implementation
+		public void ensureProviderCreated() {
+			super.ensureProviderCreated();
+			CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
+		}
+	}
+
+	/** The platform's geocoder: it finds the places it knows by name */
+	@Implements(Geocoder.class)
+	public static class PhoneGeocoder {
+		@Implementation
+		protected void getFromLocationName(String strName, int intMax, double dblLowerLeftLat, double dblLowerLeftLng, double dblUpperRightLat,
+				double dblUpperRightLng, Geocoder.GeocodeListener listener) {
+			List<Address> lstFound = new ArrayList<Address>();
+			if (PLACES.containsKey(strName) && intMax > 0) {
+				Address address = new Address(Locale.getDefault());
+				address.setFeatureName(strName);
+				address.setLatitude(PLACES.get(strName)[0]);
+				address.setLongitude(PLACES.get(strName)[1]);
+				lstFound.add(address);
+			}
+			listener.onGeocode(lstFound);
+		}
 	}
 }
