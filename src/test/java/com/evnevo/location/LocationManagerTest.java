@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,33 +14,27 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.location.Location;
 
 import com.evnevo.lbs.ReceiveTransitionsIntentService;
 import com.evnevo.location.bean.ListenBean;
 import com.evnevo.location.bean.ListenListResponse;
 import com.evnevo.location.utils.SerializableObjectUtil;
 import com.evnevo.location.utils.StoreUtil;
-import com.google.android.gms.location.Geofence;
-import com.google.android.gms.location.GeofencingEvent;
+import com.lorlevo.mtel.movie_express.AppHost;
+import com.lorlevo.mtel.movie_express.R;
+import com.lorlevo.mtel.movie_express.TargetIntent;
 
 import stubs.server.Lbs;
 import stubs.server.StubServer;
 
-/** The location SDK against the stub LBS server: registration, a geofence hit's notification, its dialog and receiver */
+/** The location SDK against the stub LBS server: registration, a place entered bringing its notification, and the SDK's receiver */
 @RunWith(RobolectricTestRunner.class)
 public class LocationManagerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** The app's TargetIntent needs Cover, which does not compile yet: this one opens an Activity with what was hit */
-	static class ToScreen implements TargetIntentInterface {
-		public Intent getTargetIntent(Context ctx, String strTarget, String strId, String strExtra) {
-			return new Intent(ctx, DialogActivity.class).putExtra("target", strTarget).putExtra("id", strId).putExtra("extra", strExtra);
-		}
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -53,7 +44,7 @@ public class LocationManagerTest {
 
 	private LocationManager register() throws Exception {
 		LocationManager lm = LocationManager.getInstance(app, "MOVIEEXPRESS", "en_US", "push-1", "MovieExpress", "MEXLBS",
-				android.R.drawable.sym_def_app_icon, new ToScreen());
+				android.R.drawable.sym_def_app_icon, new TargetIntent());
 		SdkTestSupport.Latch<Boolean> registered = new SdkTestSupport.Latch<Boolean>();
 		lm.registerLocation(registered);
 		assertTrue(registered.await());
@@ -76,28 +67,24 @@ public class LocationManagerTest {
 	}
 
 	@Test
-	public void geofenceEntryPostsTheServersNotificationThroughTheTargetIntent() throws Exception {
-		assertTrue(register().startMonitoring());
-		Intent transition = new Intent().putExtra(GeofencingEvent.EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER)
-				.putStringArrayListExtra(GeofencingEvent.EXTRA_GEOFENCE_IDS, new ArrayList<String>(Arrays.asList("101")));
-		Robolectric.buildIntentService(ReceiveTransitionsIntentService.class, transition).create().startCommand(0, 1);
-
-		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		SdkTestSupport.await(() -> shadowOf(nm).getAllNotifications().size() == 1);
+	public void enteringAListenListPlaceBringsItsNotificationThatOpensTheAppAndMovingFarAwayBringsNone() throws Exception {
+		AppHost host = AppHost.device().launch().tap(R.id.btnAccept).tap(R.id.btnSkip).tap(R.id.btnSkip).tap(R.id.btnSkip);
+		moveTo(22.2960, 114.1695); // inside place 101, 300 m around 22.2951,114.1689
+		host.settle();
+		assertEquals(1, runTransitions());
+		host.settle();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("Harbour City Cinema", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		Intent target = shadowOf(notification.contentIntent).getSavedIntent();
-		assertEquals(DialogActivity.class.getName(), target.getComponent().getClassName());
-		assertEquals("cinema", target.getStringExtra("target"));
-		assertEquals("C4", target.getStringExtra("id"));
-	}
+		notification.contentIntent.send();
+		host.settle();
+		assertTrue(host.sbStarted.toString(), host.sbStarted.toString().endsWith(".MovieGalleryActivity -> .Cover -> .MovieGalleryActivity"));
 
-	@Test
-	public void dialogActivityInflatesTheAppsPinnedLayout() {
-		assertEquals(com.lorlevo.mtel.movie_express.R.layout.mtel_beacon_dialog, R.layout.mtel_beacon_dialog);
-		DialogActivity act = Robolectric.buildActivity(DialogActivity.class).setup().get();
-		assertEquals("mtel_beacon_dialog", act.getResources().getResourceEntryName(R.layout.mtel_beacon_dialog));
-		assertTrue(((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0) instanceof LinearLayout);
+		moveTo(22.3964, 114.1095);
+		host.settle();
+		assertEquals(0, runTransitions());
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 	}
 
 	@Test
@@ -111,5 +98,25 @@ public class LocationManagerTest {
 		Intent check = shadowOf(app).getNextStartedService();
 		assertEquals(CheckingIntentService.class.getName(), check.getComponent().getClassName());
 		assertEquals(strCheck, check.getAction());
+	}
+
+	/** The device gets a fix from its GPS */
+	private void moveTo(double dblLatitude, double dblLongitude) {
+		Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(dblLatitude);
+		fix.setLongitude(dblLongitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	}
+
+	/** Robolectric only records a started service: run each transition sent to the SDK's service as the system would, and count them */
+	private int runTransitions() {
+		int intRun = 0;
+		for (Intent in = shadowOf(app).getNextStartedService(); in != null; in = shadowOf(app).getNextStartedService()) {
+			if (!new ComponentName(app, ReceiveTransitionsIntentService.class).equals(in.getComponent())) continue;
+			Robolectric.buildIntentService(ReceiveTransitionsIntentService.class, in).create().startCommand(0, 1);
+			intRun++;
+		}
+		return intRun;
 	}
 }

@@ -38,20 +38,7 @@ public interface Geofence {
 		}
 
 		public Geofence build() {
-			final String strId = strRequestId;
-			final String strDesc = "Geofence[" + strRequestId + " " + dblLatitude + "," + dblLongitude + " r=" + fltRadius
-					+ " exp=" + lngExpirationDuration + " transitions=" + intTransitionTypes + "]";
-			return new Geofence() {
-				@Override
-				public String getRequestId() {
-					return strId;
-				}
-
-				@Override
-				public String toString() {
-					return strDesc;
-				}
-			};
+			return new GeofenceMonitor.Fence(strRequestId, dblLatitude, dblLongitude, fltRadius, lngExpirationDuration, intTransitionTypes);
 		}
 	}
 }

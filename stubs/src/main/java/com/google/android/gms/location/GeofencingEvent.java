@@ -1,4 +1,4 @@
-// Stand-in for the Google Play services location API (com.google.android.gms.location), which no registry serves: reads a geofence transition from an Intent carrying the extras named below (the stand-in never sends one itself).
+// Stand-in for the Google Play services location API (com.google.android.gms.location), which no registry serves: reads a geofence transition from the Intent GeofenceMonitor sends, with the extras named below.
 package com.google.android.gms.location;
 
 import android.content.Intent;

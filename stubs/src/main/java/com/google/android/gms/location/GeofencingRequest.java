@@ -11,6 +11,11 @@ public class GeofencingRequest {
 		this.lsGeofences = lsGeofences;
 	}
 
+	// for the stand-in's LocationServices
+	List<Geofence> getGeofences() {
+		return lsGeofences;
+	}
+
 	public static final class Builder {
 		private final List<Geofence> lsGeofences = new ArrayList<Geofence>();
 

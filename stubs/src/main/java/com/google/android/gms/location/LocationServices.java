@@ -1,4 +1,4 @@
-// Stand-in for the Google Play services location API (com.google.android.gms.location), which no registry serves: geofence add/remove answer success at once without monitoring anything; the last location is the newest last-known fix of the platform LocationManager.
+// Stand-in for the Google Play services location API (com.google.android.gms.location), which no registry serves: geofences added and removed answer success at once, and GeofenceMonitor watches them; the last location is the newest last-known fix of the platform LocationManager.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -19,16 +19,19 @@ public class LocationServices {
 	public static final GeofencingApi GeofencingApi = new GeofencingApi() {
 		@Override
 		public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent pendingIntent) {
+			GeofenceMonitor.INSTANCE.add(client.getContext(), request.getGeofences(), pendingIntent);
 			return new PendingResult<Status>(Status.RESULT_SUCCESS);
 		}
 
 		@Override
 		public PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent pendingIntent) {
+			GeofenceMonitor.INSTANCE.remove(null, pendingIntent);
 			return new PendingResult<Status>(Status.RESULT_SUCCESS);
 		}
 
 		@Override
 		public PendingResult<Status> removeGeofences(GoogleApiClient client, List<String> geofenceRequestIds) {
+			GeofenceMonitor.INSTANCE.remove(geofenceRequestIds, null);
 			return new PendingResult<Status>(Status.RESULT_SUCCESS);
 		}
 	};
