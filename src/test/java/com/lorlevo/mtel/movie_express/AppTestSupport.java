@@ -3,6 +3,9 @@ package com.lorlevo.mtel.movie_express;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -11,7 +14,12 @@ import android.app.Application;
 import android.provider.Settings;
 
 import com.evnevo.AndroidApp._AbstractResourceTaker;
+import com.evnevo.AndroidApp.MtelPassport.MPassportRTPlug;
+import com.evnevo.Tools.Net.NetUtil;
+import com.evnevo.Tools.XML.QuickReaderJDOM;
+import com.evnevo.Tools.encrypt.AesEcbEncrypt;
 import com.evnevo.location.SdkTestSupport;
+import com.lorlevo.mtel.movie_express.mepp.MEPassportRTPlug;
 
 import stubs.server.StubServer;
 
@@ -33,5 +41,18 @@ public class AppTestSupport {
 				Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_TASKS, Manifest.permission.BLUETOOTH);
 		return app;
+	}
+
+	/** Signs the Facebook user in to the stub's Mtel Passport and keeps the session, as the plug-in's loginfb does */
+	public static void signIn(ResourceTaker rat, String strFbId) throws Exception {
+		MEPassportRTPlug passport = rat.getPassport();
+		String strTM = passport.getTM();
+		AesEcbEncrypt enc = passport.getAesEcbEncrypt(strTM);
+		Map<String, String> mpPost = new HashMap<String, String>();
+		mpPost.put("fbid", enc.encrypt(strFbId, "UTF-8"));
+		mpPost.put("nm", enc.encrypt(strFbId, "UTF-8")); // names only a new user
+		String strReply = NetUtil.getPostResult(passport.getMPassportDomain() + MPassportRTPlug.HTTPAPI_BASEPATH + MPassportRTPlug.HTTPAPI_LOGINFBAPI,
+				Collections.singletonMap("tm", strTM), mpPost, 5000);
+		passport.setAccessToken(new QuickReaderJDOM(strReply).getTagText("itemsInfo.token"));
 	}
 }

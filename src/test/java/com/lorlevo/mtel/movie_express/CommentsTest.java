@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,16 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.evnevo.AndroidApp.LatchCallBack;
 import com.evnevo.AndroidApp.MtelPassport.Bean.MyInfoBean;
-import com.evnevo.AndroidApp.MtelPassport.MPassportRTPlug;
-import com.evnevo.Tools.Net.NetUtil;
-import com.evnevo.Tools.XML.QuickReaderJDOM;
-import com.evnevo.Tools.encrypt.AesEcbEncrypt;
 import com.lorlevo.mtel.movie_express.bean.CommentByUserIdList;
 import com.lorlevo.mtel.movie_express.bean.CommentInfo2;
 import com.lorlevo.mtel.movie_express.bean.CommentList;
 import com.lorlevo.mtel.movie_express.bean.comment.HLCommentListResp;
 import com.lorlevo.mtel.movie_express.bean.comment.MovieIdListResp;
-import com.lorlevo.mtel.movie_express.mepp.MEPassportRTPlug;
 import com.lorlevo.mtel.movie_express.taker.CommentsTaker;
 
 /** Comments through the app's takers and passport plug-in against the stub's comment API */
@@ -67,7 +59,7 @@ public class CommentsTest {
 
 	@Test
 	public void aPostedCommentLeadsItsAuthorsNextList() throws Exception {
-		signIn("100001");
+		AppTestSupport.signIn(rat, "100001");
 		LatchCallBack<MyInfoBean> profile = new LatchCallBack<MyInfoBean>();
 		rat.getPassport().getMyProfile(profile);
 		LatchCallBack<String> posted = new LatchCallBack<String>();
@@ -85,18 +77,5 @@ public class CommentsTest {
 		List<String> lst = new ArrayList<String>();
 		for (CommentInfo2 comment : page) lst.add(comment.id);
 		return lst;
-	}
-
-	/** Signs the Facebook user in to the stub's Mtel Passport and keeps the session, as the plug-in's loginfb does */
-	private void signIn(String strFbId) throws Exception {
-		MEPassportRTPlug passport = rat.getPassport();
-		String strTM = passport.getTM();
-		AesEcbEncrypt enc = passport.getAesEcbEncrypt(strTM);
-		Map<String, String> mpPost = new HashMap<String, String>();
-		mpPost.put("fbid", enc.encrypt(strFbId, "UTF-8"));
-		mpPost.put("nm", enc.encrypt(strFbId, "UTF-8")); // names only a new user
-		String strReply = NetUtil.getPostResult(passport.getMPassportDomain() + MPassportRTPlug.HTTPAPI_BASEPATH + MPassportRTPlug.HTTPAPI_LOGINFBAPI,
-				Collections.singletonMap("tm", strTM), mpPost, 5000);
-		passport.setAccessToken(new QuickReaderJDOM(strReply).getTagText("itemsInfo.token"));
 	}
 }
