@@ -7,19 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 
-import com.evnevo.lbs.ReceiveTransitionsIntentService;
 import com.evnevo.location.bean.ListenBean;
 import com.evnevo.location.bean.ListenListResponse;
 import com.evnevo.location.utils.SerializableObjectUtil;
@@ -69,10 +65,7 @@ public class LocationManagerTest {
 	@Test
 	public void enteringAListenListPlaceBringsItsNotificationThatOpensTheAppAndMovingFarAwayBringsNone() throws Exception {
 		AppHost host = AppHost.device().launch().tap(R.id.btnAccept).tap(R.id.btnSkip).tap(R.id.btnSkip).tap(R.id.btnSkip);
-		moveTo(22.2960, 114.1695); // inside place 101, 300 m around 22.2951,114.1689
-		host.settle();
-		assertEquals(1, runTransitions());
-		host.settle();
+		host.moveTo(22.2960, 114.1695).settle(); // inside place 101, 300 m around 22.2951,114.1689
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
@@ -81,9 +74,7 @@ public class LocationManagerTest {
 		host.settle();
 		assertTrue(host.sbStarted.toString(), host.sbStarted.toString().endsWith(".MovieGalleryActivity -> .Cover -> .MovieGalleryActivity"));
 
-		moveTo(22.3964, 114.1095);
-		host.settle();
-		assertEquals(0, runTransitions());
+		host.moveTo(22.3964, 114.1095).settle();
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 	}
 
@@ -98,25 +89,5 @@ public class LocationManagerTest {
 		Intent check = shadowOf(app).getNextStartedService();
 		assertEquals(CheckingIntentService.class.getName(), check.getComponent().getClassName());
 		assertEquals(strCheck, check.getAction());
-	}
-
-	/** The device gets a fix from its GPS */
-	private void moveTo(double dblLatitude, double dblLongitude) {
-		Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
-		fix.setLatitude(dblLatitude);
-		fix.setLongitude(dblLongitude);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-	}
-
-	/** Robolectric only records a started service: run each transition sent to the SDK's service as the system would, and count them */
-	private int runTransitions() {
-		int intRun = 0;
-		for (Intent in = shadowOf(app).getNextStartedService(); in != null; in = shadowOf(app).getNextStartedService()) {
-			if (!new ComponentName(app, ReceiveTransitionsIntentService.class).equals(in.getComponent())) continue;
-			Robolectric.buildIntentService(ReceiveTransitionsIntentService.class, in).create().startCommand(0, 1);
-			intRun++;
-		}
-		return intRun;
 	}
 }
