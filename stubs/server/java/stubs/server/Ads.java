@@ -15,7 +15,7 @@ class Ads {
 				JsonObject ad = e.getAsJsonObject();
 				if (StubData.bool(ad, "crazy") != bnCrazy || (!bnExpired && !StubData.bool(ad, "active"))) continue;
 				String strId = StubData.str(ad, "id");
-				xml.open("item").tag("id", strId).tag("banner", Media.image("ad-" + strId))
+				xml.open("item").tag("id", strId).tag("banner", Media.image("ad-" + strId, 320, 50))
 						.tag("logfig", "http://api.example" + MovieApi.API + "adlog.api?id=" + strId + "&appid=" + req.param("appid"))
 						.tag("active", StubData.bool(ad, "active")).tag("title", StubData.str(ad, "title")).tag("url", StubData.str(ad, "url"))
 						.tag("timing", StubData.num(ad, "timing")).tag("possibility", StubData.num(ad, "possibility"))

@@ -69,6 +69,16 @@ public class Comments {
 		}
 	}
 
+	/** the number of the movie's comments */
+	static int count(String strMovieId) throws Exception {
+		load();
+		int intCount = 0;
+		synchronized (comments) {
+			for (JsonObject comment : comments) if (StubData.str(comment, "movieid").equals(strMovieId)) intCount++;
+		}
+		return intCount;
+	}
+
 	/** a page of the comments whose field holds the value (all when the field is null), with the movie's names */
 	private static StubServer.Reply page(StubServer.Request req, String strField, String strValue, boolean bnAllNames) {
 		String strBefore = req.param("lastitemdate");

@@ -1,6 +1,7 @@
 // Stands in for the servers' images and files: movie pictures, seat plans, avatars, icons, ad banners (small PNG/JPEG drawn here), uploads, AR zips.
 package stubs.server;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -35,11 +36,11 @@ class Media {
 				return jpeg(picture((Integer) size[1], (Integer) size[2], size[0] + strId + req.param("no")));
 			});
 		}
-		StubServer.route(MovieApi.HOSTS, MovieApi.API + "getimage.api", req -> png(picture(96, 96, String.valueOf(req.param("key")))));
+		StubServer.route(MovieApi.HOSTS, MovieApi.API + "getimage.api",
+				req -> png(picture(size(req, "w", 96), size(req, "h", 96), String.valueOf(req.param("key")))));
 		StubServer.route(MovieApi.HOSTS, MovieApi.API + "genimgplanscreen.jpeg", req -> {
 			MovieDb.Show show = MovieDb.schedule(String.valueOf(req.param("schid")));
-			String strWidth = req.param("w");
-			return show == null ? StubServer.Reply.status(404) : jpeg(seatplan(show, strWidth == null ? 640 : Integer.parseInt(strWidth)));
+			return show == null ? StubServer.Reply.status(404) : jpeg(seatplan(show, size(req, "w", 640)));
 		});
 		StubServer.route("movie-api.example", MovieApi.HK + "schinfo/sch/*", req -> {
 			MovieDb.Show show = MovieDb.schedule(req.strPath.replaceFirst(".*/sch/([^/]+)/.*", "$1"));
@@ -79,6 +80,16 @@ class Media {
 		return BASE + "getimage.api?key=" + strKey;
 	}
 
+	/** a picture named by the key, of this size */
+	static String image(String strKey, int intWidth, int intHeight) {
+		return image(strKey) + "&w=" + intWidth + "&h=" + intHeight;
+	}
+
+	/** the request's pixel size parameter, or the default */
+	private static int size(StubServer.Request req, String strName, int intDefault) {
+		return req.param(strName) == null ? intDefault : Integer.parseInt(req.param(strName));
+	}
+
 	static String b64(String strUrl) {
 		return Base64.getEncoder().encodeToString(strUrl.getBytes(StandardCharsets.UTF_8));
 	}
@@ -94,6 +105,17 @@ class Media {
 		g.fillRect(0, intHeight / 3, intWidth, intHeight / 3);
 		g.setColor(Color.WHITE);
 		g.drawRect(2, 2, intWidth - 5, intHeight - 5);
+		g.dispose();
+		return img;
+	}
+
+	/** a photo frame: a picture of the key with a see-through middle */
+	static BufferedImage frame(int intWidth, int intHeight, String strKey) {
+		BufferedImage img = new BufferedImage(intWidth, intHeight, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = img.createGraphics();
+		g.drawImage(picture(intWidth, intHeight, strKey), 0, 0, null);
+		g.setComposite(AlphaComposite.Clear);
+		g.fillRect(intWidth / 10, intHeight / 10, intWidth * 8 / 10, intHeight * 8 / 10);
 		g.dispose();
 		return img;
 	}

@@ -27,7 +27,7 @@ class MovieApi {
 		StubServer.route("api.cinema.example", HK + "hlcomment/movieids.json", req -> {
 			JsonArray ids = new JsonArray();
 			for (JsonObject movie : sorted("movies", "proi")) {
-				if (!soundBites(StubData.str(movie, "id"), true).isEmpty()) ids.add(StubData.str(movie, "id"));
+				if (!soundBites(StubData.str(movie, "id")).isEmpty()) ids.add(StubData.str(movie, "id"));
 			}
 			JsonObject reply = envelope(ids.size());
 			reply.add("movieIds", ids);
@@ -37,7 +37,7 @@ class MovieApi {
 			String strMovieId = req.strPath.replaceFirst(".*/sid/", "").replaceFirst("\\.json$", "");
 			if (StubData.find("movies", "id", strMovieId) == null) return StubServer.Reply.status(404);
 			JsonArray list = new JsonArray();
-			for (JsonObject comment : soundBites(strMovieId, true)) list.add(soundBite(comment));
+			for (JsonObject comment : soundBites(strMovieId)) list.add(soundBite(comment));
 			JsonObject reply = envelope(list.size());
 			reply.add("commentList", list);
 			return StubServer.Reply.json(reply.toString());
@@ -154,7 +154,9 @@ class MovieApi {
 		MovieDb.Show show = MovieDb.schedule(String.valueOf(req.param("schid")));
 		if (show == null) return Web.page("Ticketing", "This show is not on sale.");
 		JsonObject movie = StubData.find("movies", "id", show.movie), cinema = StubData.find("cinemas", "id", show.cinema);
-		return Web.page("Ticketing", Xml.escape(StubData.local(movie, "title", req)) + "<br>" + Xml.escape(StubData.local(cinema, "name", req))
+		JsonObject line = StubData.find("cinemaLines", "id", StubData.str(cinema, "line"));
+		return Web.page("Ticketing", Xml.escape(StubData.local(movie, "title", req)) + "<br>"
+				+ Xml.escape(StubData.local(line, "name", req) + " " + StubData.local(cinema, "name", req))
 				+ ", house " + Xml.escape(show.hall) + "<br>" + show.time.format(MovieDb.TIME) + "<br>HK$" + show.price + ", " + show.count("A") + " seats left");
 	}
 
@@ -172,12 +174,12 @@ class MovieApi {
 		return new Xml().open("root").tag("status", "OK").close("root").reply();
 	}
 
-	/** the sound-bite comments of a movie, highlights only, in their order */
-	static List<JsonObject> soundBites(String strMovieId, boolean bnHighlights) {
+	/** the highlighted sound-bite comments of a movie, in their order */
+	static List<JsonObject> soundBites(String strMovieId) {
 		List<JsonObject> result = new ArrayList<JsonObject>();
 		for (JsonElement e : StubData.list("soundBites")) {
 			JsonObject comment = e.getAsJsonObject();
-			if (StubData.str(comment, "movie").equals(strMovieId) && (!bnHighlights || StubData.bool(comment, "highlight"))) result.add(comment);
+			if (StubData.str(comment, "movie").equals(strMovieId) && StubData.bool(comment, "highlight")) result.add(comment);
 		}
 		result.sort(Comparator.comparingInt(c -> StubData.num(c, "highlightProi")));
 		return result;

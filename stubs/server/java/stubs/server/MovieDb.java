@@ -134,7 +134,7 @@ public class MovieDb {
 				String strId = StubData.str(m, "id");
 				String strTrailer = StubData.str(m, "trailer"), strCm = StubData.str(m, "cm"), strMaking = StubData.str(m, "makingof");
 				db.insert("tbl_show", strId, nullIfEmpty(StubData.str(m, "zappar")), StubData.str(m, "title_eng"), StubData.str(m, "title_cht"),
-						StubData.str(m, "cast"), StubData.str(m, "category"), MovieApi.soundBites(strId, false).size(), StubData.num(m, "duration"),
+						StubData.str(m, "cast"), StubData.str(m, "category"), Comments.count(strId), StubData.num(m, "duration"),
 						release(m).format(DAY), StubData.str(m, "director"), StubData.str(m, "genre"), Media.b64(Media.movieImage("getmovieimage.api", strId)),
 						StubData.str(m, "language"), StubData.num(m, "rate"), "", StubData.str(m, "synopsis"), bit(StubData.num(m, "stills") > 0),
 						bit(!strTrailer.isEmpty()), bit(!strCm.isEmpty()), bit(!strMaking.isEmpty()), strTrailer, strCm, strMaking,

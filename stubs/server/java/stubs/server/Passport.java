@@ -98,26 +98,9 @@ public class Passport {
 		signedIn("replyqrlink.api", Passport::replyQrLink);
 		signedIn("like.api", (req, me) -> like("url:" + req.param("url"), me, true));
 		signedIn("unlike.api", (req, me) -> like("url:" + req.param("url"), me, false));
-		signedIn("likeshow.api", (req, me) -> {
-			JsonObject movie = StubData.find("movies", "id", req.param("id"));
-			if (movie != null && !liked("show:" + req.param("id"), me) && !did(me, "likeMovie", StubData.str(movie, "id"))) {
-				activity(me, "likeMovie", StubData.str(movie, "id"), "@" + StubData.str(me, "name") + "@ likes #" + StubData.str(movie, "title_eng") + "#");
-			}
-			return like("show:" + req.param("id"), me, true);
-		});
+		signedIn("likeshow.api", (req, me) -> like("show:" + req.param("id"), me, true));
 		signedIn("unlikeshow.api", (req, me) -> like("show:" + req.param("id"), me, false));
-		signedIn("likecomment.api", (req, me) -> {
-			JsonObject comment = comment(req.param("showid"), req.param("comment")); // a sound bite's gives an activity
-			String strKey = "comment:" + req.param("showid") + ":" + req.param("comment");
-			String strRefData = comment == null ? "" : "strmovieidS" + StubData.str(comment, "movie") + "strmovieidE" + StubData.str(comment, "comment");
-			if (comment != null && !liked(strKey, me) && !did(me, "likeComment", strRefData)) {
-				JsonObject author = StubData.find("users", "id", StubData.str(comment, "user"));
-				JsonObject movie = StubData.find("movies", "id", StubData.str(comment, "movie"));
-				activity(me, "likeComment", strRefData,
-						"@" + StubData.str(me, "name") + "@ likes @" + StubData.str(author, "name") + "@'s comment on #" + StubData.str(movie, "title_eng") + "#");
-			}
-			return like(strKey, me, true);
-		});
+		signedIn("likecomment.api", (req, me) -> like("comment:" + req.param("showid") + ":" + req.param("comment"), me, true));
 		signedIn("unlikecomment.api", (req, me) -> like("comment:" + req.param("showid") + ":" + req.param("comment"), me, false));
 		anyone("getlike.api", (req, me) -> {
 			Xml xml = ok().open("items");
@@ -263,7 +246,7 @@ public class Passport {
 		while (m.find()) {
 			String strStatus = m.group(1);
 			String strMessage = field(strStatus, "message_e").isEmpty() ? field(strStatus, "message_c") : field(strStatus, "message_e");
-			JsonObject a = activity(me, field(strStatus, "reftype"), field(strStatus, "refdata"), "@" + StubData.str(me, "name") + "@ " + strMessage);
+			JsonObject a = activity(me, field(strStatus, "reftype"), field(strStatus, "refdata"), strMessage);
 			a.addProperty("refid", field(strStatus, "id"));
 			byte[] image = req.files.get(field(strStatus, "image"));
 			if (image != null) {
@@ -334,16 +317,6 @@ public class Passport {
 		return a;
 	}
 
-	/** whether the user has an activity of the kind already */
-	static boolean did(JsonObject user, String strRefType, String strRefData) {
-		for (JsonElement e : StubData.list("activities")) {
-			JsonObject a = e.getAsJsonObject();
-			if (StubData.str(a, "uid").equals(StubData.str(user, "id")) && StubData.str(a, "reftype").equals(strRefType)
-					&& StubData.str(a, "refdata").equals(strRefData)) return true;
-		}
-		return false;
-	}
-
 	/** the activities, newest first */
 	static List<JsonObject> activities() {
 		List<JsonObject> result = new ArrayList<JsonObject>();
@@ -363,13 +336,6 @@ public class Passport {
 			xml.close("item");
 		}
 		return xml.close("items").close("root").reply();
-	}
-
-	static JsonObject comment(String strMovieId, String strCommentId) {
-		for (JsonObject comment : MovieApi.soundBites(String.valueOf(strMovieId), false)) {
-			if (StubData.str(comment, "id").equals(strCommentId)) return comment;
-		}
-		return null;
 	}
 
 	static boolean liked(String strKey, JsonObject me) {

@@ -81,7 +81,6 @@ class PassportPoints {
 		redemption.addProperty("uid", StubData.str(me, "id"));
 		redemption.addProperty("used", false);
 		StubData.list("redemptions").add(redemption);
-		Passport.activity(me, "redeemItem", StubData.str(item, "id"), "@" + StubData.str(me, "name") + "@ redeemed " + StubData.str(item, "name"));
 		return Passport.ok("point", StubData.num(me, "point")).close("root").reply();
 	}
 

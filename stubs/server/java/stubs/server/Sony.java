@@ -22,11 +22,14 @@ class Sony {
 					.close("itemsInfo").open("items");
 			for (JsonElement e : StubData.arr(sony(), "frames")) {
 				JsonObject frame = e.getAsJsonObject();
-				xml.open("item").tag("id", StubData.str(frame, "id")).tag("title", StubData.str(frame, "title")).tag("tvc", StubData.str(frame, "tvc"))
-						.tag("layout", StubData.str(frame, "layout")).close("item");
+				String strId = StubData.str(frame, "id");
+				xml.open("item").tag("id", strId).tag("title", StubData.str(frame, "title")).tag("tvc", "http://" + HOST + PATH + "frame.png?id=" + strId)
+						.tag("layout", Media.image("sony-layout-" + strId, 320, 240)).close("item");
 			}
 			return xml.close("items").close("root").reply();
 		});
+		// the frame put over the camera's picture (tvc of game2detail)
+		StubServer.route(HOST, PATH + "frame.png", req -> Media.png(Media.frame(480, 640, "sony-frame-" + req.param("id"))));
 		StubServer.route(HOST, PATH + "getredeemdetail_v2.api", req -> {
 			JsonObject redeem = find(req.param("redeemid"));
 			if (fbId(req, "XXXXXX") == null || redeem == null) return fail(redeem == null ? "No such redeem" : "Invalid fbid");
@@ -35,7 +38,7 @@ class Sony {
 			return new Xml().open("root").open("itemsInfo").tag("status", "OK").tag("checksum", "OK").close("itemsInfo").open("items").open("item")
 					.tag("id", StubData.str(redeem, "id")).tag("title", StubData.str(redeem, "title")).tag("maxticket", StubData.num(redeem, "maxticket"))
 					.tag("wording1", StubData.str(redeem, "wording1")).tag("wording2", StubData.str(redeem, "wording2")).tag("soldout", left(redeem) <= 0)
-					.tag("tvc", StubData.str(redeem, "tvc")).tag("periodtime", StubData.today().plusDays(StubData.num(redeem, "periodDays")).atTime(23, 59, 59).format(NOW))
+					.tag("tvc", StubData.str(redeem, "tvc")).tag("periodtime", StubData.today().plusDays(StubData.num(redeem, "periodDays")).atStartOfDay().format(NOW))
 					.tag("qid", StubData.str(redeem, "qid")).tag("qseed", intSeed).tag("question", StubData.str(redeem, "question"))
 					.tag("ans1", answers.get(0)).tag("ans2", answers.get(1)).tag("ans3", answers.get(2)).tag("ans4", answers.get(3))
 					.close("item").close("items").close("root").reply();
@@ -75,7 +78,10 @@ class Sony {
 		});
 	}
 
-	/** a ticket when the answer (its place among the shuffled answers) is right and tickets are left; one per Facebook id */
+	/**
+	 * a ticket when the answer (its place among the shuffled answers) is right and tickets are left, one per Facebook id;
+	 * a right answer that wins no ticket gets ME points, once
+	 */
 	static StubServer.Reply redeem(StubServer.Request req) throws Exception {
 		String strFbId = fbId(req, "XXXXXX");
 		JsonObject redeem = find(req.param("redeemid"));
@@ -84,33 +90,40 @@ class Sony {
 		int intAnswer = Integer.parseInt(req.param("ans"));
 		boolean bnCorrect = StubData.str(redeem, "qid").equals(req.param("qid")) && intAnswer >= 1 && intAnswer <= answers.size()
 				&& answers.get(intAnswer - 1).equals(StubData.arr(redeem, "answers").get(StubData.num(redeem, "correct") - 1).getAsString());
-		boolean bnHad = false;
-		for (JsonElement e : StubData.list("sonyTickets")) {
-			JsonObject t = e.getAsJsonObject();
-			if (StubData.str(t, "fbid").equals(strFbId) && StubData.str(t, "redeem").equals(StubData.str(redeem, "id"))) bnHad = true;
-		}
-		boolean bnSuccess = bnCorrect && !bnHad && left(redeem) > 0;
-		Xml xml = info().tag("tm", req.param("tm")).tag("currenttime", StubData.now().format(NOW)).tag("success", bnSuccess)
-				.tag("message", !bnCorrect ? "Sorry, wrong answer" : bnHad ? "You have redeemed already" : !bnSuccess ? "All redeemed" : "Congratulations!")
-				.tag("questioncorrect", bnCorrect);
+		boolean bnSuccess = bnCorrect && !had("sonyTickets", strFbId, redeem) && left(redeem) > 0;
+		boolean bnPoints = bnCorrect && !bnSuccess && !had("sonyPoints", strFbId, redeem);
+		String strMessage = !bnCorrect ? "Sorry, wrong answer" : bnSuccess ? "Congratulations!"
+				: bnPoints ? "No ticket for you this time: have " + StubData.num(redeem, "mepointadd") + " ME points instead" : "You have had your prize already";
+		Xml xml = info().tag("tm", req.param("tm")).tag("currenttime", StubData.now().format(NOW)).tag("success", bnSuccess).tag("message", strMessage)
+				.tag("questioncorrect", bnCorrect).tag("allowgetmepoint", bnPoints);
 		if (bnSuccess) {
 			JsonObject ticket = new JsonObject();
 			ticket.addProperty("id", "T" + StubData.nextId("sonyTickets"));
 			ticket.addProperty("fbid", strFbId);
 			ticket.addProperty("redeem", StubData.str(redeem, "id"));
 			StubData.list("sonyTickets").add(ticket);
+			xml.tag("ticketid", StubData.str(ticket, "id"));
+		}
+		if (bnPoints) {
 			JsonObject points = new JsonObject();
-			points.addProperty("ref", "SP-" + StubData.str(ticket, "id"));
+			points.addProperty("ref", "SP" + (StubData.list("sonyPoints").size() + 1));
 			points.addProperty("fbid", strFbId);
+			points.addProperty("redeem", StubData.str(redeem, "id"));
 			points.addProperty("points", StubData.num(redeem, "mepointadd"));
 			points.addProperty("used", false);
 			StubData.list("sonyPoints").add(points);
-			xml.tag("ticketid", StubData.str(ticket, "id")).tag("allowgetmepoint", true).tag("mepointreferenceid", StubData.str(points, "ref"))
-					.tag("mepointadd", StubData.num(redeem, "mepointadd"));
-		} else {
-			xml.tag("allowgetmepoint", false);
+			xml.tag("mepointreferenceid", StubData.str(points, "ref")).tag("mepointadd", StubData.num(points, "points"));
 		}
 		return xml.close("itemsInfo").close("root").reply();
+	}
+
+	/** whether the Facebook id has an entry of the list (tickets, points) for the redeem */
+	static boolean had(String strList, String strFbId, JsonObject redeem) {
+		for (JsonElement e : StubData.list(strList)) {
+			JsonObject item = e.getAsJsonObject();
+			if (StubData.str(item, "fbid").equals(strFbId) && StubData.str(item, "redeem").equals(StubData.str(redeem, "id"))) return true;
+		}
+		return false;
 	}
 
 	static JsonObject sony() {

@@ -4,6 +4,7 @@
 // The hosts reach it through stubs/hosts (-Djdk.net.hosts.file); https uses target/stub-keystore.p12.
 package stubs.server;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -183,6 +185,8 @@ public class StubServer {
 		req.strPath = ex.getRequestURI().getRawPath();
 		addPairs(req.query, ex.getRequestURI().getRawQuery());
 		byte[] body = readAll(ex.getRequestBody());
+		// the Facebook SDK sends its form bodies gzipped
+		if ("gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
 		String strType = ex.getRequestHeaders().getFirst("Content-Type");
 		if (strType != null && strType.startsWith("multipart/form-data")) {
 			Multipart.parse(body, strType, req);

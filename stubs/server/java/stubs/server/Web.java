@@ -1,5 +1,7 @@
-// Stands in for the web pages the app shows or reads as HTML: terms, point table, Sony terms, ticketing, ad pages and shared links.
+// Stands in for the web pages the app shows or reads as HTML: terms, point table, the menu's redeem page, Sony terms, ticketing, ad pages and shared links.
 package stubs.server;
+
+import java.net.URLEncoder;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,6 +23,7 @@ class Web {
 			}
 			return page("ME points", sb.append("</table>").toString());
 		});
+		StubServer.route("game.example", Sony.PATH + "promotions.go", Web::promotions);
 		StubServer.route(new String[] { "game.movieapp.example", "host.redeem-portal.example" }, "/fb/movieexpress/sony2014/game2tnc.go",
 				req -> text("sonytnc", ""));
 		StubServer.route(new String[] { "www.cinema-app.example", "www.share-link.example", "www.film-link.example" }, "/*", Web::shared);
@@ -31,6 +34,27 @@ class Web {
 			}
 			return text("ad", "");
 		});
+	}
+
+	/**
+	 * the menu's redeem page: the Sony camera and ticket promotions, as the links the app opens in its own screens
+	 * (the page does not know the user's Facebook id: fbid is empty), and the point table
+	 */
+	static StubServer.Reply promotions(StubServer.Request req) throws Exception {
+		String strLang = String.valueOf(req.param("lang"));
+		String strPage = URLEncoder.encode("http://game.example" + Sony.PATH + "promotions.go?lang=" + strLang, "UTF-8");
+		String strApp = "http://www.cinema-app.example/r/p/sony2014/";
+		StringBuilder sb = new StringBuilder("<ul>").append(link(strApp + "camera?fbid=&gameurl=" + strPage, "Sony photo frames"));
+		for (JsonElement e : StubData.arr(Sony.sony(), "redeems")) {
+			String strId = StubData.str(e.getAsJsonObject(), "id");
+			sb.append(link(strApp + "ticket?fbid=&redeemid=" + strId + "&gameurl=" + strPage + "&mainurl=" + strPage, StubData.str(e.getAsJsonObject(), "title")));
+		}
+		sb.append(link("http://game.example" + MEPP + "pointtable.go?lang=" + strLang, "ME points"));
+		return text("promotions", sb.append("</ul>").toString());
+	}
+
+	static String link(String strUrl, String strText) {
+		return "<li><a href=\"" + Xml.escape(strUrl) + "\">" + Xml.escape(strText) + "</a></li>";
 	}
 
 	/** a shared link: /r/mov/{lang}/{movie id}[/...] shows the movie, /r/usr/{lang}/{user id} the user, else the app's home */
