@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -21,6 +22,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -86,8 +89,9 @@ public class AppHost {
 	public final StringBuilder sbStarted = new StringBuilder();
 	/** the Intents the app started that name no Activity of its own (a browser, the market, ...) */
 	public final List<Intent> outside = new ArrayList<Intent>();
-	/** the WebViews given their page so far, and the text of the last page */
-	private final Set<WebView> stWebViews = new HashSet<WebView>();
+	/** the page each WebView shows, and the last page: its HTML and its text */
+	private final Map<WebView, String> mpPages = new HashMap<WebView, String>();
+	private String strLastHtml;
 	public String strLastPage;
 	/** the status the app exited with (System.exit), or null */
 	public Integer intExitStatus;
@@ -366,23 +370,32 @@ public class AppHost {
 	}
 
 	/**
-	 * Stands in for the web engine, which does not run here: each WebView that was given a URL gets its page
-	 * from the server, and its WebViewClient hears that the page started and finished
+	 * Stands in for the web engine, which does not run here: each WebView that was given a new URL gets its page
+	 * from the server, and its WebViewClient hears that the page started and finished; a redirect goes to the
+	 * WebViewClient as a link does, and is loaded unless the client takes it
 	 */
 	private boolean showPages() throws Exception {
 		if (top == null || top.getWindow() == null) return false;
 		boolean bnShown = false;
-		for (WebView vwWeb : findAll(top.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>())) {
+		for (WebView vwWeb : webViews()) {
 			String strUrl = shadowOf(vwWeb).getLastLoadedUrl();
-			if (strUrl == null || stWebViews.contains(vwWeb)) continue;
-			stWebViews.add(vwWeb);
-			// without a WebViewClient of its own, the WebView shows the page all the same
-			WebViewClient client = shadowOf(vwWeb).getWebViewClient() == null ? new WebViewClient() : shadowOf(vwWeb).getWebViewClient();
+			if (strUrl == null || strUrl.equals(mpPages.get(vwWeb))) continue;
+			mpPages.put(vwWeb, strUrl);
+			WebViewClient client = client(vwWeb);
 			client.onPageStarted(vwWeb, strUrl, null);
+			bnShown = true;
 			try {
-				InputStream in = new URL(strUrl).openStream();
+				HttpURLConnection con = (HttpURLConnection) new URL(strUrl).openConnection();
+				con.setInstanceFollowRedirects(false);
+				if (con.getResponseCode() / 100 == 3) {
+					String strTo = URI.create(strUrl).resolve(con.getHeaderField("Location")).toString();
+					if (!client.shouldOverrideUrlLoading(vwWeb, strTo)) vwWeb.loadUrl(strTo);
+					continue;
+				}
+				InputStream in = con.getInputStream();
 				try {
-					strLastPage = pageText(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+					strLastHtml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+					strLastPage = pageText(strLastHtml);
 				} finally {
 					in.close();
 				}
@@ -391,9 +404,30 @@ public class AppHost {
 				client.onReceivedError(vwWeb, WebViewClient.ERROR_HOST_LOOKUP, e.toString(), strUrl);
 			}
 			client.onPageFinished(vwWeb, strUrl);
-			bnShown = true;
 		}
 		return bnShown;
+	}
+
+	private List<WebView> webViews() {
+		List<WebView> list = findAll(top.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>());
+		Dialog dialog = dialog();
+		return dialog == null ? list : findAll(dialog.getWindow().getDecorView(), WebView.class, list);
+	}
+
+	/** the WebView's client: without one of its own, the WebView shows pages all the same */
+	private static WebViewClient client(WebView vwWeb) {
+		return shadowOf(vwWeb).getWebViewClient() == null ? new WebViewClient() : shadowOf(vwWeb).getWebViewClient();
+	}
+
+	/** The user taps the link of this text on the last web page: the app's WebViewClient may take it, or the WebView loads it */
+	public AppHost tapLink(String strText) throws Exception {
+		Matcher m = Pattern.compile("<a [^>]*href=\"([^\"]*)\"[^>]*>\\s*" + Pattern.quote(strText) + "\\s*</a>").matcher(strLastHtml == null ? "" : strLastHtml);
+		List<WebView> list = webViews();
+		if (!m.find() || list.isEmpty()) throw new IllegalStateException("no link " + strText + " to tap on " + describe());
+		WebView vwWeb = list.get(list.size() - 1);
+		String strUrl = URI.create(shadowOf(vwWeb).getLastLoadedUrl()).resolve(m.group(1).replace("&amp;", "&")).toString();
+		if (!client(vwWeb).shouldOverrideUrlLoading(vwWeb, strUrl)) vwWeb.loadUrl(strUrl);
+		return settle();
 	}
 
 	/** The user swipes the pager of this id to its page (0 is the first) */
@@ -438,6 +472,12 @@ public class AppHost {
 			throw new IllegalStateException("no " + top.getResources().getResourceEntryName(intId) + " to tap on " + describe());
 		}
 		vw.performClick();
+		return settle();
+	}
+
+	/** The user presses the device's back key */
+	public AppHost back() throws Exception {
+		top.onBackPressed();
 		return settle();
 	}
 

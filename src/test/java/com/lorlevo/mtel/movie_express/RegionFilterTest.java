@@ -36,7 +36,7 @@ public class RegionFilterTest {
 		assertEquals(cinemasIn("HK", "_cht"), names);
 	}
 
-	/** the cinema list from the home screen's cinema tab, filtered by the region Hong Kong Island: the cinemas' names */
+	/** the cinema list from the home screen's cinema tab, filtered by the region Hong Kong (Island): the cinemas' names */
 	private static Set<String> filter() throws Exception {
 		AppHost host = AppHost.device().launch().tap(R.id.btnAccept).tap(R.id.btnSkip).tap(R.id.btnSkip).tap(R.id.btnSkip);
 		host.tap(R.id.btnCinemaTab).tap(R.id.btnScheduleDistricts);
