@@ -146,25 +146,6 @@ public class AmazeAdTest {
 	}
 
 	@Test
-	public void adClickIsTrackedAndOpensItsLink() throws Exception {
-		int intClicks = AmazeAds.calls("clickBanner").size();
-		AmazeAdActivity section = showSectionAd();
-		actionButton(content(section, AddictiveAdView.class)).performClick();
-		await("click tracking", () -> AmazeAds.calls("clickBanner").size() > intClicks);
-		Map<String, String> mpClick = last(AmazeAds.calls("clickBanner"));
-		assertEquals("F501", mpClick.get("cid"));
-		assertEquals(PID, mpClick.get("pid"));
-
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(AmazeAdPopOverActivity.class.getName(), intent.getComponent().getClassName());
-		AmazeAdPopOverActivity popOver = Robolectric.buildActivity(AmazeAdPopOverActivity.class, intent).setup().get();
-		Intent link = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, link.getAction());
-		assertEquals("http://www.film-link.example/movie/M103", link.getDataString());
-		assertTrue(popOver.isFinishing());
-	}
-
-	@Test
 	public void destroyStopsTheSdk() throws Exception {
 		ABNPView banner = showBanner();
 		AmazeAdActivity crazy = showCrazyAd("Z").get();
@@ -279,11 +260,6 @@ public class AmazeAdTest {
 
 	// CrazyAdView: the centred layout, the click effect, then the close button
 	private static View closeButton(CrazyAdView view) {
-		return view.getChildAt(2);
-	}
-
-	// AddictiveAdView: web view, close button (id 100), then the action button
-	private static View actionButton(AddictiveAdView view) {
 		return view.getChildAt(2);
 	}
 

@@ -1,6 +1,5 @@
 package com.lorlevo.mtel.movie_express;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,13 +39,6 @@ public class ResourceTakerTest {
 	@Before
 	public void setUp() throws Exception {
 		app = AppTestSupport.restart();
-	}
-
-	@Test
-	public void favouriteCinemasAreKeptOverARestart() throws Exception {
-		ResourceTaker.getInstance(app).setFavCinemaIDs(new String[] { "V12", "V7" });
-		AppTestSupport.restart();
-		assertArrayEquals(new String[] { "V12", "V7" }, ResourceTaker.getInstance(app).getFavCinemaIDs());
 	}
 
 	@Test

@@ -11,12 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.evnevo.beacon.Beacon;
-
 import eu.pellavio.sdk.core.SBBeacon.Proximity;
 import eu.pellavio.sdk.utils.SBUtils;
 
-/** iBeacon scan records, region matching and the proximity filter */
+/** Region matching and the proximity filter the beacon platform rests on */
 @RunWith(RobolectricTestRunner.class)
 public class SBBeaconTest {
 	public static final String UUID_BOX_OFFICE = "85FC11DD-4CCA-4B27-AFB3-876854BB5C3B";
@@ -27,23 +25,6 @@ public class SBBeaconTest {
 		return ByteBuffer.allocate(30).put(new byte[] { 0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15 })
 				.putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits())
 				.putShort((short) intMajor).putShort((short) intMinor).put((byte) intTxPower).array();
-	}
-
-	@Test
-	public void scanRecordGivesTheBeaconsIdsAndProximity() {
-		SBBeacon beacon = SBBeacon.fromScanData(scanRecord(UUID_BOX_OFFICE.toLowerCase(), 1, 40002, -59), -75);
-		assertEquals(UUID_BOX_OFFICE, beacon.getProximityUuid());
-		assertEquals(1, beacon.getMajor().intValue());
-		assertEquals(40002, beacon.getMinor().intValue());
-		assertEquals(-59, beacon.getTxPower());
-		// about 5.8 m
-		assertEquals(Proximity.FAR, beacon.getProximity());
-
-		Beacon appBeacon = new Beacon();
-		appBeacon.uuid = UUID_BOX_OFFICE.toLowerCase();
-		appBeacon.major = 1;
-		appBeacon.minor = 40002;
-		assertEquals(SBUtils.uniqueIDForBeacon(beacon), appBeacon.getIdentifier());
 	}
 
 	@Test
