@@ -13,7 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 /** The slide-out menu, opened from a screen's menu button and closed */
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +35,27 @@ public class MenuActivityTest {
 		menu.getSlideoutHelper().close();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void onTheDefaultScreenEveryMenuEntryShowsItsLabelWhenScrolledTo() throws Exception {
+		AppHost host = AppHost.device().launch().tap(R.id.btnAccept).tap(R.id.btnSkip).tap(R.id.btnSkip).tap(R.id.btnSkip).tap(R.id.btnMenu);
+		assertTrue(host.describe(), host.top instanceof MenuActivity);
+		int[][] entries = { { R.id.llFBLogin, R.string.welcomefacebook_connect }, { R.id.menuStarCritcs, R.string.txtStarCritics },
+				{ R.id.menuRedeems, R.string.header_redeem }, { R.id.menuCurrentRelease, R.string.menuTicketing }, { R.id.menuComingSoon, R.string.menuUpcoming },
+				{ R.id.menuBoxOffice, R.string.menuRanking }, { R.id.btnAllCinema, R.string.menuAllCinema }, { R.id.menuLatestComment, R.string.menuLatestComment },
+				{ R.id.menuLatestActivity, R.string.menuLatestActivity }, { R.id.menuLatestFriendList, R.string.menuLatestFriendList },
+				{ R.id.menuInviteFriend, R.string.menuInviteFriend }, { R.id.menuZappars, R.string.menuZappars }, { R.id.menuQRReader, R.string.menuQRReader },
+				{ R.id.menuSettings, R.string.menuSettings } };
+		for (int[] entry : entries) {
+			View vw = host.top.findViewById(entry[0]);
+			vw.requestRectangleOnScreen(new Rect(0, 0, vw.getWidth(), vw.getHeight()), true);
+			shadowOf(Looper.getMainLooper()).idle();
+			Rect rcShown = new Rect();
+			String strLabel = host.top.getString(entry[1]);
+			assertTrue(strLabel, vw.isShown() && vw.getGlobalVisibleRect(rcShown) && rcShown.height() == vw.getHeight() && rcShown.bottom <= 470);
+			TextView txt = (TextView) (vw instanceof TextView ? vw : ((ViewGroup) vw).getChildAt(0));
+			assertEquals(strLabel, txt.getText().toString());
+		}
 	}
 }
