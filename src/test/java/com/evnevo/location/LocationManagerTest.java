@@ -21,7 +21,6 @@ import com.evnevo.location.bean.ListenListResponse;
 import com.evnevo.location.utils.SerializableObjectUtil;
 import com.evnevo.location.utils.StoreUtil;
 import com.lorlevo.mtel.movie_express.AppHost;
-import com.lorlevo.mtel.movie_express.R;
 import com.lorlevo.mtel.movie_express.TargetIntent;
 
 import stubs.server.Lbs;
@@ -64,7 +63,7 @@ public class LocationManagerTest {
 
 	@Test
 	public void enteringAListenListPlaceBringsItsNotificationThatOpensTheAppAndMovingFarAwayBringsNone() throws Exception {
-		AppHost host = AppHost.device().launch().tap(R.id.btnAccept).tap(R.id.btnSkip).tap(R.id.btnSkip).tap(R.id.btnSkip);
+		AppHost host = AppHost.home();
 		host.moveTo(22.2960, 114.1695).settle(); // inside place 101, 300 m around 22.2951,114.1689
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());

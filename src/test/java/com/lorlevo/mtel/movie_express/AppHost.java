@@ -139,6 +139,11 @@ public class AppHost {
 		return bnSent;
 	}
 
+	/** A new user's first run: the user taps the icon, accepts the terms and skips the welcome pages to the home screen */
+	public static AppHost home() throws Exception {
+		return device().launch().tap(R.id.btnAccept).tap(R.id.btnSkip).tap(R.id.btnSkip).tap(R.id.btnSkip);
+	}
+
 	/**
 	 * The device loses (or regains) its network: the connectivity service has no active network, and every
 	 * connection fails as its host name does not resolve (the JVM's connections go through the ProxySelector)

@@ -39,7 +39,7 @@ public class MenuActivityTest {
 
 	@Test
 	public void onTheDefaultScreenEveryMenuEntryShowsItsLabelWhenScrolledTo() throws Exception {
-		AppHost host = AppHost.device().launch().tap(R.id.btnAccept).tap(R.id.btnSkip).tap(R.id.btnSkip).tap(R.id.btnSkip).tap(R.id.btnMenu);
+		AppHost host = AppHost.home().tap(R.id.btnMenu);
 		assertTrue(host.describe(), host.top instanceof MenuActivity);
 		int[][] entries = { { R.id.llFBLogin, R.string.welcomefacebook_connect }, { R.id.menuStarCritcs, R.string.txtStarCritics },
 				{ R.id.menuRedeems, R.string.header_redeem }, { R.id.menuCurrentRelease, R.string.menuTicketing }, { R.id.menuComingSoon, R.string.menuUpcoming },

@@ -23,7 +23,7 @@ public class PushTest {
 
 	@Test
 	public void twoPushesEachOpenTheirOwnContentAndAWebPushItsPageInTheApp() throws Exception {
-		AppHost host = AppHost.device().launch().tap(R.id.btnAccept).tap(R.id.btnSkip).tap(R.id.btnSkip).tap(R.id.btnSkip);
+		AppHost host = AppHost.home();
 		AppTestSupport.signIn(ResourceTaker.getInstance(host.app), "100001");
 		host.send(push("New film", "msg=1;action=MOV;id=M2")).send(push("New gift", "msg=2;action=REM;id=R1"));
 

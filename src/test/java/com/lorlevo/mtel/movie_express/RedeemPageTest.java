@@ -16,7 +16,7 @@ import stubs.server.StubData;
 public class RedeemPageTest {
 	@Test
 	public void theRedeemPageLinksToTheSonyCameraTheSonyTicketsAndThePointTable() throws Exception {
-		AppHost host = AppHost.device().launch().tap(R.id.btnAccept).tap(R.id.btnSkip).tap(R.id.btnSkip).tap(R.id.btnSkip);
+		AppHost host = AppHost.home();
 		host.tap(R.id.btnMenu);
 		((ViewGroup) host.top.findViewById(R.id.llCustomMenu_Redeem)).getChildAt(0).performClick();
 		host.settle();

@@ -38,7 +38,7 @@ public class RegionFilterTest {
 
 	/** the cinema list from the home screen's cinema tab, filtered by the region Hong Kong (Island): the cinemas' names */
 	private static Set<String> filter() throws Exception {
-		AppHost host = AppHost.device().launch().tap(R.id.btnAccept).tap(R.id.btnSkip).tap(R.id.btnSkip).tap(R.id.btnSkip);
+		AppHost host = AppHost.home();
 		host.tap(R.id.btnCinemaTab).tap(R.id.btnScheduleDistricts);
 		TextView txtRegion = (TextView) host.top.findViewById(R.id.llScheduleDistricts).findViewById(R.id.btnItem2);
 		assertEquals(host.top.getString(R.string.txtRegionHK), txtRegion.getText().toString());

@@ -56,7 +56,7 @@ public class StartTest {
 
 	@Test
 	public void aLaterRunGoesStraightToTheMoviesNowShowing() throws Exception {
-		host = AppHost.device().launch().tap(R.id.btnAccept).tap(R.id.btnSkip).tap(R.id.btnSkip).tap(R.id.btnSkip);
+		host = AppHost.home();
 		host.end();
 
 		host = AppHost.device().launch();

@@ -33,7 +33,7 @@ import stubs.server.StubData;
 public class WXEntryActivityTest {
 	@Test
 	public void aShareDoneBringsItsToastAndPointsACancelledOneItsToastAndASharedShowOpensItsSeatPlan() throws Exception {
-		AppHost host = AppHost.device().launch().tap(R.id.btnAccept).tap(R.id.btnSkip).tap(R.id.btnSkip).tap(R.id.btnSkip);
+		AppHost host = AppHost.home();
 		ResourceTaker rat = ResourceTaker.getInstance(host.app);
 		AppTestSupport.signIn(rat, "100001");
 		JsonObject me = StubData.find("users", "fbid", "100001");
