@@ -54,7 +54,6 @@ class Media {
 			byte[] upload = uploads.get("status-" + req.param("id"));
 			return upload == null ? StubServer.Reply.status(404) : new StubServer.Reply("image/jpeg", upload);
 		});
-		StubServer.route("graph.facebook.com", "/*", req -> jpeg(picture(50, 50, "fb-" + req.strPath)));
 		StubServer.route("api.example", MovieApi.HK + "velrora/zip/*", req -> {
 			String strId = req.strPath.replaceFirst(".*/velrora(\\w+)\\.zip$", "$1");
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

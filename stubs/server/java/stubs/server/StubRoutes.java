@@ -24,6 +24,7 @@ class StubRoutes {
 		Lbs.register();
 		Ticketing.register();
 		BeaconCms.register();
+		Facebook.register();
 	}
 
 	/** the newest version entry, and whether the caller's version code is the newest */

@@ -61,7 +61,7 @@ public class StubServer {
 
 	public static class Reply {
 		public int intStatus = 200;
-		public String strType;
+		public String strType, strLocation;
 		public byte[] body;
 
 		public Reply(String strType, byte[] body) {
@@ -88,6 +88,13 @@ public class StubServer {
 		public static Reply status(int intStatus) {
 			Reply reply = new Reply("text/plain", new byte[0]);
 			reply.intStatus = intStatus;
+			return reply;
+		}
+
+		/** a 302 to the URL (any scheme) */
+		public static Reply redirect(String strUrl) {
+			Reply reply = status(302);
+			reply.strLocation = strUrl;
 			return reply;
 		}
 	}
@@ -155,6 +162,7 @@ public class StubServer {
 				ex.sendResponseHeaders(304, -1);
 			} else {
 				if (reply.strType != null) ex.getResponseHeaders().set("Content-Type", reply.strType);
+				if (reply.strLocation != null) ex.getResponseHeaders().set("Location", reply.strLocation);
 				ex.sendResponseHeaders(reply.intStatus, reply.body.length == 0 ? -1 : reply.body.length);
 				OutputStream os = ex.getResponseBody();
 				os.write(reply.body);
@@ -185,8 +193,8 @@ public class StubServer {
 		req.strPath = ex.getRequestURI().getRawPath();
 		addPairs(req.query, ex.getRequestURI().getRawQuery());
 		byte[] body = readAll(ex.getRequestBody());
-		// the Facebook SDK sends its form bodies gzipped
-		if ("gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
+		// the Facebook SDK sends its form bodies gzipped (and says so on its GETs too, which have none)
+		if (body.length > 0 && "gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
 		String strType = ex.getRequestHeaders().getFirst("Content-Type");
 		if (strType != null && strType.startsWith("multipart/form-data")) {
 			Multipart.parse(body, strType, req);

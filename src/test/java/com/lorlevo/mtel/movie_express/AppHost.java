@@ -219,6 +219,7 @@ public class AppHost {
 		ActivityController<? extends Activity> ctl = Robolectric.buildActivity(Class.forName(cn.getClassName()).asSubclass(Activity.class), in);
 		if (intRequestCode >= 0 && behind != null) {
 			shadowOf(ctl.get()).setCallingActivity(behind.get().getComponentName());
+			shadowOf(ctl.get()).setCallingPackage(behind.get().getPackageName());
 			mpCallers.put(ctl.get(), new Object[] { behind.get(), in });
 		}
 		ctl.create();
@@ -475,9 +476,13 @@ public class AppHost {
 		return settle();
 	}
 
-	/** The user presses the device's back key */
+	/** The user presses the device's back key: a dialog in front is cancelled (when it can be), else the screen in front goes back */
 	public AppHost back() throws Exception {
-		top.onBackPressed();
+		if (dialog() != null) {
+			dialog().onBackPressed();
+		} else {
+			top.onBackPressed();
+		}
 		return settle();
 	}
 
@@ -528,10 +533,13 @@ public class AppHost {
 		return settle();
 	}
 
-	/** the dialog showing, or null */
+	/** the dialog in front: the last shown that still shows (a spinner over it may have come and gone), or null */
 	public static Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) return shown.get(i);
+		}
+		return null;
 	}
 
 	/** What the user sees: the Activity in front, its texts and list items, the page of a WebView, and a dialog over it */

@@ -19,6 +19,7 @@ import com.evnevo.Tools.Net.NetUtil;
 import com.evnevo.Tools.XML.QuickReaderJDOM;
 import com.evnevo.Tools.encrypt.AesEcbEncrypt;
 import com.evnevo.location.SdkTestSupport;
+import com.facebook.Session;
 import com.lorlevo.mtel.movie_express.mepp.MEPassportRTPlug;
 
 import stubs.server.StubServer;
@@ -26,13 +27,16 @@ import stubs.server.StubServer;
 /** Shared by the app's tests: the app as it starts in a new process, against the stub server */
 public class AppTestSupport {
 	/**
-	 * The ResourceTaker and the location SDK are process singletons while each test has a new Application:
-	 * drop them (the settings stay, as over a restart). Gives the host an ANDROID_ID and the app its permissions.
+	 * The ResourceTaker, the location SDK and the Facebook SDK's session (the active one, and the context it keeps its token in) are
+	 * process singletons while each test has a new Application: drop them (the settings stay, as over a restart). Gives the host an
+	 * ANDROID_ID and the app its permissions.
 	 */
 	public static Application restart() throws Exception {
-		Field fld = _AbstractResourceTaker.class.getDeclaredField("_self");
-		fld.setAccessible(true);
-		fld.set(null, null);
+		for (Field fld : new Field[] { _AbstractResourceTaker.class.getDeclaredField("_self"), Session.class.getDeclaredField("activeSession"),
+				Session.class.getDeclaredField("staticContext") }) {
+			fld.setAccessible(true);
+			fld.set(null, null);
+		}
 		SdkTestSupport.resetSingletons();
 		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
