@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.provider.Settings;
 
 import com.evnevo.AndroidApp._AbstractResourceTaker;
@@ -45,6 +46,11 @@ public class AppTestSupport {
 				Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_TASKS, Manifest.permission.BLUETOOTH);
 		return app;
+	}
+
+	/** The user signs in from the menu's sign-in entry: Facebook's dialog, the user of this name, then OK on the app's message */
+	public static AppHost signIn(AppHost host, String strName) throws Exception {
+		return host.tap(R.id.btnMenu).tap(R.id.llFBLogin).tap(R.id.imgConnect).tapLink(strName).tapDialog(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** Signs the Facebook user in to the stub's Mtel Passport and keeps the session, as the plug-in's loginfb does */

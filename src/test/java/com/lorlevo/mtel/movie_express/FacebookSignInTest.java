@@ -22,32 +22,26 @@ import stubs.server.StubData;
 public class FacebookSignInTest {
 	@Test
 	public void theMenusSignInGoesThroughFacebooksDialogAndLogoutInSettingsSignsBothOut() throws Exception {
-		AppHost host = AppHost.device().launch().tap(R.id.btnAccept).tap(R.id.btnSkip).tap(R.id.btnSkip).tap(R.id.btnSkip);
+		AppHost host = AppHost.home();
 		ResourceTaker rat = ResourceTaker.getInstance(host.app);
 		host.tap(R.id.btnMenu).tap(R.id.menuInviteFriend);
 		assertTrue(host.describe(), host.top instanceof FBUserLoginActivity);
 
 		// the user backs out of Facebook's dialog: still signed out, on the same screen
-		click(host, R.id.imgConnect).back();
+		host.tap(R.id.imgConnect).back();
 		assertTrue(host.describe(), host.top instanceof FBUserLoginActivity && AppHost.dialog() == null);
 		assertFalse(rat.isSessionValid() || rat.getPassport().isMPassportLogin());
 
-		click(host, R.id.imgConnect).tapLink("Chan Tai Man");
+		host.tap(R.id.imgConnect).tapLink("Chan Tai Man");
 		assertEquals(host.top.getString(R.string.success_login), ((TextView) AppHost.dialog().findViewById(android.R.id.message)).getText().toString());
 		host.tapDialog(DialogInterface.BUTTON_POSITIVE).tap(R.id.btnMenu);
 		JsonObject user = StubData.find("users", "fbid", "100001");
 		assertEquals(StubData.str(user, "name"), ((TextView) host.top.findViewById(R.id.txtNickname)).getText().toString());
 		assertEquals(String.valueOf(StubData.num(user, "point")), ((TextView) host.top.findViewById(R.id.txtUserPoint)).getText().toString());
 
-		click(host.tap(R.id.menuSettings), R.id.btnLogout);
+		host.tap(R.id.menuSettings).tap(R.id.btnLogout);
 		assertFalse(rat.isSessionValid() || rat.getPassport().isMPassportLogin());
 		assertEquals(View.VISIBLE, host.top.findViewById(R.id.llFBLogin).getVisibility());
 		assertNull(AppHost.dialog());
-	}
-
-	/** the user taps a control the layout gives no size yet (imgConnect, Settings' logout): its click, as the tap does */
-	private static AppHost click(AppHost host, int intId) throws Exception {
-		host.top.findViewById(intId).performClick();
-		return host.settle();
 	}
 }

@@ -24,7 +24,7 @@ public class PushTest {
 	@Test
 	public void twoPushesEachOpenTheirOwnContentAndAWebPushItsPageInTheApp() throws Exception {
 		AppHost host = AppHost.home();
-		AppTestSupport.signIn(ResourceTaker.getInstance(host.app), "100001");
+		AppTestSupport.signIn(host, "Chan Tai Man");
 		host.send(push("New film", "msg=1;action=MOV;id=M2")).send(push("New gift", "msg=2;action=REM;id=R1"));
 
 		host.tapNotification(0);

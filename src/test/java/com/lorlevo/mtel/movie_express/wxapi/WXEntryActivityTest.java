@@ -35,7 +35,7 @@ public class WXEntryActivityTest {
 	public void aShareDoneBringsItsToastAndPointsACancelledOneItsToastAndASharedShowOpensItsSeatPlan() throws Exception {
 		AppHost host = AppHost.home();
 		ResourceTaker rat = ResourceTaker.getInstance(host.app);
-		AppTestSupport.signIn(rat, "100001");
+		AppTestSupport.signIn(host, "Chan Tai Man");
 		JsonObject me = StubData.find("users", "fbid", "100001");
 		int intPoints = StubData.num(me, "point");
 		// what the movie detail keeps when it shares the movie (it cannot here: WeChat is not installed)
