@@ -70,7 +70,7 @@ public class Comments {
 	}
 
 	/** the number of the movie's comments */
-	static int count(String strMovieId) throws Exception {
+	public static int count(String strMovieId) throws Exception {
 		load();
 		int intCount = 0;
 		synchronized (comments) {

@@ -17,11 +17,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-class LocationData {
+public class LocationData {
 	private static JsonObject root;
 
 	/** the named part of location.json, read once */
-	static synchronized JsonObject part(String strName) {
+	public static synchronized JsonObject part(String strName) {
 		if (root == null) {
 			try (Reader in = new InputStreamReader(new FileInputStream(new File(StubServer.BASE, "server/data/location.json")), StandardCharsets.UTF_8)) {
 				root = JsonParser.parseReader(in).getAsJsonObject();

@@ -486,6 +486,18 @@ public class AppHost {
 		return settle();
 	}
 
+	/** The user taps the shown text in the view of this id on the screen in front: the view under the text that takes taps gets it */
+	public AppHost tapText(int intId, String strText) throws Exception {
+		View vw = null;
+		for (TextView txt : findAll(top.findViewById(intId), TextView.class, new ArrayList<TextView>())) {
+			if (vw == null && txt.isShown() && txt.getText().toString().trim().equals(strText)) vw = txt;
+		}
+		while (vw != null && !vw.isClickable()) vw = vw.getParent() instanceof View ? (View) vw.getParent() : null;
+		if (vw == null) throw new IllegalStateException("no " + strText + " to tap on " + describe());
+		vw.performClick();
+		return settle();
+	}
+
 	/** The user taps the item at this position of the list of this id on the screen in front */
 	public AppHost tapItem(int intId, int intPosition) throws Exception {
 		AdapterView<?> list = (AdapterView<?>) top.findViewById(intId);
