@@ -66,6 +66,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 /**
@@ -436,6 +437,15 @@ public class AppHost {
 		return settle();
 	}
 
+	/** The page of the pager of this id at this position (0 is the first) on the screen in front, or null while it is not made */
+	public View page(int intPagerId, int intPage) {
+		ViewGroup pager = (ViewGroup) top.findViewById(intPagerId);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pagePosition(pager.getChildAt(i)) == intPage) return pager.getChildAt(i);
+		}
+		return null;
+	}
+
 	/** The user swipes the pager of this id to its page (0 is the first) */
 	public AppHost swipe(int intId, int intPage) throws Exception {
 		ViewPager pager = (ViewPager) top.findViewById(intId);
@@ -477,6 +487,12 @@ public class AppHost {
 		if (vw == null || !vw.isShown() || vw.getWidth() == 0 || vw.getHeight() == 0) {
 			throw new IllegalStateException("no " + top.getResources().getResourceEntryName(intId) + " to tap on " + describe());
 		}
+		return tap(vw);
+	}
+
+	/** The user taps this view on the screen in front (one inside a list item or a page) */
+	public AppHost tap(View vw) throws Exception {
+		if (!vw.isShown() || vw.getWidth() == 0 || vw.getHeight() == 0) throw new IllegalStateException("no such view to tap on " + describe());
 		vw.performClick();
 		return settle();
 	}
@@ -535,6 +551,14 @@ public class AppHost {
 			sbStarted.append(" -> (process exited, status ").append(intExitStatus).append(")");
 			return this;
 		}
+		return settle();
+	}
+
+	/** The user taps the item at this position of the list on the dialog in front */
+	public AppHost tapDialogItem(int intPosition) throws Exception {
+		ListView list = dialog() instanceof AlertDialog ? ((AlertDialog) dialog()).getListView() : null;
+		if (list == null || intPosition >= list.getCount()) throw new IllegalStateException("no item " + intPosition + " to tap on " + describe());
+		list.performItemClick(list.getChildAt(intPosition), intPosition, list.getItemIdAtPosition(intPosition));
 		return settle();
 	}
 

@@ -3,26 +3,28 @@ package com.lorlevo.mtel.movie_express;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.evnevo.AndroidApp._AbstractResourceTaker;
-import com.evnevo.AndroidApp.MtelPassport.MPassportRTPlug;
-import com.evnevo.Tools.Net.NetUtil;
-import com.evnevo.Tools.XML.QuickReaderJDOM;
-import com.evnevo.Tools.encrypt.AesEcbEncrypt;
 import com.evnevo.location.SdkTestSupport;
 import com.facebook.Session;
-import com.lorlevo.mtel.movie_express.mepp.MEPassportRTPlug;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
+import stubs.server.StubData;
 import stubs.server.StubServer;
 
 /** Shared by the app's tests: the app as it starts in a new process, against the stub server */
@@ -53,16 +55,36 @@ public class AppTestSupport {
 		return host.tap(R.id.btnMenu).tap(R.id.llFBLogin).tap(R.id.imgConnect).tapLink(strName).tapDialog(DialogInterface.BUTTON_POSITIVE);
 	}
 
-	/** Signs the Facebook user in to the stub's Mtel Passport and keeps the session, as the plug-in's loginfb does */
-	public static void signIn(ResourceTaker rat, String strFbId) throws Exception {
-		MEPassportRTPlug passport = rat.getPassport();
-		String strTM = passport.getTM();
-		AesEcbEncrypt enc = passport.getAesEcbEncrypt(strTM);
-		Map<String, String> mpPost = new HashMap<String, String>();
-		mpPost.put("fbid", enc.encrypt(strFbId, "UTF-8"));
-		mpPost.put("nm", enc.encrypt(strFbId, "UTF-8")); // names only a new user
-		String strReply = NetUtil.getPostResult(passport.getMPassportDomain() + MPassportRTPlug.HTTPAPI_BASEPATH + MPassportRTPlug.HTTPAPI_LOGINFBAPI,
-				Collections.singletonMap("tm", strTM), mpPost, 5000);
-		passport.setAccessToken(new QuickReaderJDOM(strReply).getTagText("itemsInfo.token"));
+	/** the texts of the views of this id in the items of a list (an AdapterView's items, or a layout's children) that show */
+	public static List<String> texts(View vwList, int intTextId) {
+		List<String> texts = new ArrayList<String>();
+		ViewGroup group = (ViewGroup) vwList;
+		boolean bnAdapter = vwList instanceof AdapterView;
+		for (int i = 0; i < (bnAdapter ? ((AdapterView<?>) vwList).getAdapter().getCount() : group.getChildCount()); i++) {
+			View vwItem = bnAdapter ? ((AdapterView<?>) vwList).getAdapter().getView(i, null, group) : group.getChildAt(i);
+			View vwText = vwItem.findViewById(intTextId);
+			if (vwText != null && vwItem.getVisibility() == View.VISIBLE) texts.add(((TextView) vwText).getText().toString());
+		}
+		return texts;
+	}
+
+	/** the text of the view of this id on the screen or in the view */
+	public static String text(Activity act, int intId) {
+		return text(act.getWindow().getDecorView(), intId);
+	}
+
+	public static String text(View vw, int intId) {
+		return ((TextView) vw.findViewById(intId)).getText().toString();
+	}
+
+	/** the message of the dialog in front */
+	public static String message() {
+		return text(AppHost.dialog().getWindow().getDecorView(), android.R.id.message);
+	}
+
+	/** the last item of the stub's list of this name (what was stored last) */
+	public static JsonObject last(String strList) {
+		JsonArray list = StubData.list(strList);
+		return list.get(list.size() - 1).getAsJsonObject();
 	}
 }

@@ -1,81 +1,71 @@
 package com.lorlevo.mtel.movie_express;
 
+import static com.lorlevo.mtel.movie_express.AppTestSupport.message;
+import static com.lorlevo.mtel.movie_express.AppTestSupport.text;
+import static com.lorlevo.mtel.movie_express.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileReader;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.evnevo.AndroidApp.LatchCallBack;
-import com.evnevo.AndroidApp.MtelPassport.Bean.MyInfoBean;
-import com.lorlevo.mtel.movie_express.bean.CommentByUserIdList;
-import com.lorlevo.mtel.movie_express.bean.CommentInfo2;
-import com.lorlevo.mtel.movie_express.bean.CommentList;
-import com.lorlevo.mtel.movie_express.bean.comment.HLCommentListResp;
-import com.lorlevo.mtel.movie_express.bean.comment.MovieIdListResp;
-import com.lorlevo.mtel.movie_express.taker.CommentsTaker;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
-/** Comments through the app's takers and passport plug-in against the stub's comment API */
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import stubs.server.StubData;
+import stubs.server.StubServer;
+
+/** A movie's comments on its comment tab, signed in through the screens: read, liked and written against the stub's comments */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
-	private ResourceTaker rat;
-
-	@Before
-	public void setUp() throws Exception {
-		rat = ResourceTaker.getInstance(AppTestSupport.restart());
-	}
-
 	@Test
-	public void aMoviesCommentsComeNewestFirstAndTheNextPageGoesOnFromTheLastOne() throws Exception {
-		CommentsTaker taker = rat.getCommentsTaker("M1");
-		LatchCallBack<CommentList> first = new LatchCallBack<CommentList>(), next = new LatchCallBack<CommentList>();
-		taker.getData(0, first);
-		CommentList page = first.await();
-		assertEquals(Arrays.asList("12", "11", "10", "9", "8", "7", "6", "5", "4", "3"), ids(page));
-		assertEquals("2014-06-03 20:12:00", page.strLastItemDate);
-		assertEquals("Harbour Lights", page.get(0).moviename);
-		assertEquals("Wong Siu Ming", page.get(0).nickname);
+	public void aMoviesCommentsAreReadLikedAndWrittenFromItsCommentTab() throws Exception {
+		AppHost host = AppTestSupport.signIn(AppHost.home(), "Chan Tai Man").tap(R.id.btnComment);
+		String strMovieId = host.top.getIntent().getStringExtra("SHOWID");
+		JsonObject me = StubData.find("users", "fbid", "100001");
+		List<JsonObject> comments = new ArrayList<JsonObject>();
+		for (JsonElement e : JsonParser.parseReader(new FileReader(new File(StubServer.BASE, "server/data/comments.json"))).getAsJsonObject().getAsJsonArray("comments")) {
+			if (StubData.str(e.getAsJsonObject(), "movieid").equals(strMovieId)) comments.add(e.getAsJsonObject());
+		}
+		comments.sort((a, b) -> StubData.str(b, "date").compareTo(StubData.str(a, "date")));
 
-		taker.getData(1, next);
-		assertEquals(Arrays.asList("2", "1"), ids(next.await()));
-	}
+		// liking the newest comment: its count goes up, and the stub keeps the like
+		ListView lst = (ListView) host.top.findViewById(R.id.lstCommentList);
+		View vwNewest = lst.getChildAt(0);
+		host.tap(vwNewest.findViewById(R.id.btnLike));
+		assertEquals(host.top.getString(R.string.txtLikeSuccess), message());
+		String strLikeKey = "comment:" + strMovieId + ":" + StubData.str(comments.get(0), "id");
+		assertTrue(StubData.contains(StubData.arr(StubData.obj("likes"), strLikeKey), StubData.str(me, "id")));
+		assertEquals(String.valueOf(StubData.arr(StubData.obj("likes"), strLikeKey).size()), text(vwNewest, R.id.txtLike));
 
-	@Test
-	public void soundBitesAreReadForTheMoviesThatHaveThem() throws Exception {
-		LatchCallBack<MovieIdListResp> movies = new LatchCallBack<MovieIdListResp>();
-		rat.getHLCommentMovieListTaker().getData(movies);
-		String strMovieId = movies.await().movieIds.get(0);
-		LatchCallBack<HLCommentListResp> bites = new LatchCallBack<HLCommentListResp>();
-		rat.getHLCommentListTaker().getData(strMovieId, bites);
-		HLCommentListResp resp = bites.await();
-		assertEquals("OK", resp.returnStatus);
-		assertEquals(strMovieId, resp.commentList.get(0).getMovieId());
-	}
+		// the stub's comments, newest first: scrolled to its end, the list goes on with the next page
+		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
+		lst.setSelection(lst.getCount() - 1);
+		host.settle();
+		List<String> contents = new ArrayList<String>();
+		for (JsonObject comment : comments) contents.add(StubData.str(comment, "content"));
+		assertEquals(contents, texts(lst, R.id.txtCommentContent));
 
-	@Test
-	public void aPostedCommentLeadsItsAuthorsNextList() throws Exception {
-		AppTestSupport.signIn(rat, "100001");
-		LatchCallBack<MyInfoBean> profile = new LatchCallBack<MyInfoBean>();
-		rat.getPassport().getMyProfile(profile);
-		LatchCallBack<String> posted = new LatchCallBack<String>();
-		rat.getPassport().submitComment("M4", profile.await(), "Again", "Saw it a second time, still good.", 4, 1, posted);
-		assertEquals("Thank you for your comment", posted.await());
-
-		LatchCallBack<CommentByUserIdList> mine = new LatchCallBack<CommentByUserIdList>();
-		rat.getCommentsByMEUserIdTaker("U1").getData(0, mine);
-		CommentByUserIdList list = mine.await();
-		assertEquals(Arrays.asList("M4", "Chan Tai Man", "Saw it a second time, still good.", "4"),
-				Arrays.asList(list.get(0).movieid, list.get(0).nickname, list.get(0).content, list.get(0).rate));
-	}
-
-	private static List<String> ids(CommentList page) {
-		List<String> lst = new ArrayList<String>();
-		for (CommentInfo2 comment : page) lst.add(comment.id);
-		return lst;
+		// an empty comment is refused with the app's message; a written one reaches the stub and leads the latest comments
+		host.tap(R.id.btnPostComment).tap(R.id.btnSubmit);
+		assertEquals(host.top.getString(R.string.txtNoComment), message());
+		host.tapDialog(DialogInterface.BUTTON_NEGATIVE);
+		((EditText) host.top.findViewById(R.id.txtUserComments)).setText("Went again with friends.");
+		host.tap(R.id.btnSubmit).tapDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(host.describe(), host.top instanceof MovieDetailActivity);
+		View vwLatest = ((ListView) host.back().tap(R.id.btnMenu).tap(R.id.menuLatestComment).top.findViewById(R.id.refresh_list)).getChildAt(0);
+		assertEquals(StubData.str(me, "name") + " Went again with friends.", text(vwLatest, R.id.txtUsername) + " " + text(vwLatest, R.id.txtContent));
 	}
 }
