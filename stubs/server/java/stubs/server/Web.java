@@ -48,6 +48,9 @@ class Web {
 		for (JsonElement e : StubData.arr(Sony.sony(), "redeems")) {
 			String strId = StubData.str(e.getAsJsonObject(), "id");
 			sb.append(link(strApp + "ticket?fbid=&redeemid=" + strId + "&gameurl=" + strPage + "&mainurl=" + strPage, StubData.str(e.getAsJsonObject(), "title")));
+			// the movie of the premiere, as a link to the app's movie page
+			JsonObject movie = StubData.find("movies", "id", StubData.str(e.getAsJsonObject(), "movie"));
+			if (movie != null) sb.append(link("http://www.cinema-app.example/r/mov/" + strLang + "/" + StubData.str(movie, "id"), StubData.local(movie, "title", req)));
 		}
 		sb.append(link("http://game.example" + MEPP + "pointtable.go?lang=" + strLang, "ME points"));
 		return text("promotions", sb.append("</ul>").toString());

@@ -2,6 +2,8 @@ package com.lorlevo.mtel.movie_express;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -12,6 +14,7 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,15 +28,21 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
 
 import android.app.Activity;
@@ -46,10 +55,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Interpolator;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -60,6 +73,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
@@ -68,6 +84,7 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 /**
  * The Android system around the app, for the launcher and the tests: a device that starts the app's Activities
@@ -110,6 +127,10 @@ public class AppHost {
 	public static AppHost device() throws Exception {
 		AppHost host = new AppHost();
 		host.app = AppTestSupport.restart();
+		// a phone with a back camera, open in no app and pointed at nothing yet
+		shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		PhoneCamera.previewing = null;
+		PhoneCamera.bmpSeen = null;
 		return host.network(true).moveTo(HOME[0], HOME[1]);
 	}
 
@@ -235,6 +256,11 @@ public class AppHost {
 			if (behind != null && !behind.get().isFinishing()) behind.resume();
 		} else {
 			ctl.start().postCreate(null).resume().visible();
+			// the display makes the surfaces of the window shown (not a video's: no video plays here)
+			for (SurfaceView vw : findAll(ctl.get().getWindow().getDecorView(), SurfaceView.class, new ArrayList<SurfaceView>())) {
+				ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(vw)).getFakeSurfaceHolder();
+				if (!(vw instanceof VideoView)) for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) callback.surfaceCreated(holder);
+			}
 			stack.add(ctl);
 			top = ctl.get();
 		}
@@ -336,6 +362,13 @@ public class AppHost {
 		return settle();
 	}
 
+	/** The user points the device's camera at this picture: a preview running hands the app a frame of it, and a photo taken is of it */
+	public AppHost aimCamera(Bitmap bmp) throws Exception {
+		PhoneCamera.bmpSeen = bmp;
+		if (PhoneCamera.previewing != null) PhoneCamera.previewing.invokePreviewCallback(PhoneCamera.frame());
+		return settle();
+	}
+
 	/** The display draws the screen in front (a scroll or an animation goes on as its views draw) */
 	private void drawFrame() {
 		if (stack.isEmpty() || top.getWindow() == null) return;
@@ -392,9 +425,11 @@ public class AppHost {
 			client.onPageStarted(vwWeb, strUrl, null);
 			bnShown = true;
 			try {
-				HttpURLConnection con = (HttpURLConnection) new URL(strUrl).openConnection();
-				con.setInstanceFollowRedirects(false);
-				if (con.getResponseCode() / 100 == 3) {
+				// a page of the web, or a file of the app's (an AR scene)
+				URLConnection con = new URL(strUrl).openConnection();
+				HttpURLConnection http = con instanceof HttpURLConnection ? (HttpURLConnection) con : null;
+				if (http != null) http.setInstanceFollowRedirects(false);
+				if (http != null && http.getResponseCode() / 100 == 3) {
 					String strTo = URI.create(strUrl).resolve(con.getHeaderField("Location")).toString();
 					if (!client.shouldOverrideUrlLoading(vwWeb, strTo)) vwWeb.loadUrl(strTo);
 					continue;
@@ -434,6 +469,17 @@ public class AppHost {
 		WebView vwWeb = list.get(list.size() - 1);
 		String strUrl = URI.create(shadowOf(vwWeb).getLastLoadedUrl()).resolve(m.group(1).replace("&amp;", "&")).toString();
 		if (!client(vwWeb).shouldOverrideUrlLoading(vwWeb, strUrl)) vwWeb.loadUrl(strUrl);
+		return settle();
+	}
+
+	/** The script of the page shown calls a method of an object the app put on the page (addJavascriptInterface) */
+	public AppHost runScript(String strObject, String strMethod) throws Exception {
+		List<WebView> list = webViews();
+		Object obj = list.isEmpty() ? null : shadowOf(list.get(list.size() - 1)).getJavascriptInterface(strObject);
+		if (obj == null) throw new IllegalStateException("no script object " + strObject + " on " + describe());
+		java.lang.reflect.Method method = obj.getClass().getMethod(strMethod);
+		method.setAccessible(true);
+		method.invoke(obj);
 		return settle();
 	}
 
@@ -497,6 +543,18 @@ public class AppHost {
 		return settle();
 	}
 
+	/** The user puts a finger on the view of this id and lifts it: the touches go through the window, for a view that follows touches (a drawer's handle) */
+	public AppHost touch(int intId) throws Exception {
+		View vw = top.findViewById(intId);
+		int[] xy = new int[2];
+		vw.getLocationInWindow(xy);
+		float x = xy[0] + vw.getWidth() / 2f, y = xy[1] + vw.getHeight() / 2f;
+		long intNow = SystemClock.uptimeMillis();
+		top.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(intNow, intNow, MotionEvent.ACTION_DOWN, x, y, 0));
+		top.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(intNow, intNow + 100, MotionEvent.ACTION_UP, x, y, 0));
+		return settle();
+	}
+
 	/** The user presses the device's back key: a dialog in front is cancelled (when it can be), else the screen in front goes back */
 	public AppHost back() throws Exception {
 		if (dialog() != null) {
@@ -522,7 +580,7 @@ public class AppHost {
 	/** The user taps the item at this position of the list of this id on the screen in front */
 	public AppHost tapItem(int intId, int intPosition) throws Exception {
 		AdapterView<?> list = (AdapterView<?>) top.findViewById(intId);
-		if (list == null || !list.isShown() || intPosition >= list.getCount()) {
+		if (list == null || !list.isShown() || intPosition >= list.getAdapter().getCount()) {
 			throw new IllegalStateException("no item " + intPosition + " of " + top.getResources().getResourceEntryName(intId) + " to tap on " + describe());
 		}
 		View vw = list.getChildAt(intPosition - list.getFirstVisiblePosition());
@@ -693,6 +751,101 @@ public class AppHost {
 		public void ensureProviderCreated() {
 			super.ensureProviderCreated();
 			CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
+		}
+	}
+
+	/** The device's back camera: its preview frames (NV21) and its photos (JPEG) show the picture it is pointed at, fitted in the middle */
+	@Implements(Camera.class)
+	public static class PhoneCamera extends ShadowCamera {
+		/** the picture the camera is pointed at, and the camera whose preview runs */
+		static Bitmap bmpSeen;
+		static PhoneCamera previewing;
+		@RealObject
+		private Camera camera;
+
+		@Override
+		@Implementation
+		protected void startPreview() {
+			super.startPreview();
+			previewing = this;
+		}
+
+		@Override
+		@Implementation
+		protected void release() {
+			super.release();
+			if (previewing == this) previewing = null;
+		}
+
+		@Override
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			if (shutter != null) shutter.onShutter();
+			Camera.Size size = camera.getParameters().getPictureSize();
+			BufferedImage img = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
+			img.setRGB(0, 0, size.width, size.height, seen(size.width, size.height), 0, size.width);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try {
+				ImageIO.write(img, "jpg", out);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			if (jpeg != null) jpeg.onPictureTaken(out.toByteArray(), camera);
+		}
+
+		/** a preview frame: NV21, the luminance of each pixel and no colour */
+		static byte[] frame() {
+			Camera.Size size = previewing.camera.getParameters().getPreviewSize();
+			int[] pixels = seen(size.width, size.height);
+			byte[] data = new byte[pixels.length * 3 / 2];
+			java.util.Arrays.fill(data, pixels.length, data.length, (byte) 128);
+			for (int i = 0; i < pixels.length; i++) {
+				data[i] = (byte) ((299 * Color.red(pixels[i]) + 587 * Color.green(pixels[i]) + 114 * Color.blue(pixels[i])) / 1000);
+			}
+			return data;
+		}
+
+		/** the picture seen, fitted in the middle of a white view of this size */
+		private static int[] seen(int intWidth, int intHeight) {
+			int[] pixels = new int[intWidth * intHeight];
+			java.util.Arrays.fill(pixels, Color.WHITE);
+			if (bmpSeen == null) return pixels;
+			int w = bmpSeen.getWidth(), h = bmpSeen.getHeight();
+			int[] picture = new int[w * h];
+			bmpSeen.getPixels(picture, 0, w, 0, 0, w, h);
+			double dblScale = Math.min((double) intWidth / w, (double) intHeight / h);
+			int intLeft = (int) ((intWidth - w * dblScale) / 2), intTop = (int) ((intHeight - h * dblScale) / 2);
+			for (int y = intTop; y < intHeight - intTop; y++) {
+				for (int x = intLeft; x < intWidth - intLeft; x++) {
+					pixels[y * intWidth + x] = picture[Math.min(h - 1, (int) ((y - intTop) / dblScale)) * w + Math.min(w - 1, (int) ((x - intLeft) / dblScale))];
+				}
+			}
+			return pixels;
+		}
+	}
+
+	/** The device's Interpolator (a scroll bar fading): its values step through its key frames in time and stay at the last once it is past */
+	@Implements(Interpolator.class)
+	public static class PhoneInterpolator {
+		private final Map<Integer, Object[]> mpFrames = new java.util.TreeMap<Integer, Object[]>();
+
+		@Implementation
+		protected void setKeyFrame(int intIndex, int intMsec, float[] values, float[] blend) {
+			mpFrames.put(intIndex, new Object[] { intMsec, values.clone() });
+		}
+
+		@Implementation
+		protected Interpolator.Result timeToValues(int intMsec, float[] values) {
+			Object[] reached = null;
+			int intReached = 0;
+			for (Object[] frame : mpFrames.values()) {
+				if ((Integer) frame[0] > intMsec) break;
+				reached = frame;
+				intReached++;
+			}
+			Object[] frame = reached != null ? reached : mpFrames.values().iterator().next();
+			System.arraycopy((float[]) frame[1], 0, values, 0, Math.min(values.length, ((float[]) frame[1]).length));
+			return reached == null ? Interpolator.Result.FREEZE_START : intReached == mpFrames.size() ? Interpolator.Result.FREEZE_END : Interpolator.Result.NORMAL;
 		}
 	}
 

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** The slide-out menu, opened from a screen's menu button and closed */
+/** The slide-out menu: opened from a screen's menu button and closed, and its entries */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 	@Test
@@ -54,8 +54,29 @@ public class MenuActivityTest {
 			Rect rcShown = new Rect();
 			String strLabel = host.top.getString(entry[1]);
 			assertTrue(strLabel, vw.isShown() && vw.getGlobalVisibleRect(rcShown) && rcShown.height() == vw.getHeight() && rcShown.bottom <= 470);
-			TextView txt = (TextView) (vw instanceof TextView ? vw : ((ViewGroup) vw).getChildAt(0));
-			assertEquals(strLabel, txt.getText().toString());
+			assertEquals(strLabel, label(vw));
 		}
+	}
+
+	@Test
+	public void eachEntryOpensItsScreenAndSignedOutTheUsersOwnPagesOpenTheSignIn() throws Exception {
+		AppHost host = AppHost.home();
+		Object[][] entries = { { R.id.llFBLogin, FBUserLoginActivity.class }, { R.id.menuStarCritcs, SoundBiteListActivity2.class },
+				{ R.id.menuRedeems, RedeemActivity.class }, { R.id.menuCurrentRelease, MovieGalleryActivity.class }, { R.id.menuComingSoon, MovieGalleryActivity.class },
+				{ R.id.menuBoxOffice, MovieGalleryActivity.class }, { R.id.btnAllCinema, CinemaListActivity.class }, { R.id.menuLatestComment, LatestReviewsActivity.class },
+				{ R.id.menuLatestActivity, FBUserLoginActivity.class }, { R.id.menuLatestFriendList, FBUserLoginActivity.class },
+				{ R.id.menuInviteFriend, FBUserLoginActivity.class }, { R.id.menuZappars, VelroraListActivity.class }, { R.id.menuQRReader, QRScannerActivity.class },
+				{ R.id.menuSettings, SettingActivity.class } };
+		for (Object[] entry : entries) {
+			String strLabel = label(host.tap(R.id.btnMenu).top.findViewById((Integer) entry[0]));
+			assertEquals(strLabel, entry[1], host.tap((Integer) entry[0]).top.getClass());
+			if (entry[1] == MovieGalleryActivity.class) assertEquals(strLabel, ((TextView) host.top.findViewById(R.id.txtPageTitle)).getText().toString());
+			if (entry[1] == FBUserLoginActivity.class || entry[1] == QRScannerActivity.class) host.back();
+		}
+	}
+
+	/** the text of a menu entry: the entry itself or its first child */
+	private static String label(View vw) {
+		return ((TextView) (vw instanceof TextView ? vw : ((ViewGroup) vw).getChildAt(0))).getText().toString();
 	}
 }

@@ -1,0 +1,43 @@
+package com.lorlevo.mtel.movie_express;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+
+import stubs.server.LocationData;
+import stubs.server.StubData;
+
+/** The settings: the location switch, the about and terms pages; a movie link on an in-app page opens the movie */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	@Test
+	public void theLocationSwitchStopsPlaceAlertsThePagesOpenAndAPagesMovieLinkOpensTheMovie() throws Exception {
+		AppHost host = AppHost.home().tap(R.id.btnMenu).tap(R.id.menuSettings);
+		// location off: entering a place of the location service's listen list brings no notification
+		JsonObject place = LocationData.part("lbs").getAsJsonArray("listenItems").get(0).getAsJsonObject();
+		host.tap(R.id.toggleLocation).moveTo(place.get("latitude").getAsDouble(), place.get("longitude").getAsDouble()).settle();
+		assertEquals(0, shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+
+		host.tap(R.id.llAboutAs);
+		assertEquals(host.top.getString(R.string.text_aboutus), AppTestSupport.text(host.top, R.id.txtView));
+		host.back().tap(R.id.llTNC);
+		assertTrue(host.describe(), host.top instanceof WebActivity && host.describe().contains(StubData.str(StubData.obj("pages").getAsJsonObject("tnc"), "body")));
+		assertTrue(host.describe(), host.tapLink("OK").top instanceof SettingActivity);
+
+		// the menu's redeem page links the premiere's movie to the app's movie page
+		host.tap(R.id.btnMenu).tap(((ViewGroup) host.top.findViewById(R.id.llCustomMenu_Redeem)).getChildAt(0));
+		JsonObject movie = StubData.find("movies", "id", StubData.str(StubData.arr(StubData.obj("sony"), "redeems").get(0).getAsJsonObject(), "movie"));
+		host.tapLink(StubData.str(movie, "title_eng"));
+		assertEquals(StubData.str(movie, "title_eng"), AppTestSupport.text(host.top, R.id.txtTitle));
+	}
+}
