@@ -11,12 +11,15 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,6 +29,8 @@ import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import com.google.gson.JsonObject;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -111,6 +116,22 @@ public class StubServer {
 	/** the same handler for the path on each host */
 	public static void route(String[] hosts, String strPath, Handler handler) {
 		for (String strHost : hosts) route(strHost, strPath, handler);
+	}
+
+	/** A new server (each test has its own): the data as its files hold it, and nothing the parts kept from earlier requests */
+	public static synchronized void reset() throws Exception {
+		StubData.load();
+		for (Class<?> part : new Class<?>[] { BeaconCms.class, Comments.class, Facebook.class, Lbs.class, LocationData.class, Media.class, Passport.class,
+				Ticketing.class }) {
+			for (Field fld : part.getDeclaredFields()) {
+				if (!Modifier.isStatic(fld.getModifiers())) continue;
+				fld.setAccessible(true);
+				if (fld.get(null) instanceof Map) ((Map<?, ?>) fld.get(null)).clear();
+				if (fld.get(null) instanceof Collection) ((Collection<?>) fld.get(null)).clear();
+				// a part's data file is read again when it is next asked
+				if (fld.getType() == JsonObject.class) fld.set(null, null);
+			}
+		}
 	}
 
 	/** Starts the server once for this JVM */

@@ -29,6 +29,8 @@ import stubs.server.StubServer;
 
 /** Shared by the app's tests: the app as it starts in a new process, against the stub server */
 public class AppTestSupport {
+	private static Application appServed;
+
 	/**
 	 * The ResourceTaker, the location SDK and the Facebook SDK's session (the active one, and the context it keeps its token in) are
 	 * process singletons while each test has a new Application: drop them (the settings stay, as over a restart). Gives the host an
@@ -43,6 +45,9 @@ public class AppTestSupport {
 		SdkTestSupport.resetSingletons();
 		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
+		// a new test has a new Application, and its own server
+		if (app != appServed) StubServer.reset();
+		appServed = app;
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
 				Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
