@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
 import stubs.server.LocationData;
 import stubs.server.StubData;
 
-/** The settings: the location switch, the about and terms pages; a movie link on an in-app page opens the movie */
+/** The settings: the location switch, the about and terms pages; a movie link on an in-app page opens the movie, another page opens in it */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Test
@@ -39,5 +39,7 @@ public class SettingsTest {
 		JsonObject movie = StubData.find("movies", "id", StubData.str(StubData.arr(StubData.obj("sony"), "redeems").get(0).getAsJsonObject(), "movie"));
 		host.tapLink(StubData.str(movie, "title_eng"));
 		assertEquals(StubData.str(movie, "title_eng"), AppTestSupport.text(host.top, R.id.txtTitle));
+		// and its point table opens in the page
+		assertTrue(host.describe(), host.back().tapLink("ME points").describe().contains("pointtable.go"));
 	}
 }
