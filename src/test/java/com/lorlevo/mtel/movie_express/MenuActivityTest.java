@@ -73,6 +73,9 @@ public class MenuActivityTest {
 			if (entry[1] == MovieGalleryActivity.class) assertEquals(strLabel, ((TextView) host.top.findViewById(R.id.txtPageTitle)).getText().toString());
 			if (entry[1] == FBUserLoginActivity.class || entry[1] == QRScannerActivity.class) host.back();
 		}
+		// the entries clear the screens above the one they name: back from the home screen leaves the app
+		host.tap(R.id.btnMenu).tap(R.id.menuCurrentRelease).back();
+		assertTrue(host.describe(), host.describe().contains("no screen of the app is left"));
 	}
 
 	/** the text of a menu entry: the entry itself or its first child */
