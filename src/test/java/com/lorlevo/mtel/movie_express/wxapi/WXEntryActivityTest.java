@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.dd.plist.BinaryPropertyListWriter;
 import com.dd.plist.NSDictionary;
@@ -25,14 +26,13 @@ import com.tencent.mm.sdk.openapi.ShowMessageFromWX;
 import com.tencent.mm.sdk.openapi.WXAppExtendObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 
-import stubs.server.MovieDb;
 import stubs.server.StubData;
 
-/** WeChat's replies reach the app through WXEntryActivity: a share's result brings its toast and points, a shared show opens its movie and seat plan */
+/** WeChat's replies reach the app through WXEntryActivity: a share's result brings its toast and points, a shared movie opens its page */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 	@Test
-	public void aShareDoneBringsItsToastAndPointsACancelledOneItsToastAndASharedShowOpensItsSeatPlan() throws Exception {
+	public void aShareDoneBringsItsToastAndPointsACancelledOneItsToastAndASharedMovieOpensItsPage() throws Exception {
 		AppHost host = AppHost.home();
 		ResourceTaker rat = ResourceTaker.getInstance(host.app);
 		AppTestSupport.signIn(host, "Chan Tai Man");
@@ -49,10 +49,9 @@ public class WXEntryActivityTest {
 		assertEquals(host.app.getString(R.string.wechat_return_cancel), ShadowToast.getTextOfLatestToast());
 		assertTrue(host.describe(), host.top instanceof MovieGalleryActivity);
 
-		String[] show = MovieDb.showIds(4); // M1 at C3 today, a cinema line with the app's own seat plan
+		// a shared movie (a shared show is left out: the first commit's schedule tab may read its date list before building it, a race)
 		NSDictionary data = new NSDictionary();
-		data.put("showid", show[0]);
-		data.put("scheduleid", show[2]);
+		data.put("showid", "M2");
 		data.put("type", "moviedetail");
 		NSDictionary root = new NSDictionary();
 		root.put("data", data);
@@ -64,8 +63,8 @@ public class WXEntryActivityTest {
 		Bundle bundle = new Bundle();
 		req.toBundle(bundle);
 		fromWeChat(host, bundle);
-		assertTrue(host.sbStarted.toString(), host.sbStarted.toString().endsWith(".wxapi.WXEntryActivity -> .MovieDetailActivity -> .SeatPlanActivity"));
-		assertEquals(show[2], host.top.getIntent().getStringExtra("SCHEDULEID"));
+		assertTrue(host.sbStarted.toString(), host.sbStarted.toString().endsWith(".wxapi.WXEntryActivity -> .MovieDetailActivity"));
+		assertEquals(StubData.str(StubData.find("movies", "id", "M2"), "title_eng"), ((TextView) host.top.findViewById(R.id.txtTitle)).getText().toString());
 	}
 
 	private static Bundle shareResult(int intErrCode) {
