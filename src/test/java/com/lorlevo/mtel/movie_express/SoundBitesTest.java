@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.support.v4.view.ViewPager;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -21,24 +23,31 @@ public class SoundBitesTest {
 	@Test
 	public void theSoundBitesOfEachMovieShowAndTheDrawerTurnsToAMovieWhoseDetailOpens() throws Exception {
 		AppHost host = AppHost.home().tap(R.id.btnMenu).tap(R.id.menuStarCritcs);
-		assertBites(host, "M1", 1);
+		ViewPager pager = (ViewPager) host.top.findViewById(R.id.pager);
+		assertTrue(pager.getAdapter().getCount() > 1);
+		assertBites(host, pager.getCurrentItem());
 
-		host.touch(R.id.drawerHandle).tapItem(R.id.hlvMovieList, 1);
-		assertBites(host, "M2", 2);
-		host.tap(host.page(R.id.pager, 1).findViewById(R.id.txtMovieDetialAndSchedule));
-		assertEquals(StubData.str(StubData.find("movies", "id", "M2"), "title_eng"), AppTestSupport.text(host.top, R.id.txtTitle));
+		// the movies' order follows the day's schedules: the user turns to the one after (or before) the page in front
+		int intPage = pager.getCurrentItem() + 1 < pager.getAdapter().getCount() ? pager.getCurrentItem() + 1 : pager.getCurrentItem() - 1;
+		host.touch(R.id.drawerHandle).tapItem(R.id.hlvMovieList, intPage);
+		assertEquals(intPage, pager.getCurrentItem());
+		JsonObject movie = assertBites(host, intPage);
+		host.tap(host.page(R.id.pager, intPage).findViewById(R.id.txtMovieDetialAndSchedule));
+		assertEquals(StubData.str(movie, "title_eng"), AppTestSupport.text(host.top, R.id.txtTitle));
 	}
 
-	/** the pager's page in front shows the movie and the summaries of its highlighted sound bites */
-	private static void assertBites(AppHost host, String strMovieId, int intPage) {
+	/** the pager's page in front shows a movie and the summaries of its highlighted sound bites: the movie */
+	private static JsonObject assertBites(AppHost host, int intPage) {
+		JsonObject movie = StubData.find("movies", "title_eng", AppTestSupport.text(host.page(R.id.pager, intPage), R.id.txtMovieTitle));
 		String strScreen = host.describe();
-		assertTrue(strScreen, strScreen.contains("page " + intPage + " (in front): " + StubData.str(StubData.find("movies", "id", strMovieId), "title_eng")));
+		assertTrue(strScreen, strScreen.contains("page " + (intPage + 1) + " (in front): " + StubData.str(movie, "title_eng")));
 		List<String> summaries = new ArrayList<String>();
 		for (JsonElement e : StubData.list("soundBites")) {
 			JsonObject bite = e.getAsJsonObject();
-			if (StubData.str(bite, "movie").equals(strMovieId) && StubData.bool(bite, "highlight")) summaries.add(StubData.str(bite, "highlightsummary"));
+			if (StubData.str(bite, "movie").equals(StubData.str(movie, "id")) && StubData.bool(bite, "highlight")) summaries.add(StubData.str(bite, "highlightsummary"));
 		}
 		assertTrue(summaries.size() > 0);
 		for (String strSummary : summaries) assertTrue(strScreen, strScreen.contains("\"" + strSummary + "\""));
+		return movie;
 	}
 }
