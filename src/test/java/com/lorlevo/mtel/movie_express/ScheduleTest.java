@@ -46,7 +46,7 @@ public class ScheduleTest {
 		AppHost host = AppHost.home();
 		JsonObject movie = StubData.find("movies", "id", "M2");
 		scheduleTomorrow(host, movie);
-		// tomorrow opens on its first time slot with shows: the morning
+		slot(host, 1);
 		assertEquals(expected(movie, 1, show -> true), shown(host));
 		slot(host, 5);
 		assertEquals(expected(movie, 5, show -> true), shown(host));
