@@ -114,6 +114,8 @@ public class AppHost {
 	/** the status the app exited with (System.exit), or null */
 	public Integer intExitStatus;
 	private Bitmap bmpFrame;
+	/** why the app was busy when last asked */
+	private String strBusy;
 	/** for each Activity started for a result: the one that asked and the Intent it asked with */
 	private final Map<Activity, Object[]> mpCallers = new HashMap<Activity, Object[]>();
 	/** the device's location fix, and the listeners that have had it */
@@ -331,7 +333,7 @@ public class AppHost {
 				return this;
 			}
 		}
-		throw new IllegalStateException("the app did not settle in " + MAX_WAIT_MS + " ms on " + describe());
+		throw new IllegalStateException("the app did not settle in " + MAX_WAIT_MS + " ms (" + strBusy + ") on " + describe());
 	}
 
 	/** The service the Intent names gets it, as the system starts it: created when it is not running (or stopped itself) */
@@ -383,11 +385,13 @@ public class AppHost {
 	/** whether the main looper has work due within a second or a thread runs the app's code */
 	private boolean isBusy() {
 		Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+		strBusy = "the main looper has work due";
 		if (next.toMillis() > 0 && next.toMillis() - SystemClock.uptimeMillis() < 1000) return true;
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			if (e.getKey() == Thread.currentThread() || !e.getKey().isAlive()) continue;
 			if (isIdlePool(e.getValue())) continue;
 			for (StackTraceElement el : e.getValue()) {
+				strBusy = "thread " + e.getKey().getName() + " runs " + el;
 				if (isAppCode(el.getClassName())) return true;
 			}
 		}
