@@ -231,9 +231,10 @@ public class AppHost {
 		sbStarted.append(sbStarted.length() == 0 ? "" : " -> ").append(cn.getShortClassName());
 		ActivityController<? extends Activity> behind = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (behind != null) behind.pause();
+		boolean bnClearTop = (in.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
 		int intClear = stack.size() - 1;
-		while ((in.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && intClear >= 0 && !stack.get(intClear).get().getClass().getName().equals(cn.getClassName())) intClear--;
-		if ((in.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && intClear >= 0) {
+		while (bnClearTop && intClear >= 0 && !stack.get(intClear).get().getClass().getName().equals(cn.getClassName())) intClear--;
+		if (bnClearTop && intClear >= 0) {
 			while (stack.size() > intClear + 1) close(stack.remove(stack.size() - 1));
 			ActivityController<? extends Activity> named = stack.get(intClear);
 			if ((in.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
@@ -385,14 +386,18 @@ public class AppHost {
 	/** whether the main looper has work due within a second or a thread runs the app's code */
 	private boolean isBusy() {
 		Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-		strBusy = "the main looper has work due";
-		if (next.toMillis() > 0 && next.toMillis() - SystemClock.uptimeMillis() < 1000) return true;
+		if (next.toMillis() > 0 && next.toMillis() - SystemClock.uptimeMillis() < 1000) {
+			strBusy = "the main looper has work due";
+			return true;
+		}
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			if (e.getKey() == Thread.currentThread() || !e.getKey().isAlive()) continue;
 			if (isIdlePool(e.getValue())) continue;
 			for (StackTraceElement el : e.getValue()) {
-				strBusy = "thread " + e.getKey().getName() + " runs " + el;
-				if (isAppCode(el.getClassName())) return true;
+				if (isAppCode(el.getClassName())) {
+					strBusy = "thread " + e.getKey().getName() + " runs " + el;
+					return true;
+				}
 			}
 		}
 		return false;
