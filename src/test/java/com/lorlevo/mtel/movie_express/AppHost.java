@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -53,6 +54,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -124,10 +126,13 @@ public class AppHost {
 	/** the app's services that run, and the number of starts */
 	private final Map<String, ServiceController<? extends Service>> mpServices = new HashMap<String, ServiceController<? extends Service>>();
 	private int intStarts;
+	/** the device whose app runs last */
+	private static AppHost running;
 
-	/** The device as the app finds it on a (re)start: same settings, no process state */
+	/** The device as the app finds it on a (re)start: same settings, no process state (the process before it has ended, its screens' timers with it) */
 	public static AppHost device() throws Exception {
-		AppHost host = new AppHost();
+		if (running != null) running.end();
+		AppHost host = running = new AppHost();
 		host.app = AppTestSupport.restart();
 		// a phone with a back camera, open in no app and pointed at nothing yet
 		shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -380,6 +385,8 @@ public class AppHost {
 		if (bmpFrame == null || bmpFrame.getWidth() != vwDecor.getWidth() || bmpFrame.getHeight() != vwDecor.getHeight()) {
 			bmpFrame = Bitmap.createBitmap(vwDecor.getWidth(), vwDecor.getHeight(), Bitmap.Config.ARGB_8888);
 		}
+		// a frame is drawn at the device's clock, as a phone's choreographer times it (an animation goes on from it)
+		ReflectionHelpers.setField(ReflectionHelpers.getField(vwDecor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
 		vwDecor.draw(new Canvas(bmpFrame));
 	}
 
@@ -641,11 +648,16 @@ public class AppHost {
 		return settle();
 	}
 
-	/** the dialog in front: the last shown that still shows (a spinner over it may have come and gone), or null */
+	/**
+	 * the dialog in front: the last shown that still shows (a spinner over it may have come and gone) and whose screen
+	 * is not gone (a finished screen's dialogs go with its window), or null
+	 */
 	public static Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) return shown.get(i);
+			Context ctx = shown.get(i).getContext();
+			while (ctx instanceof ContextWrapper && !(ctx instanceof Activity)) ctx = ((ContextWrapper) ctx).getBaseContext();
+			if (shown.get(i).isShowing() && !(ctx instanceof Activity && ((Activity) ctx).isDestroyed())) return shown.get(i);
 		}
 		return null;
 	}
