@@ -688,6 +688,7 @@ public class MovieGalleryActivity extends _AbstractHeadMenuMovieListActivity {
 			String target = null;
 			if (extras.getString(EXTRA_REDIRECT_ACTION) != null) {
 				action = extras.getString(EXTRA_REDIRECT_ACTION);
+				getIntent().removeExtra(EXTRA_REDIRECT_ACTION); // each loaded taker checks completion: redirect once
 			}
 			if (extras.getString(EXTRA_REDIRECT_VALUE) != null) {
 				value = extras.getString(EXTRA_REDIRECT_VALUE);

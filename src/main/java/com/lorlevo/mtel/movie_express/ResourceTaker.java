@@ -32,7 +32,6 @@ import com.evnevo.AndroidApp.WeChat.WeChatRTPlugin;
 import com.evnevo.Tools.Net.NetUtil;
 import com.evnevo.appcallapp.AppCallAppManager;
 import com.evnevo.location.LocationManager;
-import com.facebook.Session;
 import com.facebook.android.Facebook;
 import com.google.android.c2dm.C2DMessaging;
 import com.lorlevo.mtel.movie_express.imageloader.ImageCache;
@@ -239,7 +238,7 @@ public class ResourceTaker extends _AbstractResourceTaker {
 	}
 
 	public boolean isSessionValid() {
-		return Session.getActiveSession() != null && getFacebookPlug().isSessionValid();
+		return getFacebookPlug().isSessionValid();
 	}
 
 	public String[] getFacebookReadPermissions() {

@@ -340,6 +340,7 @@ public class SoundBiteListActivity2 extends _AbstractHeadMenuMovieListActivity {
 
 						}
 
+						existMovieIds.clear();
 						for (String movieId : movieIdList) {
 							if (hlCommentMovieIdList.movieIds.contains(movieId))
 								existMovieIds.add(movieId);

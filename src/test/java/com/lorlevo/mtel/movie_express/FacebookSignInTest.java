@@ -39,7 +39,15 @@ public class FacebookSignInTest {
 		assertEquals(StubData.str(user, "name"), ((TextView) host.top.findViewById(R.id.txtNickname)).getText().toString());
 		assertEquals(String.valueOf(StubData.num(user, "point")), ((TextView) host.top.findViewById(R.id.txtUserPoint)).getText().toString());
 
-		host.tap(R.id.menuSettings).tap(R.id.btnLogout);
+		// started again, the app keeps the user signed in: his name and points in the menu, and his friends
+		host.end();
+		host = AppHost.device().launch().tap(R.id.btnMenu);
+		rat = ResourceTaker.getInstance(host.app);
+		assertEquals(StubData.str(user, "name"), ((TextView) host.top.findViewById(R.id.txtNickname)).getText().toString());
+		assertEquals(String.valueOf(StubData.num(user, "point")), ((TextView) host.top.findViewById(R.id.txtUserPoint)).getText().toString());
+		assertTrue(host.describe(), host.tap(R.id.menuLatestFriendList).top instanceof MyFriendsListActivity);
+
+		host.tap(R.id.btnMenu).tap(R.id.menuSettings).tap(R.id.btnLogout);
 		assertFalse(rat.isSessionValid() || rat.getPassport().isMPassportLogin());
 		assertEquals(View.VISIBLE, host.top.findViewById(R.id.llFBLogin).getVisibility());
 		assertNull(AppHost.dialog());

@@ -37,10 +37,14 @@ public class PushTest {
 		host.tapNotification(1).tap(R.id.btnOk);
 		assertTrue(host.describe(), host.top instanceof RedeemItemDetailActivity);
 		assertTrue(host.describe(), host.describe().contains(StubData.str(StubData.find("redeemItems", "id", "R1"), "detail")));
+		// the app used, its data at hand: the home screen opened the item once
+		host.back();
+		assertTrue(host.describe(), host.top instanceof MovieGalleryActivity);
 
 		String strPage = "http://terms.example/fb/movieexpress/mepp/tnc.go";
 		host.send(push("Terms", "msg=3;action=WEB;url=" + strPage + ";mode=B")).tapNotification(2).tap(R.id.btnOk);
 		assertTrue(host.describe(), host.top instanceof WebActivity);
 		assertTrue(host.describe(), host.describe().contains(StubData.obj("pages").getAsJsonObject("tnc").get("title").getAsString()));
+		assertTrue(host.describe(), host.back().top instanceof MovieGalleryActivity);
 	}
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,13 @@ public class SoundBitesTest {
 	public void theSoundBitesOfEachMovieShowAndTheDrawerTurnsToAMovieWhoseDetailOpens() throws Exception {
 		AppHost host = AppHost.home().tap(R.id.btnMenu).tap(R.id.menuStarCritcs);
 		ViewPager pager = (ViewPager) host.top.findViewById(R.id.pager);
-		assertTrue(pager.getAdapter().getCount() > 1);
+		// a page for each movie with highlighted sound bites (the app's data already at hand from the home screen)
+		Set<String> stMovies = new HashSet<String>();
+		for (JsonElement e : StubData.list("soundBites")) {
+			if (StubData.bool(e.getAsJsonObject(), "highlight")) stMovies.add(StubData.str(e.getAsJsonObject(), "movie"));
+		}
+		assertTrue(stMovies.size() > 1);
+		assertEquals(stMovies.size(), pager.getAdapter().getCount());
 		assertBites(host, pager.getCurrentItem());
 
 		// the movies' order follows the day's schedules: the user turns to the one after (or before) the page in front
