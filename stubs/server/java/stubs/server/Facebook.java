@@ -32,7 +32,7 @@ class Facebook {
 
 	/**
 	 * the login dialog: the user of the token it was given, or the one picked on its page, grants the scope asked for and goes back
-	 * to the app with a new token; the page's Cancel goes back with access_denied
+	 * to the app with a new token (to a web page that asks for a code: the token as its code); the page's Cancel goes back with access_denied
 	 */
 	static StubServer.Reply login(StubServer.Request req) throws Exception {
 		String strBack = req.param("redirect_uri");
@@ -51,6 +51,7 @@ class Facebook {
 		if (req.param("scope") != null) granted.get(strFbId).addAll(Arrays.asList(req.param("scope").split(",")));
 		String strToken = "EAA" + UUID.randomUUID().toString().replace("-", "");
 		tokens.put(strToken, strFbId);
+		if ("code".equals(req.param("response_type"))) return StubServer.Reply.redirect(strBack + (strBack.contains("?") ? "&" : "?") + "code=" + strToken + "#_=_");
 		return StubServer.Reply.redirect(strBack + "#access_token=" + strToken + "&expires_in=5183999&granted_scopes=" + String.join(",", granted.get(strFbId)));
 	}
 

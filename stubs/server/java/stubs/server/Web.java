@@ -37,17 +37,25 @@ class Web {
 	}
 
 	/**
-	 * the menu's redeem page: the Sony camera and ticket promotions, as the links the app opens in its own screens
-	 * (the page does not know the user's Facebook id: fbid is empty), and the point table
+	 * the menu's redeem page, a Facebook app's page: it knows who plays through Facebook's login dialog (which comes back with a
+	 * code), and links the Sony camera and ticket promotions with the player's Facebook id, as the app opens them in its own
+	 * screens, and the point table
 	 */
 	static StubServer.Reply promotions(StubServer.Request req) throws Exception {
 		String strLang = String.valueOf(req.param("lang"));
-		String strPage = URLEncoder.encode("http://game.example" + Sony.PATH + "promotions.go?lang=" + strLang, "UTF-8");
+		String strSelf = "http://game.example" + Sony.PATH + "promotions.go?lang=" + strLang;
+		String strFbId = req.param("code") == null ? null : Facebook.tokens.get(req.param("code"));
+		if (strFbId == null) {
+			return StubServer.Reply.redirect("https://m.facebook.com" + Facebook.DIALOG + "oauth?client_id=sony2014&response_type=code&redirect_uri="
+					+ URLEncoder.encode(strSelf, "UTF-8"));
+		}
+		String strPage = URLEncoder.encode(strSelf + "&code=" + req.param("code"), "UTF-8");
 		String strApp = "http://www.cinema-app.example/r/p/sony2014/";
-		StringBuilder sb = new StringBuilder("<ul>").append(link(strApp + "camera?fbid=&gameurl=" + strPage, "Sony photo frames"));
+		StringBuilder sb = new StringBuilder("<ul>").append(link(strApp + "camera?fbid=" + strFbId + "&gameurl=" + strPage, "Sony photo frames"));
 		for (JsonElement e : StubData.arr(Sony.sony(), "redeems")) {
 			String strId = StubData.str(e.getAsJsonObject(), "id");
-			sb.append(link(strApp + "ticket?fbid=&redeemid=" + strId + "&gameurl=" + strPage + "&mainurl=" + strPage, StubData.str(e.getAsJsonObject(), "title")));
+			sb.append(link(strApp + "ticket?fbid=" + strFbId + "&redeemid=" + strId + "&gameurl=" + strPage + "&mainurl=" + strPage,
+					StubData.str(e.getAsJsonObject(), "title")));
 			// the movie of the premiere, as a link to the app's movie page
 			JsonObject movie = StubData.find("movies", "id", StubData.str(e.getAsJsonObject(), "movie"));
 			if (movie != null) sb.append(link("http://www.cinema-app.example/r/mov/" + strLang + "/" + StubData.str(movie, "id"), StubData.local(movie, "title", req)));

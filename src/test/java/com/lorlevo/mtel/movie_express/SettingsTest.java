@@ -34,8 +34,8 @@ public class SettingsTest {
 		assertTrue(host.describe(), host.top instanceof WebActivity && host.describe().contains(StubData.str(StubData.obj("pages").getAsJsonObject("tnc"), "body")));
 		assertTrue(host.describe(), host.tapLink("OK").top instanceof SettingActivity);
 
-		// the menu's redeem page links the premiere's movie to the app's movie page
-		host.tap(R.id.btnMenu).tap(((ViewGroup) host.top.findViewById(R.id.llCustomMenu_Redeem)).getChildAt(0));
+		// the menu's redeem page (its player signs in with Facebook on the page) links the premiere's movie to the app's movie page
+		host.tap(R.id.btnMenu).tap(((ViewGroup) host.top.findViewById(R.id.llCustomMenu_Redeem)).getChildAt(0)).tapLink("Chan Tai Man");
 		JsonObject movie = StubData.find("movies", "id", StubData.str(StubData.arr(StubData.obj("sony"), "redeems").get(0).getAsJsonObject(), "movie"));
 		host.tapLink(StubData.str(movie, "title_eng"));
 		assertEquals(StubData.str(movie, "title_eng"), AppTestSupport.text(host.top, R.id.txtTitle));
