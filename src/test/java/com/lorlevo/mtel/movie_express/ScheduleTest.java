@@ -81,6 +81,8 @@ public class ScheduleTest {
 		ViewGroup vwTimeline = (ViewGroup) host.top.findViewById(R.id.llTimeline);
 		for (int i = 0; i < vwTimeline.getChildCount(); i++) timeline.add(((TextView) vwTimeline.getChildAt(i).findViewById(R.id.txtTimePoint)).getText().toString());
 		assertEquals(times, timeline);
+		// no share button without a job: a show is shared under WeChat
+		assertTrue(host.top.findViewById(R.id.btnWeChatShare).isShown() && !host.top.findViewById(R.id.btnShare).isShown());
 
 		// the date list: the day after tomorrow's first show
 		host.tap(R.id.btnScheduleDates);
