@@ -44,7 +44,7 @@ class Web {
 	static StubServer.Reply promotions(StubServer.Request req) throws Exception {
 		String strLang = String.valueOf(req.param("lang"));
 		String strSelf = "http://game.example" + Sony.PATH + "promotions.go?lang=" + strLang;
-		String strFbId = req.param("code") == null ? null : Facebook.tokens.get(req.param("code"));
+		String strFbId = Facebook.tokens.get(req.param("code"));
 		if (strFbId == null) {
 			return StubServer.Reply.redirect("https://m.facebook.com" + Facebook.DIALOG + "oauth?client_id=sony2014&response_type=code&redirect_uri="
 					+ URLEncoder.encode(strSelf, "UTF-8"));

@@ -39,8 +39,7 @@ public class FacebookSignInTest {
 		assertEquals(StubData.str(user, "name"), ((TextView) host.top.findViewById(R.id.txtNickname)).getText().toString());
 		assertEquals(String.valueOf(StubData.num(user, "point")), ((TextView) host.top.findViewById(R.id.txtUserPoint)).getText().toString());
 
-		// started again, the app keeps the user signed in: his name and points in the menu, and his friends
-		host.end();
+		// started again (a new process), the app keeps the user signed in: his name and points in the menu, and his friends
 		host = AppHost.device().launch().tap(R.id.btnMenu);
 		rat = ResourceTaker.getInstance(host.app);
 		assertEquals(StubData.str(user, "name"), ((TextView) host.top.findViewById(R.id.txtNickname)).getText().toString());
