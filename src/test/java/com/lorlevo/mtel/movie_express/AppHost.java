@@ -275,6 +275,8 @@ public class AppHost {
 		if (behind != null && behind != ctl && behind.get().isFinishing()) {
 			stack.remove(behind);
 			close(behind);
+			// the new one finished at once too: the screen left on top of the stack is in front
+			if (top == behind.get() && !stack.isEmpty()) top = stack.get(stack.size() - 1).restart().resume().get();
 		} else if (behind != null && top != behind.get()) {
 			behind.stop();
 		}

@@ -14,11 +14,11 @@ import com.google.gson.JsonObject;
 
 import stubs.server.StubData;
 
-/** The menu's QR reader: the camera sees a code, the app reads it and shows its result; a code that is not the app's is refused */
+/** The menu's QR reader: the camera sees a code, the app reads it and shows its result or opens its screen; a code that is not the app's is refused */
 @RunWith(RobolectricTestRunner.class)
 public class QRScanTest {
 	@Test
-	public void aPromotionCodeShowsItsMessageASiteCodeOpensItsPageAndAnotherCodeIsRefused() throws Exception {
+	public void aPromotionCodeShowsItsMessageASiteCodeOpensItsPageAMovieCodeOpensTheMovieAndAnotherCodeIsRefused() throws Exception {
 		AppHost host = AppTestSupport.signIn(AppHost.home(), "Chan Tai Man");
 		JsonObject promo = StubData.list("qrActions").get(0).getAsJsonObject(), site = StubData.list("qrActions").get(1).getAsJsonObject();
 
@@ -30,6 +30,12 @@ public class QRScanTest {
 		assertEquals(StubData.str(site, "refid"), host.outside.get(host.outside.size() - 1).getDataString());
 
 		assertEquals(host.top.getString(R.string.error_invalid_qrcode), scan(host, "http://www.example.com/"));
+		host.back();
+
+		// the code of a movie's page opens the movie in the app
+		JsonObject movie = StubData.list("movies").get(1).getAsJsonObject();
+		scan(host, "http://www.movieexpress.com.hk/r/mov/zh_TW/" + StubData.str(movie, "id"));
+		assertEquals(StubData.str(movie, "title_eng"), AppTestSupport.text(host.top, R.id.txtTitle));
 	}
 
 	/** the code of the app's QR action, as Movie Express prints it */
