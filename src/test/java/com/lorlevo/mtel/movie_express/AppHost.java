@@ -547,7 +547,7 @@ public class AppHost {
 
 	/** The user taps the view of this id on the screen in front */
 	public AppHost tap(int intId) throws Exception {
-		View vw = top.findViewById(intId);
+		View vw = onScreen(intId);
 		if (vw == null || !vw.isShown() || vw.getWidth() == 0 || vw.getHeight() == 0) {
 			throw new IllegalStateException("no " + top.getResources().getResourceEntryName(intId) + " to tap on " + describe());
 		}
@@ -559,6 +559,17 @@ public class AppHost {
 		if (!vw.isShown() || vw.getWidth() == 0 || vw.getHeight() == 0) throw new IllegalStateException("no such view to tap on " + describe());
 		vw.performClick();
 		return settle();
+	}
+
+	/**
+	 * the view of this id the user taps on the screen in front: one within its window (a pager keeps the pages beside it laid out, off
+	 * the screen), else the first (the user scrolls to it)
+	 */
+	private View onScreen(int intId) {
+		for (View vw : findAll(top.getWindow().getDecorView(), View.class, new ArrayList<View>())) {
+			if (vw.getId() == intId && vw.isShown() && vw.getGlobalVisibleRect(new Rect())) return vw;
+		}
+		return top.findViewById(intId);
 	}
 
 	/** The user puts a finger on the view of this id and lifts it: the touches go through the window, for a view that follows touches (a drawer's handle) */
@@ -597,7 +608,7 @@ public class AppHost {
 
 	/** The user taps the item at this position of the list of this id on the screen in front */
 	public AppHost tapItem(int intId, int intPosition) throws Exception {
-		AdapterView<?> list = (AdapterView<?>) top.findViewById(intId);
+		AdapterView<?> list = (AdapterView<?>) onScreen(intId);
 		if (list == null || !list.isShown() || intPosition >= list.getAdapter().getCount()) {
 			throw new IllegalStateException("no item " + intPosition + " of " + top.getResources().getResourceEntryName(intId) + " to tap on " + describe());
 		}

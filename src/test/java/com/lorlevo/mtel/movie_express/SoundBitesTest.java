@@ -19,11 +19,11 @@ import com.google.gson.JsonObject;
 
 import stubs.server.StubData;
 
-/** Star critics: the menu opens each movie's highlighted sound bites, the drawer's movie strip turns to a movie, and its detail opens */
+/** Star critics: the menu opens each movie's highlighted sound bites, the drawer's movie strip turns to a movie, whose bite and detail open */
 @RunWith(RobolectricTestRunner.class)
 public class SoundBitesTest {
 	@Test
-	public void theSoundBitesOfEachMovieShowAndTheDrawerTurnsToAMovieWhoseDetailOpens() throws Exception {
+	public void theSoundBitesOfEachMovieShowAndTheDrawerTurnsToAMovieWhoseBiteAndDetailOpen() throws Exception {
 		AppHost host = AppHost.home().tap(R.id.btnMenu).tap(R.id.menuStarCritcs);
 		ViewPager pager = (ViewPager) host.top.findViewById(R.id.pager);
 		// a page for each movie with highlighted sound bites (the app's data already at hand from the home screen)
@@ -40,6 +40,10 @@ public class SoundBitesTest {
 		host.touch(R.id.drawerHandle).tapItem(R.id.hlvMovieList, intPage);
 		assertEquals(intPage, pager.getCurrentItem());
 		JsonObject movie = assertBites(host, intPage);
+		// the first bite on that page opens that movie's bite, not one of the page beside it
+		host.tapItem(R.id.lvSoundBite, 0);
+		assertEquals(StubData.str(movie, "title_eng"), AppTestSupport.text(host.top, R.id.txtMovieTitle));
+		host.back();
 		host.tap(host.page(R.id.pager, intPage).findViewById(R.id.txtMovieDetialAndSchedule));
 		assertEquals(StubData.str(movie, "title_eng"), AppTestSupport.text(host.top, R.id.txtTitle));
 	}
