@@ -21,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,10 +84,13 @@ public class ScheduleTest {
 		assertEquals(times, timeline);
 		// no share button without a job: a show is shared under WeChat
 		assertTrue(host.top.findViewById(R.id.btnWeChatShare).isShown() && !host.top.findViewById(R.id.btnShare).isShown());
+		// on the screen: the seat plan's image a third of it at least, the footer whole (also with the date box open)
+		assertTrue(host.describe(), seatplanOnScreen(host) * 3 >= 470);
 
 		// the date list: the day after tomorrow's first show
 		host.tap(R.id.btnScheduleDates);
 		assertTrue(host.top.findViewById(R.id.llScheduleSelectionBox).isShown());
+		seatplanOnScreen(host);
 		host.tapText(R.id.lstScheduleDates, dateLabel(host, R.string.txtDayAfterTomorrow));
 		String strDay = LocalDate.now(StubData.HK).plusDays(2).format(DateTimeFormatter.ofPattern("dd/MM"));
 		assertTrue(text(host, R.id.txtScheduleDate), text(host, R.id.txtScheduleDate).matches(strDay + " .* " + times.get(0)));
@@ -118,6 +122,16 @@ public class ScheduleTest {
 		for (String strText : new String[] { StubData.str(movie, "title_eng"), name(show), "HK$" + show.get("price").getAsDouble() }) {
 			assertTrue(host.strLastPage, host.strLastPage.contains(strText));
 		}
+	}
+
+	/** the height of the seat plan's image on the 320x470 screen, whose footer buttons are whole on it */
+	private static int seatplanOnScreen(AppHost host) {
+		Rect rc = new Rect();
+		for (int intId : new int[] { R.id.btnCall, R.id.btnBuy, R.id.btnWeChatShare }) {
+			View vw = host.top.findViewById(intId);
+			assertTrue(host.describe(), vw.isShown() && vw.getGlobalVisibleRect(rc) && rc.height() == vw.getHeight() && rc.bottom <= 470);
+		}
+		return host.top.findViewById(R.id.imgSeatplan).getGlobalVisibleRect(rc) ? rc.height() : 0;
 	}
 
 	/** the movie's schedule tab from the home screen, on tomorrow's shows */
