@@ -17,12 +17,18 @@ import com.google.gson.JsonObject;
 import stubs.server.LocationData;
 import stubs.server.StubData;
 
-/** The settings: the location switch, the about and terms pages; a movie link on an in-app page opens the movie, another page opens in it */
+/** The settings: signing out, the location switch, the about and terms pages; a movie link on an in-app page opens the movie, another page opens in it */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Test
 	public void theLocationSwitchStopsPlaceAlertsThePagesOpenAndAPagesMovieLinkOpensTheMovie() throws Exception {
 		AppHost host = AppHost.home().tap(R.id.btnMenu).tap(R.id.menuSettings);
+		// signed out, only the sign-in; signed in, the user's name and 登出, which brings the sign-in back
+		assertTrue(host.describe(), userShown(host, false));
+		AppTestSupport.signIn(host, "Chan Tai Man").tap(R.id.btnMenu).tap(R.id.menuSettings);
+		assertTrue(host.describe(), userShown(host, true) && AppTestSupport.text(host.top, R.id.txtUsername).equals("Chan Tai Man")
+				&& AppTestSupport.text(host.top, R.id.btnLogout).equals("登出"));
+		assertTrue(host.describe(), userShown(host.tap(R.id.btnLogout), false));
 		// location off: entering a place of the location service's listen list brings no notification
 		JsonObject place = LocationData.part("lbs").getAsJsonArray("listenItems").get(0).getAsJsonObject();
 		host.tap(R.id.toggleLocation).moveTo(place.get("latitude").getAsDouble(), place.get("longitude").getAsDouble()).settle();
@@ -41,5 +47,10 @@ public class SettingsTest {
 		assertEquals(StubData.str(movie, "title_eng"), AppTestSupport.text(host.top, R.id.txtTitle));
 		// and its point table opens in the page
 		assertTrue(host.describe(), host.back().tapLink("ME points").describe().contains("pointtable.go"));
+	}
+
+	/** Settings shows the signed-in user and not the sign-in, or the other way round */
+	private static boolean userShown(AppHost host, boolean bnUser) {
+		return host.top.findViewById(R.id.llFBUser).isShown() == bnUser && host.top.findViewById(R.id.llFBLogin).isShown() != bnUser;
 	}
 }
