@@ -36,7 +36,7 @@ class Facebook {
 	 */
 	static StubServer.Reply login(StubServer.Request req) throws Exception {
 		String strBack = req.param("redirect_uri");
-		if (req.param("cancel") != null) return StubServer.Reply.redirect(strBack + "?error=access_denied&error_code=200&error_reason=user_denied#_=_");
+		if (req.param("cancel") != null) return StubServer.Reply.redirect(strBack + (strBack.contains("?") ? "&" : "?") + "error=access_denied&error_code=200&error_reason=user_denied#_=_");
 		JsonObject user = req.param("fbid") != null ? StubData.find("users", "fbid", req.param("fbid")) : user(req.param("access_token"));
 		if (user == null) {
 			StringBuilder sb = new StringBuilder("<ul>");

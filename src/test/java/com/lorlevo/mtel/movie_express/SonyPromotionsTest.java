@@ -30,7 +30,10 @@ public class SonyPromotionsTest {
 
 	@Test
 	public void aFramedPhotoIsSentAndTheTicketQuestionGivesATicketThenPointsForRightAnswersEachToItsPlayer() throws Exception {
-		AppHost host = promotions(AppTestSupport.signIn(AppHost.home(), "Chan Tai Man"), "Chan Tai Man");
+		// Cancel on the page's Facebook dialog: the page asks again for a player, and stays in the (English) device's language
+		AppHost host = promotions(AppTestSupport.signIn(AppHost.home(), "Chan Tai Man"), "Cancel").tapLink("Chan Tai Man");
+		JsonObject movie = StubData.find("movies", "id", StubData.str(StubData.arr(StubData.obj("sony"), "redeems").get(0).getAsJsonObject(), "movie"));
+		assertTrue(host.strLastPage, host.strLastPage.contains(StubData.str(movie, "title_eng")));
 		host.tapLink("Sony photo frames").tap(R.id.btnCamera);
 		Bitmap bmpSeen = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		bmpSeen.eraseColor(Color.BLUE);
