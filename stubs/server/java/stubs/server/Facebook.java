@@ -35,8 +35,8 @@ class Facebook {
 	 * to the app with a new token (to a web page that asks for a code: the token as its code); the page's Cancel goes back with access_denied
 	 */
 	static StubServer.Reply login(StubServer.Request req) throws Exception {
-		String strBack = req.param("redirect_uri");
-		if (req.param("cancel") != null) return StubServer.Reply.redirect(strBack + (strBack.contains("?") ? "&" : "?") + "error=access_denied&error_code=200&error_reason=user_denied#_=_");
+		String strBack = req.param("redirect_uri"), strQuery = strBack.contains("?") ? "&" : "?";
+		if (req.param("cancel") != null) return StubServer.Reply.redirect(strBack + strQuery + "error=access_denied&error_code=200&error_reason=user_denied#_=_");
 		JsonObject user = req.param("fbid") != null ? StubData.find("users", "fbid", req.param("fbid")) : user(req.param("access_token"));
 		if (user == null) {
 			StringBuilder sb = new StringBuilder("<ul>");
@@ -51,7 +51,7 @@ class Facebook {
 		if (req.param("scope") != null) granted.get(strFbId).addAll(Arrays.asList(req.param("scope").split(",")));
 		String strToken = "EAA" + UUID.randomUUID().toString().replace("-", "");
 		tokens.put(strToken, strFbId);
-		if ("code".equals(req.param("response_type"))) return StubServer.Reply.redirect(strBack + (strBack.contains("?") ? "&" : "?") + "code=" + strToken + "#_=_");
+		if ("code".equals(req.param("response_type"))) return StubServer.Reply.redirect(strBack + strQuery + "code=" + strToken + "#_=_");
 		return StubServer.Reply.redirect(strBack + "#access_token=" + strToken + "&expires_in=5183999&granted_scopes=" + String.join(",", granted.get(strFbId)));
 	}
 

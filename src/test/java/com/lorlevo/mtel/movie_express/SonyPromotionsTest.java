@@ -32,7 +32,8 @@ public class SonyPromotionsTest {
 	public void aFramedPhotoIsSentAndTheTicketQuestionGivesATicketThenPointsForRightAnswersEachToItsPlayer() throws Exception {
 		// Cancel on the page's Facebook dialog: the page asks again for a player, and stays in the (English) device's language
 		AppHost host = promotions(AppTestSupport.signIn(AppHost.home(), "Chan Tai Man"), "Cancel").tapLink("Chan Tai Man");
-		JsonObject movie = StubData.find("movies", "id", StubData.str(StubData.arr(StubData.obj("sony"), "redeems").get(0).getAsJsonObject(), "movie"));
+		JsonObject redeem = StubData.arr(StubData.obj("sony"), "redeems").get(0).getAsJsonObject();
+		JsonObject movie = StubData.find("movies", "id", StubData.str(redeem, "movie"));
 		assertTrue(host.strLastPage, host.strLastPage.contains(StubData.str(movie, "title_eng")));
 		host.tapLink("Sony photo frames").tap(R.id.btnCamera);
 		Bitmap bmpSeen = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -48,7 +49,6 @@ public class SonyPromotionsTest {
 		assertEquals(StubData.str(StubData.arr(StubData.obj("sony"), "frames").get(0).getAsJsonObject(), "id") + " Chan Tai Man taiman@mail.example 100001",
 				StubData.str(photo, "photoid") + " " + StubData.str(photo, "name") + " " + StubData.str(photo, "email") + " " + StubData.str(photo, "fbid"));
 
-		JsonObject redeem = StubData.arr(StubData.obj("sony"), "redeems").get(0).getAsJsonObject();
 		host.back().back().back().tapLink(StubData.str(redeem, "title"));
 		assertTrue(host.describe(), host.top.findViewById(R.id.btnRedeem).isEnabled());
 		host.tap(R.id.btnRedeem);
