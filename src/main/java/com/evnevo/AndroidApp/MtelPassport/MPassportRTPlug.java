@@ -263,6 +263,7 @@ public class MPassportRTPlug implements _InterfaceRTPlugin, _InterfaceMPassportR
     public void mpassportLogout() {
         strMPassportToken = null;
         strMPassportUID = null;
+        strMPassportUsername = null;
         rat.setSetting(PREFS_SETTING_MPASSPORTTOKEN_PREFIX + "_" + strMPassportAppId,
                 strMPassportToken);
         MPassportSessionEvents.onLogoutBegin(this);

@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
 import stubs.server.LocationData;
 import stubs.server.StubData;
 
-/** The settings: signing out, the location switch, the about and terms pages; a movie link on an in-app page opens the movie, another page opens in it */
+/** The settings: signing in and out, the location switch, the about and terms pages; a movie link on an in-app page opens the movie, another page opens in it */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Test
@@ -25,10 +25,14 @@ public class SettingsTest {
 		AppHost host = AppHost.home().tap(R.id.btnMenu).tap(R.id.menuSettings);
 		// signed out, only the sign-in; signed in, the user's name and 登出, which brings the sign-in back
 		assertTrue(host.describe(), userShown(host, false));
-		AppTestSupport.signIn(host, "Chan Tai Man").tap(R.id.btnMenu).tap(R.id.menuSettings);
+		host.tap(R.id.btnLogin).tapLink("Chan Tai Man");
 		assertTrue(host.describe(), userShown(host, true) && AppTestSupport.text(host.top, R.id.txtUsername).equals("Chan Tai Man")
 				&& AppTestSupport.text(host.top, R.id.btnLogout).equals("登出"));
 		assertTrue(host.describe(), userShown(host.tap(R.id.btnLogout), false));
+		// another user signed in after him is the one shown
+		host.tap(R.id.btnLogin).tapLink("Lee Ka Yan");
+		assertTrue(host.describe(), userShown(host, true) && AppTestSupport.text(host.top, R.id.txtUsername).equals("Lee Ka Yan"));
+		host.tap(R.id.btnLogout);
 		// location off: entering a place of the location service's listen list brings no notification
 		JsonObject place = LocationData.part("lbs").getAsJsonArray("listenItems").get(0).getAsJsonObject();
 		host.tap(R.id.toggleLocation).moveTo(place.get("latitude").getAsDouble(), place.get("longitude").getAsDouble()).settle();
