@@ -297,7 +297,7 @@ public class ADView extends LinearLayout {
 				AmazeAd.setAmazePID(strAmazeId);
 				vwAmaze = AmazeExtend.getAmazeInstance(activiy, strAmazeId).commitABNPBanner("A");
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,  LayoutParams.WRAP_CONTENT);
-				int sw = this.getWidth();
+				int sw = this.getWidth() > 0 ? this.getWidth() : getResources().getDisplayMetrics().widthPixels;
 				float ratio = sw / 320.0f;
 				float fh = 50*ratio;
 				lp = new LinearLayout.LayoutParams(sw,  (int)fh);
