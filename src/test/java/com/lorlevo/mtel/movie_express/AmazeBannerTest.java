@@ -3,12 +3,13 @@ package com.lorlevo.mtel.movie_express;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
@@ -38,25 +39,16 @@ public class AmazeBannerTest {
 		source.addProperty("adparam", "MEPID01");
 		host.launch().tap(R.id.btnAccept).tap(R.id.btnSkip).tap(R.id.btnSkip).tap(R.id.btnSkip);
 		// the first run, and later runs that find the ad sources and movies already at hand
+		ABNPView banner = null;
 		for (int i = 0; i < 3; i++) {
 			if (i > 0) host = AppHost.device().launch();
-			ABNPView banner = banner(host.top.findViewById(R.id.adView));
+			banner = AppHost.findAll(host.top.findViewById(R.id.adView), ABNPView.class, new ArrayList<ABNPView>()).get(0);
 			assertEquals("start " + i, 320, banner.getWidth());
 			assertEquals("start " + i, 50, banner.getHeight());
 		}
 		// the click view lies over the banner's flipper
-		ViewGroup layout = (ViewGroup) banner(host.top.findViewById(R.id.adView)).getChildAt(0);
+		ViewGroup layout = (ViewGroup) banner.getChildAt(0);
 		host.tap(layout.getChildAt(layout.getChildCount() - 1));
 		assertTrue(host.describe(), host.top instanceof AmazeAdPopOverActivity);
-	}
-
-	/** the Amaze banner in the view tree */
-	private static ABNPView banner(View vw) {
-		if (vw instanceof ABNPView) return (ABNPView) vw;
-		for (int i = 0; vw instanceof ViewGroup && i < ((ViewGroup) vw).getChildCount(); i++) {
-			ABNPView found = banner(((ViewGroup) vw).getChildAt(i));
-			if (found != null) return found;
-		}
-		return null;
 	}
 }

@@ -769,7 +769,7 @@ public class AppHost {
 		return strHtml.replaceAll("(?s)<head>.*?</head>", "").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
 	}
 
-	private static <T extends View> List<T> findAll(View vw, Class<T> cls, List<T> found) {
+	static <T extends View> List<T> findAll(View vw, Class<T> cls, List<T> found) {
 		if (cls.isInstance(vw)) found.add(cls.cast(vw));
 		if (vw instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) vw).getChildCount(); i++) findAll(((ViewGroup) vw).getChildAt(i), cls, found);
