@@ -293,12 +293,11 @@ public class CacheUtil {
 
 		try {
 			if ( fleTargetFile.exists() ) {
-				if ( fleTargetFile.delete() ) {
+				if ( fleTargetFile.delete() && !bnEnabled ) {
 					fleTargetFile.deleteOnExit();
 				}
-			} else {
-        		NetUtil.downloadFile(strCacheURL, fleTargetFile, HTTP_TIMEOUT);
 			}
+       		NetUtil.downloadFile(strCacheURL, fleTargetFile, HTTP_TIMEOUT);
     	} catch ( IOException ioe ) {
 			if ( ISDEBUG ) Log.d(LOGGERNAME, "Unexpcected exception!!!", ioe);
 			throw ioe;
@@ -321,16 +320,15 @@ public class CacheUtil {
 		}
 		try {
 			if ( fleTargetFile.exists() ) {
-				if ( fleTargetFile.delete() ) {
+				if ( fleTargetFile.delete() && !bnEnabled ) {
 					fleTargetFile.deleteOnExit();
 				} 
-			} else {
-				String strContentType = NetUtil.downloadFile(strCacheURL, fleTargetFile, HTTP_TIMEOUT);
-				if ( strContentType != null && strContentType.toLowerCase().indexOf("image") < 0 &&
-						strContentType.toLowerCase().indexOf("jpeg") < 0 &&
-						strContentType.toLowerCase().indexOf("jpg") < 0 ) { 
-					throw new IOException("ContentType is not defined as image");
-				}
+			}
+			String strContentType = NetUtil.downloadFile(strCacheURL, fleTargetFile, HTTP_TIMEOUT);
+			if ( strContentType != null && strContentType.toLowerCase().indexOf("image") < 0 &&
+					strContentType.toLowerCase().indexOf("jpeg") < 0 &&
+					strContentType.toLowerCase().indexOf("jpg") < 0 ) { 
+				throw new IOException("ContentType is not defined as image");
 			}
     	} catch ( IOException ioe ) {
 			if ( ISDEBUG ) Log.d(LOGGERNAME, "Unexpcected exception!!!", ioe);
