@@ -99,6 +99,8 @@ public class MyFriendListTaker extends _AbstractTaker<List<FriendBean>> {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									onError(e);
+									processFail(e);
 								}
 
 							} else {
