@@ -105,6 +105,8 @@ public class MyFriendNotInAppListTaker extends _AbstractTaker<List<FriendBean>> 
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									onError(e);
+									processFail(e);
 								}
 
 							} else {
