@@ -111,7 +111,13 @@ public class ImageUtil {
 		o.inJustDecodeBounds = true;
 		
 		try{
-			Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			InputStream bis = new FileInputStream(f);
+			Bitmap bm;
+			try{
+				bm = BitmapFactory.decodeStream(bis, null, o);
+			}finally{
+				bis.close();
+			}
 			if(bm!=null){
 				bm.recycle();
 			}
