@@ -65,6 +65,9 @@ public class ChooserDialog {
 			in.setClassName((String)secItem.get("PACKAGE"), (String)secItem.get("CLASS"));
 			ctx.startActivity(in);
 			return;
+		} else if (intSize == 0) {
+			ctx.startActivity(Intent.createChooser(in, ""));
+			return;
 		}
 		
 		ListAdapter adp = new BaseAdapter() {
