@@ -599,7 +599,7 @@ public class TouchImageView extends ImageView implements GestureDetector.OnGestu
 
 		// Zoom in while the image still fits the View for its default scale type, otherwise back to normal size
 		convertPos();
-		if (((intDefaultScaleType == DEFAULTSCALETYPE_FITCENTER) && ((int) currentWidth <= intWidth) && ((int) currentHeight <= intHeight)) || ((intDefaultScaleType == DEFAULTSCALETYPE_FITWIDTH) && (((int) currentWidth <= intWidth) || ((int) currentHeight <= intHeight))))
+		if (((intDefaultScaleType == DEFAULTSCALETYPE_FITCENTER) && ((int) currentWidth <= intWidth) && ((int) currentHeight <= intHeight)) || (((intDefaultScaleType == DEFAULTSCALETYPE_FITWIDTH) || (intDefaultScaleType == DEFAULTSCALETYPE_FITWIDTHTOP)) && (((int) currentWidth <= intWidth) || ((int) currentHeight <= intHeight))))
 			matrix.postScale(2f, 2f, e.getX(), e.getY());
 		else
 		{
