@@ -156,7 +156,7 @@ public abstract class _AbstractHTTPOfflineTaker<K> implements _InterfaceFreeable
 		return (data != null);
 	}
 	
-	protected final void loadData(final OfflineCallBack<K> cb) {
+	protected final synchronized void loadData(final OfflineCallBack<K> cb) {
 		final String strLang = rt.getCurrentLang();
 		
 		if (data == null) {
@@ -257,8 +257,12 @@ public abstract class _AbstractHTTPOfflineTaker<K> implements _InterfaceFreeable
 						
 						processFail(e);
 					} finally {
-						bnCalling = false;
-						runningThread = null;
+						synchronized (_AbstractHTTPOfflineTaker.this) {
+							if (runningThread == this) {
+								bnCalling = false;
+								runningThread = null;
+							}
+						}
 					}
 					
 					return mpIn;
@@ -279,7 +283,7 @@ public abstract class _AbstractHTTPOfflineTaker<K> implements _InterfaceFreeable
 		}
 	}
 	
-	protected final void processFail(final Exception e) {
+	protected final synchronized void processFail(final Exception e) {
 		bnCalling = false;
 		for (final OfflineCallBack<K> i : vtCallBack) {
 			new Thread() {
@@ -297,9 +301,11 @@ public abstract class _AbstractHTTPOfflineTaker<K> implements _InterfaceFreeable
 		vtCallBack.clear();
 	}
 	
-	protected final void processCompleted(K data, boolean bnCalledInThisTime) {
+	protected final synchronized void processCompleted(K data, boolean bnCalledInThisTime) {
 		bnCalling = false;
-		for (OfflineCallBack<K> i : vtCallBack) {
+		ArrayList<OfflineCallBack<K>> vtCallBackCopy = new ArrayList<OfflineCallBack<K>>(vtCallBack);
+		vtCallBack.clear();
+		for (OfflineCallBack<K> i : vtCallBackCopy) {
 			synchronized(i) {
 				try {
 					i.recivedOnlineData(data, bnCalledInThisTime);
@@ -308,7 +314,6 @@ public abstract class _AbstractHTTPOfflineTaker<K> implements _InterfaceFreeable
 				}
 			}
 		}
-		vtCallBack.clear();
 	}
 
 	public final boolean getData(OfflineCallBack<K> cb) {
@@ -316,7 +321,7 @@ public abstract class _AbstractHTTPOfflineTaker<K> implements _InterfaceFreeable
 			Log.d(getClass().getName(), "getData called, Is gcDataCreationTime expired? " + String.valueOf(isExpired(gcDataCreationTime)) + " Date: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(gcDataCreationTime.getTime()));
 		
 		if (getCurrentData() == null || (gcDataCreationTime != null && isExpired(gcDataCreationTime))
-				|| (isRequiredLang() && dataLang != null && isLanguageMatched(dataLang))) {
+				|| (isRequiredLang() && dataLang != null && !isLanguageMatched(rt.getCurrentLang()))) {
 			if (ISDEBUG) Log.d(getClass().getName(), "getData called, start loading data");
 			loadData(cb);
 			return true;
