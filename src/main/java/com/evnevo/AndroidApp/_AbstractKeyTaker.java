@@ -133,10 +133,13 @@ public abstract class _AbstractKeyTaker<D,I> implements _InterfaceFreeableData {
     }
 
     protected void loadData(final I objKey, BasicCallBack<D> cb ) {
-        if ( vtCallBack.get( objKey ) == null ) {
-            vtCallBack.put(objKey, new ArrayList<BasicCallBack<D>>() );
+        final ArrayList<BasicCallBack<D>> vtCallBack2;
+        synchronized( vtCallBack ) {
+            if ( vtCallBack.get( objKey ) == null ) {
+                vtCallBack.put(objKey, new ArrayList<BasicCallBack<D>>() );
+            }
+            vtCallBack2 = vtCallBack.get( objKey );
         }
-        ArrayList<BasicCallBack<D>> vtCallBack2 = vtCallBack.get( objKey );
 
         synchronized( vtCallBack2 ) {// from Object to NetworkThread ,synchronize the vt with locl Thread-object
             if ( bnCalling.get(objKey) != null && bnCalling.get(objKey) ) {// calling
@@ -175,8 +178,12 @@ public abstract class _AbstractKeyTaker<D,I> implements _InterfaceFreeableData {
                             onError(objKey, e);
                             processFail(objKey, e);
                         } finally {
-                            bnCalling.put(objKey, false);  //unblock here.
-                            runningThread.remove(objKey);
+                            synchronized( vtCallBack2 ) {
+                                if ( runningThread.get(objKey) == this ) {
+                                    bnCalling.put(objKey, false);  //unblock here.
+                                    runningThread.remove(objKey);
+                                }
+                            }
                         }
                         return mpIn;
                     }
@@ -194,7 +201,9 @@ public abstract class _AbstractKeyTaker<D,I> implements _InterfaceFreeableData {
         ArrayList<BasicCallBack<D>> vtCallBack2 = vtCallBack.get( objKey2 );
         synchronized( vtCallBack2 ) {
             bnCalling.put(objKey2, false);
-            for ( final BasicCallBack<D> i : vtCallBack2 ) {
+            ArrayList<BasicCallBack<D>> vtCallBackCopy = new ArrayList<BasicCallBack<D>>( vtCallBack2 );
+            vtCallBack2.clear();
+            for ( final BasicCallBack<D> i : vtCallBackCopy ) {
                 try{
                     if(i instanceof KeyCallBack){
                         ((KeyCallBack) i).onFail(objKey2, e);
@@ -204,7 +213,6 @@ public abstract class _AbstractKeyTaker<D,I> implements _InterfaceFreeableData {
                     if ( ISDEBUG ) { Log.d(this.getClass().getName(), "processFail: failed on calling CallBack", ex); }
                 }
             }
-            vtCallBack2.clear();
         }
     }
 
@@ -215,7 +223,9 @@ public abstract class _AbstractKeyTaker<D,I> implements _InterfaceFreeableData {
 
         synchronized( vtCallBack2 ) {
             bnCalling.put(objKey2, false); //free block
-            for ( final BasicCallBack<D> i : vtCallBack2 ) {
+            ArrayList<BasicCallBack<D>> vtCallBackCopy = new ArrayList<BasicCallBack<D>>( vtCallBack2 );
+            vtCallBack2.clear();
+            for ( final BasicCallBack<D> i : vtCallBackCopy ) {
                 try{
                     if(i instanceof KeyCallBack){
                         ((KeyCallBack) i).recivedData(objKey2, data);
@@ -225,7 +235,6 @@ public abstract class _AbstractKeyTaker<D,I> implements _InterfaceFreeableData {
                     if ( ISDEBUG ) { Log.d(this.getClass().getName(), "processCompleted: failed on calling CallBack", ex); }
                 }
             }
-            vtCallBack2.clear();
         }
     }
 
