@@ -196,7 +196,7 @@ public abstract class _AbstractResourceTaker {
 		locSystemLocale = getOSLocale(ctx);
 
 		// Get User Configurated language
-		String strLang = null;
+		String strLang = setting.getString(PREFS_SETTING_LANG, null);
 
 		// Get AutoChecked Default Language
 		if (strLang != null) {
@@ -209,7 +209,8 @@ public abstract class _AbstractResourceTaker {
 
 			if (ISDEBUG)
 				Log.d(getClass().getName(), "Using default language: " + strLang);
-			setCurrentLang(strLang);
+			if (!setCurrentLang(strLang))
+				setCurrentLang(getDefaultLanguage());
 		}
 
 		// Assign the ResourceBundle
@@ -299,7 +300,7 @@ public abstract class _AbstractResourceTaker {
 			strDeviceId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 			// Discard this known non-unique value
-			if (strDeviceId.toLowerCase().equals("9774d56d682e549c"))
+			if (strDeviceId != null && strDeviceId.toLowerCase().equals("9774d56d682e549c"))
 				strDeviceId = null;
 
 		}
