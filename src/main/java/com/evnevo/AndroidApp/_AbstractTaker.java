@@ -123,8 +123,12 @@ public abstract class _AbstractTaker<K> implements _InterfaceFreeableData {
 							_AbstractTaker.this.onError(e);
 							_AbstractTaker.this.processFail(e);// To de-queue
 						} finally {
-							_AbstractTaker.this.bnCalling = false;
-							_AbstractTaker.this.runningThread = null;
+							synchronized (_AbstractTaker.this.vtCallBack) {
+								if (_AbstractTaker.this.runningThread == this) {
+									_AbstractTaker.this.bnCalling = false;
+									_AbstractTaker.this.runningThread = null;
+								}
+							}
 						}
 						return mpIn;
 					}
@@ -150,7 +154,9 @@ public abstract class _AbstractTaker<K> implements _InterfaceFreeableData {
 	protected void processFail(Exception e) {
 		bnCalling = false;
 		synchronized (this.vtCallBack) {
-			for (BasicCallBack<K> i : this.vtCallBack) {
+			ArrayList<BasicCallBack<K>> vtCallBackCopy = new ArrayList<BasicCallBack<K>>(this.vtCallBack);
+			this.vtCallBack.clear();// To de-queue
+			for (BasicCallBack<K> i : vtCallBackCopy) {
 				try {
 					i.onFail(e);
 				} catch (Exception e2) {
@@ -159,14 +165,15 @@ public abstract class _AbstractTaker<K> implements _InterfaceFreeableData {
 					}
 				}
 			}
-			this.vtCallBack.clear();// To de-queue
 		}
 	}
 
 	protected synchronized void processCompleted(K data) {
 		synchronized (this.vtCallBack) {
 			this.bnCalling = false;
-			for (BasicCallBack<K> i : this.vtCallBack) {
+			ArrayList<BasicCallBack<K>> vtCallBackCopy = new ArrayList<BasicCallBack<K>>(this.vtCallBack);
+			this.vtCallBack.clear();// To de-queue
+			for (BasicCallBack<K> i : vtCallBackCopy) {
 				try {
 					i.recivedData(data);
 				} catch (Exception e) {
@@ -175,7 +182,6 @@ public abstract class _AbstractTaker<K> implements _InterfaceFreeableData {
 					}
 				}
 			}
-			this.vtCallBack.clear();// To de-queue
 		}
 	}
 
