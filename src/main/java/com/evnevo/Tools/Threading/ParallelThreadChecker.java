@@ -355,8 +355,10 @@ public class ParallelThreadChecker extends Vector<Thread>
       vtTaskResult.add(eservice.submit(c));
     }
 
-    if (eservice.awaitTermination(intTimeout, TimeUnit.MICROSECONDS))
+    eservice.shutdown();
+    if (!eservice.awaitTermination(intTimeout, TimeUnit.MILLISECONDS))
     {
+      eservice.shutdownNow();
       throw new InterruptedException("Protected Timeout Alert! Timeout: " +
           intTimeout + "ms");
     }
