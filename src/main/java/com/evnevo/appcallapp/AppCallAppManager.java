@@ -255,6 +255,10 @@ public class AppCallAppManager {
 					}
 				});
 				break;
+			case Activity.RESULT_CANCELED:
+				bc.recivedData(REASON_CANCEL);
+				cleanCurrentTransaction();
+				break;
 			case AppCallAppManager.RESULT_FAIL:
 				final String reason=data.getStringExtra(AppCallAppManager.EXTRA_REASON);
 				TransactionFailKey failKey=new TransactionFailKey(
