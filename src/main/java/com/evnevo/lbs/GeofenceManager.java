@@ -168,6 +168,7 @@ public class GeofenceManager {
     public boolean unregisterByPendingIntent() {
         boolean unregister = false;
         // Record the removal as remove by intent
+        mRequestType = GeofenceUtils.REQUEST_TYPE.REMOVE;
         mRemoveType = GeofenceUtils.REMOVE_TYPE.INTENT;
 
         // Check for Google Play services
@@ -190,6 +191,7 @@ public class GeofenceManager {
         mGeofenceIdsToRemove = geofenceIds;
 
         // Record the removal as remove by list
+        mRequestType = GeofenceUtils.REQUEST_TYPE.REMOVE;
         mRemoveType = GeofenceUtils.REMOVE_TYPE.LIST;
 
         // Check for Google Play services
