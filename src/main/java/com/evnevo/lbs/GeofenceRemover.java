@@ -152,6 +152,7 @@ public class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks ,
      * but the request is not complete until onConnected() or onConnectionFailure() is called.
      */
     private void requestConnection() {
+        mInProgress = true;
         getGoogleApiClient().connect();
     }
     /**
