@@ -279,7 +279,7 @@ public class LocationManager {
 		        	    		// cache the new list on success, otherwise fall back to a previous one
 		    	    			if(newListenList!=null && "OK".equals( newListenList.returnStatus )){
 		    	    				objectutil.setAllListenListResponse(newListenList);
-		    	    			}else if(newListenList==null){
+		    	    			}else{
 		    	    				if(mListenList != null){	
 		    	    					newListenList = mListenList;
 		    	    				}else if(mCachedListenList!=null){
@@ -369,7 +369,7 @@ public class LocationManager {
 	    		// cache the new list on success, otherwise fall back to the cached one
 				if(newListenList!=null && "OK".equals( newListenList.returnStatus )){
 					objectutil.setAllListenListResponse(newListenList);
-				}else if(newListenList==null && mListenList != null){
+				}else if(mListenList != null){
 					newListenList = mListenList;
 				}
 				mListenList = newListenList;
@@ -620,7 +620,7 @@ public class LocationManager {
     		// cache the new list on success, otherwise fall back to the cached one
 			if(newListenList!=null && "OK".equals( newListenList.returnStatus )){
 				objectutil.setAllListenListResponse(newListenList);
-			}else if(newListenList==null && mListenList != null){
+			}else if(mListenList != null){
 				newListenList = mListenList;
 			}
 			mListenList = newListenList;
