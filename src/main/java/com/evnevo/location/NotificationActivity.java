@@ -1,7 +1,9 @@
 package com.evnevo.location;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -654,7 +656,22 @@ public class NotificationActivity extends Activity
 	    @Override
 	    public void onGeolocationPermissionsShowPrompt(String origin,
 	            GeolocationPermissions.Callback callback) {
-	        callback.invoke(origin, true, false);
+	        new AlertDialog.Builder(NotificationActivity.this)
+	                .setMessage(origin + " wants to use your location.")
+	                .setCancelable(false)
+	                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+	                    @Override
+	                    public void onClick(DialogInterface dialog, int which) {
+	                        callback.invoke(origin, true, false);
+	                    }
+	                })
+	                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+	                    @Override
+	                    public void onClick(DialogInterface dialog, int which) {
+	                        callback.invoke(origin, false, false);
+	                    }
+	                })
+	                .show();
 	    }
 
 	    @Override
