@@ -115,7 +115,7 @@ public class NotificationUtil {
 		resultIntent.putExtra(EXTRA_CLKURL, url);
 		resultIntent.putExtra(EXTRA_CLOSE_TO_TARGET, true);
 		stackBuilder.addNextIntent(resultIntent);
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NotifId, PendingIntent.FLAG_UPDATE_CURRENT);
 		return resultPendingIntent;
 	}
 	
