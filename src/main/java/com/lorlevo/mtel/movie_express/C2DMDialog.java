@@ -113,7 +113,8 @@ public class C2DMDialog extends _AbstractActivity {
 										: "");
 						Uri activityUri = Uri.parse(strUri);
 						intent = new Intent(Intent.ACTION_VIEW, activityUri);
-					} else if (strAction.equals(EXTRA_ACTION_WEB)) {
+					} else if (strAction.equals(EXTRA_ACTION_WEB)
+							&& strActionValue != null) {
 						// if target is “B” open in in-app webView
 						// (movieexpress://browse, url passed as extra).
 						// Otherwise open in default web browser.
