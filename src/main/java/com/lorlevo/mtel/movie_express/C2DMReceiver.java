@@ -138,7 +138,7 @@ public class C2DMReceiver extends _AbstractC2DMReceiver {
 
 				// distinct request code per notification so extras are not shared
 				PendingIntent contentIntent = PendingIntent.getActivity(ctx, notiId,
-						intent, 0);
+						intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setLatestEventInfo(ctx, title, msg, contentIntent);
 				if (bnSound) {
 					notification.defaults |= Notification.DEFAULT_SOUND;
