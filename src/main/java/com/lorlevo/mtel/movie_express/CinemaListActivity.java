@@ -489,6 +489,7 @@ public class CinemaListActivity extends _AbstractHeadMenuActivityChild {
 					}
 				}
 
+				cinemaInfoList = cinemaInfoList_temp;
 				if (rat.ISDEBUG) Log.d(getClass().getName(), "Movie DB got");
 				isCalling[2] = false;
 				isCalled[2] = true;
@@ -767,6 +768,7 @@ public class CinemaListActivity extends _AbstractHeadMenuActivityChild {
 										}
 									});
 								} else {
+									dismissLoading();
 									Toast.makeText(_self, _self.getString(R.string.error_no_gps), Toast.LENGTH_LONG).show();
 								}
 							}
