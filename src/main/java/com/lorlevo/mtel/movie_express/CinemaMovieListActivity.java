@@ -345,6 +345,7 @@ public class CinemaMovieListActivity extends _AbstractMovieListActivity {
 									TextView txtDuration = (TextView) view.findViewById(R.id.txtDuration);
 									TextView txtComment = (TextView) view.findViewById(R.id.txtComment);
 									final TextView txtLike = (TextView) view.findViewById(R.id.txtLike);
+									txtLike.setTag(movieInfo);
 									ImageView[] imgRating = {
 										(ImageView) view.findViewById(R.id.imgRating1)
 										, (ImageView) view.findViewById(R.id.imgRating2)
@@ -382,7 +383,7 @@ public class CinemaMovieListActivity extends _AbstractMovieListActivity {
 													_Handler.post(new Runnable() {
 														@Override
 														public void run() {
-															txtLike.setText("" + bean.intLike);
+															if(txtLike.getTag() == movieInfo) txtLike.setText("" + bean.intLike);
 														}
 													});
 												}
