@@ -158,6 +158,7 @@ public class InviteFacebookFriendFragment extends _AbstractInviteFriendFragment 
 
 					@Override
 					public void run() {
+						if (_self.isDetached() || _self.getActivity() == null) return;
 						String strMessage = getResources().getString(R.string.error_unknown_loading);
 						if (ex instanceof MPassportException) {
 							strMessage = ((MPassportException)ex).getErrorMessage();
@@ -207,6 +208,7 @@ public class InviteFacebookFriendFragment extends _AbstractInviteFriendFragment 
 
 					@Override
 					public void run() {
+						if (_self.isDetached() || _self.getActivity() == null) return;
 						String strMessage = getResources().getString(R.string.error_unknown_loading);
 						if (ex instanceof MPassportException) {
 							strMessage = ((MPassportException)ex).getErrorMessage();
@@ -431,6 +433,7 @@ public class InviteFacebookFriendFragment extends _AbstractInviteFriendFragment 
 								friendItemView.setTag(strUserName);
 								
 								llFriendsList.addView(friendItemView);	
+								ltMEFriendView.add(friendItemView);
 							}// for : mefriendsList
 						}// if : mefriendsList
 						
@@ -521,7 +524,7 @@ public class InviteFacebookFriendFragment extends _AbstractInviteFriendFragment 
 	public void submitFriends() {
 		if (ltNotInAppFriendView.size() > 0) {
 				int position = 0;
-				List<String> ltInviteFBUid = new ArrayList<String>();
+				final List<String> ltInviteFBUid = new ArrayList<String>();
 				for (View view : ltNotInAppFriendView) {
 					CheckBox chk = (CheckBox)view.findViewById(R.id.checkBox);
 					if (chk.isChecked()) {
@@ -598,6 +601,9 @@ public class InviteFacebookFriendFragment extends _AbstractInviteFriendFragment 
 						
 						@Override
 						public void onComplete(Bundle values) {
+							if (rat.getPassport().isMPassportLogin()) {
+								rat.doPassportPointAction("INVITEFRIENDTOJOIN", "", ltInviteFBUid.size() + "", ltInviteFBUid.get(0));
+							}
 							_Handler.post(new Runnable() {
 
 								@Override
@@ -627,9 +633,6 @@ public class InviteFacebookFriendFragment extends _AbstractInviteFriendFragment 
 						}
 					});
 					
-					if (rat.getPassport().isMPassportLogin()) {
-						rat.doPassportPointAction("INVITEFRIENDTOJOIN", "", ltInviteFBUid.size() + "", ltInviteFBUid.get(0));
-					}
 				}
 		}
 	}
