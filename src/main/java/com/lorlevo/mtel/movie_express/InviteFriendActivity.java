@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -458,6 +459,13 @@ public class InviteFriendActivity extends _AbstractFragmentActivityChild{
 		@Override
 		public int getCount() {
 			return 2;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			mpCurrentFragment.put(position, (_AbstractInviteFriendFragment) item);
+			return item;
 		}
 
 		@Override
