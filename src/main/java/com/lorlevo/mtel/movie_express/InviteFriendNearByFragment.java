@@ -217,6 +217,10 @@ public class InviteFriendNearByFragment extends _AbstractInviteFriendFragment {
 				}
 			}
 
+		} else {
+			for (View view : ltFriendView) {
+				view.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 
@@ -511,6 +515,8 @@ public class InviteFriendNearByFragment extends _AbstractInviteFriendFragment {
 
 							@Override
 							public void run() {
+								if (_self.isDetached() || _self.getActivity() == null)
+									return;
 
 								if (ResourceTaker.ISDEBUG)
 									Log.e(this.getClass().getName(),
@@ -696,10 +702,10 @@ public class InviteFriendNearByFragment extends _AbstractInviteFriendFragment {
 								InviteFriendNearByFragment.this.llNoDataView.setVisibility(View.GONE);
 							} else {
 
-								InviteFriendNearByFragment.this.svContent.setVisibility(View.VISIBLE);
+								InviteFriendNearByFragment.this.svContent.setVisibility(View.GONE);
 								InviteFriendNearByFragment.this.txtNoData.setText(R.string.nodata_nearbyuser);
 								InviteFriendNearByFragment.this.llLoadingView.setVisibility(View.GONE);
-								InviteFriendNearByFragment.this.llNoDataView.setVisibility(View.GONE);
+								InviteFriendNearByFragment.this.llNoDataView.setVisibility(View.VISIBLE);
 							}
 
 						}
