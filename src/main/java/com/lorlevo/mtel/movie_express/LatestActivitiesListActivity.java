@@ -516,15 +516,17 @@ public class LatestActivitiesListActivity extends _AbstractActivityChild {
 			String strFinalMessage = "";
 			if (strRefType.equals("fdComment")) {
 				String strMessage_movieName;
-				if (strMessage.indexOf("#") > -1)
+				if (strMessage.indexOf("#") > -1
+						&& strMessage.indexOf("#", strMessage.indexOf("#") + 1) > -1)
 					strMessage_movieName = strMessage.substring(strMessage.indexOf("#"),
 							strMessage.indexOf("#", strMessage.indexOf("#") + 1) + 1);
 				else
 					strMessage_movieName = "";
 
 				String strMovieName = strMessage_movieName.replaceAll("#", "");
-				String strReview = strRefData.substring(strRefData.indexOf("strmovieidE")
-						+ "strmovieidE".length());
+				String strReview = (strRefData != null && strRefData.indexOf("strmovieidE") > -1)
+						? strRefData.substring(strRefData.indexOf("strmovieidE")
+								+ "strmovieidE".length()) : "";
 
 				if (ResourceTaker.ISDEBUG) {
 
@@ -544,7 +546,7 @@ public class LatestActivitiesListActivity extends _AbstractActivityChild {
 				strFinalMessage = strMessage.replace(strMessage_movieName, strTempReplaceMessage);
 			} else if (strRefType.equals("likeMovie")) {
 				String strMessage_movieName;
-				if (strMessage.indexOf("#") > -1)
+				if (strMessage.indexOf("#") > -1 && strMessage.indexOf("#", strMessage.indexOf("#") + 1) > -1)
 					strMessage_movieName = strMessage.substring(strMessage.indexOf("#"),
 							strMessage.indexOf("#", strMessage.indexOf("#") + 1) + 1);
 				else
@@ -563,7 +565,7 @@ public class LatestActivitiesListActivity extends _AbstractActivityChild {
 				strFinalMessage = strMessage.replace(strMessage_movieName, strTempReplaceMessage);
 			} else if (strRefType.equals("likeComment")) {
 				String strMessage_friend;
-				if (strMessage.indexOf("@") > -1)
+				if (strMessage.indexOf("@") > -1 && strMessage.indexOf("@", strMessage.indexOf("@") + 1) > -1)
 					strMessage_friend = strMessage.substring(strMessage.indexOf("@"),
 							strMessage.indexOf("@", strMessage.indexOf("@") + 1) + 1);
 				else
@@ -572,7 +574,7 @@ public class LatestActivitiesListActivity extends _AbstractActivityChild {
 				String strFriend = strMessage_friend.replaceAll("@", "");
 
 				String strMessage_movieName;
-				if (strMessage.indexOf("#") > -1)
+				if (strMessage.indexOf("#") > -1 && strMessage.indexOf("#", strMessage.indexOf("#") + 1) > -1)
 					strMessage_movieName = strMessage.substring(strMessage.indexOf("#"),
 							strMessage.indexOf("#", strMessage.indexOf("#") + 1) + 1);
 				else
@@ -581,8 +583,8 @@ public class LatestActivitiesListActivity extends _AbstractActivityChild {
 				String strMovieName = strMessage_movieName.replaceAll("#", "");
 
 				String strReview = getResources().getString(R.string.txtStartHighlight)
-						+ strRefData.substring(strRefData.indexOf("strmovieidE")
-								+ "strmovieidE".length())
+						+ (strRefData != null && strRefData.indexOf("strmovieidE") > -1 ? strRefData.substring(strRefData.indexOf("strmovieidE")
+								+ "strmovieidE".length()) : "")
 						+ getResources().getString(R.string.txtEndHighlight);
 
 				String strTempMessage = getResources().getString(R.string.txtlikecommentmsg);
@@ -595,7 +597,7 @@ public class LatestActivitiesListActivity extends _AbstractActivityChild {
 				strFinalMessage = strMessage;
 			} else if (strRefType.equals("addFriend")) {
 				String strMessage_friend;
-				if (strMessage.indexOf("@") > -1)
+				if (strMessage.indexOf("@") > -1 && strMessage.indexOf("@", strMessage.indexOf("@") + 1) > -1)
 					strMessage_friend = strMessage.substring(strMessage.indexOf("@"),
 							strMessage.indexOf("@", strMessage.indexOf("@") + 1) + 1);
 				else
@@ -618,7 +620,7 @@ public class LatestActivitiesListActivity extends _AbstractActivityChild {
 
 			} else if (strRefType.equals("redeemItem")) {
 				String strMessage_redeemItem;
-				if (strMessage.indexOf("#") > -1)
+				if (strMessage.indexOf("#") > -1 && strMessage.indexOf("#", strMessage.indexOf("#") + 1) > -1)
 					strMessage_redeemItem = strMessage.substring(strMessage.indexOf("#"),
 							strMessage.indexOf("#", strMessage.indexOf("#") + 1) + 1);
 				else
@@ -639,7 +641,7 @@ public class LatestActivitiesListActivity extends _AbstractActivityChild {
 				strFinalMessage = strMessage;
 			} else if (strRefType.equals("inviteMovie")) {
 				String strMessage_movieName;
-				if (strMessage.indexOf("#") > -1)
+				if (strMessage.indexOf("#") > -1 && strMessage.indexOf("#", strMessage.indexOf("#") + 1) > -1)
 					strMessage_movieName = strMessage.substring(strMessage.indexOf("#"),
 							strMessage.indexOf("#", strMessage.indexOf("#") + 1) + 1);
 				else
