@@ -455,6 +455,15 @@ public class LatestReviewsActivity extends _AbstractActivityChild {
 												strMessage = getResources().getString(R.string.error_server_maintain);
 											}
 											showError("", strMessage, null);
+											_Handler.post(new Runnable() {
+												@Override
+												public void run() {
+													intPage--;
+													bnCalling = false;
+													lastView.findViewById(R.id.txtMore).setVisibility(View.VISIBLE);
+													lastView.findViewById(R.id.progressBar).setVisibility(View.GONE);
+												}
+											});
 										}
 									});
 								} else {
@@ -672,7 +681,9 @@ public class LatestReviewsActivity extends _AbstractActivityChild {
 																			}, null);
 																		}
 																	});
-																}catch(Exception ex){}
+																}catch(Exception ex){
+																	dismissLoading();
+																}
 																MESubmitStatus submitStatus = new MESubmitStatus( _self, rat.getPassport());
 																submitStatus.likeComment(commentInfo);
 															}
