@@ -199,7 +199,7 @@ public class MovieDetailActivity extends _AbstractFragmentActivity {
 			public void onClick(View v) {
 				/* Show Dialog */
 				// Avoid movieInfo is NULL
-				if (!isCalled[3] && movieInfo == null) {
+				if (movieInfo == null) {
 					return;
 				}
 
