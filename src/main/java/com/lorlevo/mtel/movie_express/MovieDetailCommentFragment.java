@@ -208,6 +208,7 @@ public class MovieDetailCommentFragment extends _AbstractFragment
 				rat.setLastError(ex);
 				if (_AbstractResourceTaker.ISDEBUG)
 					Log.d(getClass().getName(),"Movie DB fail",ex);
+				if (_self.isDetached() || _self.getActivity() == null) return;
 				String strMessage = getResources().getString(R.string.error_unknown_loadingshow);
 				if (ex instanceof SocketTimeoutException)
 					strMessage = getResources().getString(R.string.error_network_timeout);
@@ -511,7 +512,7 @@ public class MovieDetailCommentFragment extends _AbstractFragment
 										ImageView imgMovie = ((ImageView)view.findViewById(R.id.imgCommentFB));
 										imgMovie.setImageResource(R.drawable.ic_launcher);
 										
-										if (commentInfo.facebookimageurl!=null && !commentInfo.facebookimageurl.equals(""))
+										if (commentInfo != null)
 										{
 											if (commentInfo.facebookimageurl != null && !commentInfo.facebookimageurl.equals(""))
 											{
@@ -600,7 +601,7 @@ public class MovieDetailCommentFragment extends _AbstractFragment
 													if (likeBean != null && !likeBean.bnYouLiked)
 													{
 														showLoading(R.string.loading, R.string.loading_msg_submit, null);
-														rat.getPassport().likeShowComment(movieInfo.id, commentInfo.id,new BasicCallBack<Boolean>()
+														rat.getPassport().likeShowComment(movieInfo != null ? movieInfo.id : strShowId, commentInfo.id,new BasicCallBack<Boolean>()
 														{
 															@Override
 															public void recivedData(Boolean success)
