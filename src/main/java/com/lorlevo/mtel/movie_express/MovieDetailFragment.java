@@ -130,14 +130,20 @@ public class MovieDetailFragment extends _AbstractFragment {
                             @Override
                             public void recivedData(Boolean bnIsLiked) {
                                 if (bnIsLiked) {
-                                    likeBean.bnYouLiked = true;
-                                    likeBean.intLike ++;
-
-                                    final int intLike = likeBean.intLike;
+                                    final int intLike;
+                                    if (likeBean != null) {
+                                        likeBean.bnYouLiked = true;
+                                        likeBean.intLike ++;
+                                        intLike = likeBean.intLike;
+                                    } else {
+                                        intLike = -1;
+                                    }
                                     _Handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            txtLike.setText("" + intLike);
+                                            if (intLike >= 0) {
+                                                txtLike.setText("" + intLike);
+                                            }
                                             imgLikeIcon.setImageResource(R.drawable.profile_tab_like_off);
                                             dismissLoading();
 
@@ -333,6 +339,7 @@ public class MovieDetailFragment extends _AbstractFragment {
                 rat.setLastError(ex);
                 if (_AbstractResourceTaker.ISDEBUG)
                     Log.d(this.getClass().getName(), "Movie DB fail", ex);
+                if (_self.isDetached() || _self.getActivity() == null) return;
                 String strMessage = getResources().getString(R.string.error_unknown_loadingshow);
                 if (ex instanceof SocketTimeoutException) {
                     strMessage = getResources().getString(R.string.error_network_timeout);
