@@ -616,6 +616,7 @@ public class MovieDetailScheduleFragment extends _AbstractFragment {
                 rat.setLastError(ex);
                 if(_AbstractResourceTaker.ISDEBUG) { Log.d(getClass().getName(), "Movie DB fail", ex); }
 
+                if (_self.isDetached() || _self.getActivity() == null) return;
                 String strMessage = getResources().getString(R.string.error_unknown_loadingshow);
                 // Handle exception
                 if(ex instanceof SocketTimeoutException) {
@@ -669,7 +670,7 @@ public class MovieDetailScheduleFragment extends _AbstractFragment {
                                 strLastScheduleId = strScheduleId;
                                 Intent in = new Intent(getActivity(), SeatPlanActivity.class);
                                 in.putExtra("MODE", intMode);
-                                in.putExtra("DATE", currentDate.getTime());
+                                in.putExtra("DATE", (currentDate != null ? currentDate : (showDateList.isEmpty() ? new Date() : showDateList.get(0))).getTime());
                                 in.putExtra("SHOWID",strShowId);
                                 in.putExtra("VENUEID", showInfo.cinema_id);
                                 in.putExtra("EDITIONID", showInfo.edition);
@@ -691,6 +692,7 @@ public class MovieDetailScheduleFragment extends _AbstractFragment {
                 rat.setLastError(ex);
                 if(_AbstractResourceTaker.ISDEBUG) { Log.d(getClass().getName(), "Schedule DB fail", ex); }
 
+                if (_self.isDetached() || _self.getActivity() == null) return;
                 String strMessage = getResources().getString(R.string.error_unknown_loadingschedule);
                 // Handle exception
                 if(ex instanceof SocketTimeoutException) {
@@ -1084,6 +1086,7 @@ public class MovieDetailScheduleFragment extends _AbstractFragment {
                                         }
                                     });
                                 } else {
+                                    dismissLoading();
                                     Toast.makeText(getActivity(), getResources().getString(R.string.error_no_gps), Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -1220,6 +1223,7 @@ public class MovieDetailScheduleFragment extends _AbstractFragment {
                         public int compare(String lhs, String rhs) {
                             CinemaInfo lhs1 = cinemaInfoList.get(lhs);
                             CinemaInfo rhs1 = cinemaInfoList.get(rhs);
+                            if (lhs1 == null || rhs1 == null) return (lhs1 == null ? 1 : 0) - (rhs1 == null ? 1 : 0);
                             double pointDist1 = CinemaInfo.distanceCalculator(lhs1.getWGS84Lat(), lhs1.getWGS84Lon(), gpsLoc.getLatitude(), gpsLoc.getLongitude());
                             double pointDist2 = CinemaInfo.distanceCalculator(rhs1.getWGS84Lat(), rhs1.getWGS84Lon(), gpsLoc.getLatitude(), gpsLoc.getLongitude());
                             double diff = pointDist1-pointDist2;
@@ -1313,6 +1317,9 @@ public class MovieDetailScheduleFragment extends _AbstractFragment {
                     LinearLayout llGroupedCinemalist = (LinearLayout)inflater.inflate(R.layout.listitem_groupedcinemaslist, null);
                     ImageView imgCinemaLine = (ImageView)llGroupedCinemalist.findViewById(R.id.imgCinemaLine);
                     LinearLayout llCinemaSchList = (LinearLayout)llGroupedCinemalist.findViewById(R.id.llCinemaSchList);
+                    if(bnSortNearBy) {
+                        scheduleList.addView(llGroupedCinemalist);
+                    }
 
                     for(final String strVenueId: venueList) {
                         try {
