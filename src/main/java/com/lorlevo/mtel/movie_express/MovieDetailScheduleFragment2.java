@@ -330,6 +330,7 @@ public class MovieDetailScheduleFragment2 extends _AbstractFragment {
 			public void onFail(Exception e) {
 				rat.setLastError(e);
 				if (_AbstractResourceTaker.ISDEBUG)Log.d(getClass().getName(), "Movie DB fail",e);
+				if (_self.isDetached() || _self.getActivity() == null) return;
 				String strMessage=getResources().getString(R.string.error_unknown_loadingshow);
 				if (e instanceof SocketTimeoutException){
 					strMessage=getResources().getString(R.string.error_network_timeout);
@@ -380,7 +381,7 @@ public class MovieDetailScheduleFragment2 extends _AbstractFragment {
 								}else{
 									Intent in = new Intent(getActivity(),SeatPlanActivity.class);
 									in.putExtra("MODE", intMode);
-									in.putExtra("DATE", currentDate.getTime());
+									in.putExtra("DATE", currentDate!=null?currentDate.getTime():showInfo.showTime.getTime());
 									in.putExtra("SHOWID", strShowId);
 									in.putExtra("VENUEID", showInfo.cinema_id);
 									in.putExtra("EDITIONID", showInfo.edition);
@@ -397,6 +398,7 @@ public class MovieDetailScheduleFragment2 extends _AbstractFragment {
 			public void onFail(Exception e) {
 				rat.setLastError(e);
 				if (_AbstractResourceTaker.ISDEBUG)Log.d(getClass().getName(), "Schedule DB fail",e);
+				if (_self.isDetached() || _self.getActivity() == null) return;
 				String strMessage=getResources().getString(R.string.error_unknown_loadingschedule);
 				if (e instanceof SocketTimeoutException){
 					strMessage=getResources().getString(R.string.error_network_timeout);
@@ -625,13 +627,13 @@ public class MovieDetailScheduleFragment2 extends _AbstractFragment {
 						for(String strEditionId : editionList){
 							EditionInfo editionInfo = editionInfoList.get(strEditionId);
 							if(editionInfo != null) {
-								List<String> currentEditionIds = mpEditionList.get(editionInfo.name);
+								String editionName = editionInfo.name;
+								if (editionName.equals("")) editionName = getResources().getString(R.string.txtEditionNormal);
+								List<String> currentEditionIds = mpEditionList.get(editionName);
 								if (currentEditionIds == null) {
 									currentEditionIds = new ArrayList<String>();
 								}
 								currentEditionIds.add(strEditionId);
-								String editionName = editionInfo.name;
-								if (editionName.equals("")) editionName = getResources().getString(R.string.txtEditionNormal);
 								mpEditionList.put(editionName, currentEditionIds);
 							}else{
 								List<String> currentEditionIds = mpEditionList.get(strEditionId);
@@ -843,6 +845,7 @@ public class MovieDetailScheduleFragment2 extends _AbstractFragment {
 											}
 		    			    			});
 				    				} else {
+					                    dismissLoading();
 					                    Toast.makeText(getActivity(), getResources().getString(R.string.error_no_gps), Toast.LENGTH_LONG).show();
 				    				}
 				    				
@@ -879,6 +882,8 @@ public class MovieDetailScheduleFragment2 extends _AbstractFragment {
 						if (timeslotList.size()<=0){
 							dismissLoading();
 							dateChange = false;
+							showList = null;
+							checkTimeListCompleted();
 							return;
 						}
 					}
@@ -906,6 +911,7 @@ public class MovieDetailScheduleFragment2 extends _AbstractFragment {
 							public int compare(String lhs, String rhs) {
 								CinemaInfo lhs1 = cinemaInfoList.get(lhs);
 								CinemaInfo rhs1 = cinemaInfoList.get(rhs);
+								if (lhs1==null||rhs1==null) return (lhs1==null?1:0)-(rhs1==null?1:0);
 								double pointDist1=CinemaInfo.distanceCalculator(lhs1.getWGS84Lat(), lhs1.getWGS84Lon(), gpsLoc.getLatitude(), gpsLoc.getLongitude());
 								double pointDist2=CinemaInfo.distanceCalculator(rhs1.getWGS84Lat(), rhs1.getWGS84Lon(), gpsLoc.getLatitude(), gpsLoc.getLongitude());
 								double diff= pointDist1 - pointDist2;
@@ -921,10 +927,10 @@ public class MovieDetailScheduleFragment2 extends _AbstractFragment {
 								if (_AbstractResourceTaker.ISDEBUG&&cinemaInfoList.get(lhs)==null)Log.d(getClass().getName(), "cinemaInfoList.get("+lhs+")==null: "+(cinemaInfoList.get(lhs)==null));
 								if (_AbstractResourceTaker.ISDEBUG&&cinemaInfoList.get(rhs)==null)Log.d(getClass().getName(), "cinemaInfoList.get("+rhs+")==null: "+(cinemaInfoList.get(rhs)==null));
 								int lhs_proi=0,rhs_proi=0;
-								if(cinemaInfoList.get(lhs)!=null){
+								if(cinemaInfoList.get(lhs)!=null&&cinemaLineInfoList.get(cinemaInfoList.get(lhs).line)!=null){
 									lhs_proi=cinemaLineInfoList.get(cinemaInfoList.get(lhs).line).proi;
 								}
-								if(cinemaInfoList.get(rhs)!=null){
+								if(cinemaInfoList.get(rhs)!=null&&cinemaLineInfoList.get(cinemaInfoList.get(rhs).line)!=null){
 									rhs_proi=cinemaLineInfoList.get(cinemaInfoList.get(rhs).line).proi;
 								}
 								if (_AbstractResourceTaker.ISDEBUG)Log.d(getClass().getName(), "sort venueList");
@@ -1002,6 +1008,7 @@ public class MovieDetailScheduleFragment2 extends _AbstractFragment {
 							public int compare(String lhs, String rhs) {
 								CinemaInfo lhs1 =cinemaInfoList.get(lhs);
 								CinemaInfo rhs1 =cinemaInfoList.get(rhs);
+								if (lhs1==null||rhs1==null) return (lhs1==null?1:0)-(rhs1==null?1:0);
 								double pointDist1=CinemaInfo.distanceCalculator(lhs1.getWGS84Lat(), lhs1.getWGS84Lon(), gpsLoc.getLatitude(), gpsLoc.getLongitude());
 								double pointDist2=CinemaInfo.distanceCalculator(rhs1.getWGS84Lat(), rhs1.getWGS84Lon(), gpsLoc.getLatitude(), gpsLoc.getLongitude());
 								double diff=pointDist1-pointDist2;
@@ -1017,10 +1024,10 @@ public class MovieDetailScheduleFragment2 extends _AbstractFragment {
 								if (_AbstractResourceTaker.ISDEBUG&&cinemaInfoList.get(lhs)==null)Log.d(getClass().getName(), "cinemaInfoList.get("+lhs+")==null: "+(cinemaInfoList.get(lhs)==null));
 								if (_AbstractResourceTaker.ISDEBUG&&cinemaInfoList.get(rhs)==null)Log.d(getClass().getName(), "cinemaInfoList.get("+rhs+")==null: "+(cinemaInfoList.get(rhs)==null));
 								int lhs_proi=0,rhs_proi=0;
-								if(cinemaInfoList.get(lhs)!=null){
+								if(cinemaInfoList.get(lhs)!=null&&cinemaLineInfoList.get(cinemaInfoList.get(lhs).line)!=null){
 									lhs_proi=cinemaLineInfoList.get(cinemaInfoList.get(lhs).line).proi;
 								}
-								if(cinemaInfoList.get(rhs)!=null){
+								if(cinemaInfoList.get(rhs)!=null&&cinemaLineInfoList.get(cinemaInfoList.get(rhs).line)!=null){
 									rhs_proi=cinemaLineInfoList.get(cinemaInfoList.get(rhs).line).proi;
 								}
 								if (_AbstractResourceTaker.ISDEBUG)Log.d(getClass().getName(), "sort venueList");
@@ -1248,7 +1255,7 @@ public class MovieDetailScheduleFragment2 extends _AbstractFragment {
 			            		}else{
 			            			if (editionList!=null&&editionList.size() > 0){
 			            				String editionId = editionList.get(0);
-			            				String editionName = editionInfoList.get(editionId).name;
+			            				String editionName = (editionInfoList.get(editionId)!=null)?editionInfoList.get(editionId).name:null;
 			            				
 				            			if (editionName!=null&&editionName.toLowerCase().indexOf("3d")>-1){
 				            				isShowEdition = true;
