@@ -337,17 +337,19 @@ public class MovieGalleryActivity extends _AbstractHeadMenuMovieListActivity {
 							@Override
 							public void recivedData(Boolean bnSuccess) {
 								if (bnSuccess) {
-									LikeBean likeBean = likeInfoList.get(currentMovieID);
-									likeBean.bnYouLiked = true;
-									likeBean.intLike++;
-									likeInfoList.put(currentMovieID, likeBean);
+									LikeBean likeBean = likeInfoList == null ? null : likeInfoList.get(currentMovieID);
+									if (likeBean != null) {
+										likeBean.bnYouLiked = true;
+										likeBean.intLike++;
+										likeInfoList.put(currentMovieID, likeBean);
+									}
 
-									final int intLike = likeBean.intLike;
+									final String strLike = likeBean != null ? "" + likeBean.intLike : "-";
 									_Handler.post(new Runnable() {
 
 										@Override
 										public void run() {
-											txtLike.setText("" + intLike);
+											txtLike.setText(strLike);
 											imgLikeIcon.setImageResource(R.drawable.profile_tab_like_off);
 											dismissLoading();
 
