@@ -389,6 +389,7 @@ public class MovieListActivity extends _AbstractHeadMenuMovieListActivity {
 		                        TextView txtDuration = (TextView)view.findViewById(R.id.txtDuration);
 		                        TextView txtComment = (TextView)view.findViewById(R.id.txtComment);
 		                        final TextView txtLike = (TextView)view.findViewById(R.id.txtLike);
+		                        txtLike.setTag(movieInfo);
 		                        final ImageView imgLikeIcon = (ImageView)view.findViewById(R.id.imgLikeIcon);
 		                        
 		                        final ImageView[] imgRating = new ImageView[5];
@@ -443,17 +444,19 @@ public class MovieListActivity extends _AbstractHeadMenuMovieListActivity {
 															
 															public void recivedData(Boolean result) {
 																if(result) {
-																	LikeBean likeBean = likeInfoList.get(movieInfo.id);
-																	likeBean.bnYouLiked = true;
-																	likeBean.intLike++;
-																	likeInfoList.put(movieInfo.id, likeBean);
+																	LikeBean likeBean = likeInfoList!=null ? likeInfoList.get(movieInfo.id) : null;
+																	if(likeBean!=null) {
+																		likeBean.bnYouLiked = true;
+																		likeBean.intLike++;
+																		likeInfoList.put(movieInfo.id, likeBean);
+																	}
 																	
-																	final int intLike = likeBean.intLike;
+																	final int intLike = likeBean!=null ? likeBean.intLike : -1;
 																	_Handler.post(new Runnable() {
 																		
 																		@SuppressWarnings("deprecation")
 																		public void run() {
-																			txtLike.setText(""+intLike);
+																			if(intLike>=0) txtLike.setText(""+intLike);
 																			imgLikeIcon.setImageResource(R.drawable.profile_tab_like_off);
 																			dismissLoading();
 																			String strMessage = getResources().getString(R.string.txtLikeSuccess);
@@ -521,6 +524,7 @@ public class MovieListActivity extends _AbstractHeadMenuMovieListActivity {
 													if(likeInfoList!=null) likeInfoList.put(movieInfo.id, like);
 													_Handler.post(new Runnable() {
 														public void run() {
+															if(txtLike.getTag() != movieInfo) return;
 															txtLike.setText(""+like.intLike);
 															if(like.bnYouLiked) imgLikeIcon.setImageResource(R.drawable.profile_tab_like_off);
 															else imgLikeIcon.setImageResource(R.drawable.profile_tab_like_on);
