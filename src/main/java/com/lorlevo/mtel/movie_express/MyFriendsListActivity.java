@@ -214,6 +214,8 @@ public class MyFriendsListActivity extends _AbstractActivityChild {
 	}
 
 	private boolean initData(){
+		isCalled[0] = false;
+		isCalledSection = false;
 		showLoading("", getResources().getString(R.string.loading_msg_loading), null);
 		callingSetion();
 		if (rat.getPassport().isMPassportLogin()){
@@ -402,6 +404,8 @@ public class MyFriendsListActivity extends _AbstractActivityChild {
 			
 			LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			llFriendsList.removeAllViews();
+			ltStarCritricView.clear();
+			ltFriendView.clear();
 			
 			TextView txtHeader = (TextView)vwStarCritricHeader.findViewById(R.id.txtHeader);
 			txtHeader.setText(R.string.txtStarCritics);
