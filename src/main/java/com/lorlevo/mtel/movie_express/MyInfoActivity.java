@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import jodd.util.Base64;
 
@@ -1337,13 +1338,13 @@ public class MyInfoActivity extends _AbstractActivityChild {
 				// remove the leading @username@
 				strAtUsername = strRawMessage.substring(strRawMessage.indexOf("@"),strRawMessage.indexOf("@",strRawMessage.indexOf("@")+1)+1);
 			}
-			String strMessage = strRawMessage.replaceFirst(strAtUsername,"");
+			String strMessage = strRawMessage.replaceFirst(Pattern.quote(strAtUsername),"");
 			String strFinalMessage = "";
 			
 			if(strRefType.equals("fdComment"))
 			{
 				String strMessage_movieName;
-				if(strMessage.indexOf("#")>-1)
+				if(strMessage.indexOf("#")>-1 && strMessage.indexOf("#",strMessage.indexOf("#")+1)>-1)
 				{
 					strMessage_movieName = strMessage.substring(strMessage.indexOf("#"),strMessage.indexOf("#",strMessage.indexOf("#")+1)+1);
 				}
@@ -1352,7 +1353,7 @@ public class MyInfoActivity extends _AbstractActivityChild {
 					strMessage_movieName = "";
 				}
 				String strMovieName = strMessage_movieName.replaceAll("#","");
-				String strReview = strRefData.substring(strRefData.indexOf("strmovieidE")+"strmovieidE".length());
+				String strReview = (strRefData != null && strRefData.indexOf("strmovieidE") > -1 ? strRefData.substring(strRefData.indexOf("strmovieidE")+"strmovieidE".length()) : "");
 				
 				String strTempReplaceMessage = "#" + strMovieName + getResources().getString(R.string.txtStartHighlight) + "" + strReview + "" + getResources().getString(R.string.txtEndHighlight) + "#";
 				
@@ -1362,7 +1363,7 @@ public class MyInfoActivity extends _AbstractActivityChild {
 			else if(strRefType.equals("likeMovie"))
 			{
 				String strMessage_movieName; 
-				if(strMessage.indexOf("#")>-1)
+				if(strMessage.indexOf("#")>-1 && strMessage.indexOf("#",strMessage.indexOf("#")+1)>-1)
 				{
 					strMessage_movieName = strMessage.substring(strMessage.indexOf("#"),strMessage.indexOf("#",strMessage.indexOf("#")+1)+1);
 				}
@@ -1379,7 +1380,7 @@ public class MyInfoActivity extends _AbstractActivityChild {
 			else if(strRefType.equals("likeComment"))
 			{
 				String strMessage_friend;
-				if(strMessage.indexOf("@")>-1)
+				if(strMessage.indexOf("@")>-1 && strMessage.indexOf("@",strMessage.indexOf("@")+1)>-1)
 				{
 					strMessage_friend = strMessage.substring(strMessage.indexOf("@"),strMessage.indexOf("@",strMessage.indexOf("@")+1)+1);
 				}
@@ -1390,7 +1391,7 @@ public class MyInfoActivity extends _AbstractActivityChild {
 				String strFriend = strMessage_friend.replaceAll("@","");
 				
 				String strMessage_movieName; 
-				if(strMessage.indexOf("#")>-1)
+				if(strMessage.indexOf("#")>-1 && strMessage.indexOf("#",strMessage.indexOf("#")+1)>-1)
 				{
 					strMessage_movieName = strMessage.substring(strMessage.indexOf("#"),strMessage.indexOf("#",strMessage.indexOf("#")+1)+1);
 				}
@@ -1401,7 +1402,7 @@ public class MyInfoActivity extends _AbstractActivityChild {
 				String strMovieName = strMessage_movieName.replaceAll("#","");
 				
 				// Setup Review
-				String strReview = getResources().getString(R.string.txtStartHighlight) + strRefData.substring(strRefData.indexOf("strmovieidE")+"strmovieidE".length()) + getResources().getString(R.string.txtEndHighlight);
+				String strReview = getResources().getString(R.string.txtStartHighlight) + (strRefData != null && strRefData.indexOf("strmovieidE") > -1 ? strRefData.substring(strRefData.indexOf("strmovieidE")+"strmovieidE".length()) : "") + getResources().getString(R.string.txtEndHighlight);
 				
 				String strTempMessage= getResources().getString(R.string.txtlikecommentmsg);
 				strTempMessage = strTempMessage.replace("%%%USERNAME%%%", strFriend);
@@ -1419,7 +1420,7 @@ public class MyInfoActivity extends _AbstractActivityChild {
 			else if(strRefType.equals("addFriend"))
 			{
 				String friendTag;
-				if(strMessage.indexOf("@")>-1)
+				if(strMessage.indexOf("@")>-1 && strMessage.indexOf("@",strMessage.indexOf("@")+1)>-1)
 				{
 					friendTag = strMessage.substring(strMessage.indexOf("@"),strMessage.indexOf("@",strMessage.indexOf("@")+1)+1);
 				}
@@ -1445,7 +1446,7 @@ public class MyInfoActivity extends _AbstractActivityChild {
 			else if(strRefType.equals("redeemItem"))
 			{
 				String itemTag;
-				if(strMessage.indexOf("#")>-1)
+				if(strMessage.indexOf("#")>-1 && strMessage.indexOf("#",strMessage.indexOf("#")+1)>-1)
 				{
 					itemTag = strMessage.substring(strMessage.indexOf("#"),strMessage.indexOf("#",strMessage.indexOf("#")+1)+1);
 				}
@@ -1469,7 +1470,7 @@ public class MyInfoActivity extends _AbstractActivityChild {
 			else if(strRefType.equals("inviteMovie"))
 			{
 				String strMessage_movieName;
-				if(strMessage.indexOf("#")>-1)
+				if(strMessage.indexOf("#")>-1 && strMessage.indexOf("#",strMessage.indexOf("#")+1)>-1)
 				{
 					strMessage_movieName = strMessage.substring(strMessage.indexOf("#"),strMessage.indexOf("#",strMessage.indexOf("#")+1)+1);
 				}
@@ -1883,6 +1884,7 @@ public class MyInfoActivity extends _AbstractActivityChild {
 				txtDate.setText(commentInfo.date);
 				
 				
+				btnLike.setOnClickListener(null);
 				if(!commentLiked && commentLikeList != null)
 				{
 					final boolean bnCommentLiked = commentLiked;
@@ -2194,6 +2196,7 @@ public class MyInfoActivity extends _AbstractActivityChild {
 				}
 			}
 			likeIcon.setImageResource(R.drawable.profile_tab_like_on);
+			txtLike.setTag(movieInfo);
 			
 			if(likeInfoList != null && likeInfoList.get(movieInfo.id) != null)
 			{
@@ -2218,12 +2221,17 @@ public class MyInfoActivity extends _AbstractActivityChild {
 					public void recivedData(final LikeBean showLike) {
 						if (ResourceTaker.ISDEBUG) Log.d(getClass().getName(), "Show Like ("+strMovieId+") got");
 						
+						if(likeInfoList == null)
+						{
+							likeInfoList = new HashMap<String, LikeBean>();
+						}
 						likeInfoList.put(movieInfo.id, showLike);
 			       	 	
 						_Handler.post(new Runnable() {
 							
 							@Override
 							public void run() {
+								if(txtLike.getTag() != movieInfo) return;
 								txtLike.setText(showLike.intLike+"");
 								
 								if(showLike.bnYouLiked)
@@ -2247,8 +2255,9 @@ public class MyInfoActivity extends _AbstractActivityChild {
        	 	txtComment.setText(movieInfo.comment);
 			
 			
-			LikeBean likeBean = likeInfoList.get(strMovieId);
-			if(likeBean.bnYouLiked)
+			LikeBean likeBean = likeInfoList != null ? likeInfoList.get(strMovieId) : null;
+			btnLike.setOnClickListener(null);
+			if(likeBean != null && likeBean.bnYouLiked)
 			{
 				
 			}
@@ -2264,7 +2273,15 @@ public class MyInfoActivity extends _AbstractActivityChild {
 							public void recivedData(Boolean obj) {
 								if(obj)
 								{
+			            			if(likeInfoList == null)
+			            			{
+			            				likeInfoList = new HashMap<String, LikeBean>();
+			            			}
 			            			LikeBean likeBean = likeInfoList.get(strMovieId);
+			            			if(likeBean == null)
+			            			{
+			            				likeBean = new LikeBean();
+			            			}
 			            			likeBean.bnYouLiked = true;
 			            			likeBean.intLike += 1;
 			            			likeInfoList.put(strMovieId, likeBean);
