@@ -160,7 +160,12 @@ public class OtherEntryPointActivity extends Cover {
             } else if (strAction.equals(TARGET_BROWSE)) {
                 Intent intent = new Intent(_self, MovieGalleryActivity.class);
                 intent.putExtra("REDIRECT_ACTION", strAction);
-                intent.putExtra("REDIRECT_VALUE", URLDecoder.decode(strValue));                
+                String strDecoded = strValue;
+                try {
+                    strDecoded = URLDecoder.decode(strValue);
+                } catch (IllegalArgumentException ex) {
+                }
+                intent.putExtra("REDIRECT_VALUE", strDecoded);
                 
                 startActivity(intent);
                 finish();                
