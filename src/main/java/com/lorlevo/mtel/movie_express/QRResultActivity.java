@@ -563,7 +563,7 @@ public class QRResultActivity extends _AbstractActivity {
 								d.show();
 							}
 						});
-					}else if(action.strType.equals("MSG")){
+					}else if(action.strType.equals("WEBVIEW")){
 						_Handler.post(new Runnable(){
 							@Override
 							public void run(){
