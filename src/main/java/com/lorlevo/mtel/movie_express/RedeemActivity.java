@@ -475,6 +475,7 @@ public class RedeemActivity extends _AbstractHeadMenuFragmentActivityChild {
 		if(	isCalled[0] && 
 				isCalled[1] && 
 				isCalled[2] && 
+				isCalled[3] && 
 				isCalledSection) {
 			
 			dismissLoading();
