@@ -166,6 +166,10 @@ public class RedeemHistoryFragment extends _AbstractFragment {
 									+ ex);
 						}
 
+						if (_self.isDetached() || _self.getActivity() == null) {
+							return;
+						}
+
 						String strMessage = getResources().getString(
 								R.string.error_unknown_loading);
 						if (ex instanceof SocketTimeoutException) {
