@@ -473,6 +473,7 @@ public class RedeemItemDetailActivity extends _AbstractActivity {
 															if (bln) {
 																dismissLoading();
 																bnCallRedeemed = true;
+																item.intRedeemedItems++;
 																_Handler.post(new Runnable() {
 																	
 																	@Override
@@ -649,6 +650,7 @@ public class RedeemItemDetailActivity extends _AbstractActivity {
 							if (result) {
 								
 								bnCallUseRedeemed = true;
+								item.intUserUsedRedeem++;
 								MERedeemHistory history = new MERedeemHistory(_self);
 								history.addUsedRedeemItemID(strItemId);
 								
