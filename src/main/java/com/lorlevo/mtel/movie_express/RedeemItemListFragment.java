@@ -172,6 +172,10 @@ public class RedeemItemListFragment extends _AbstractFragment {
 							Log.d(getClass().getName(), "redeemItemList fail: "
 									+ ex);
 
+						if (_self.isDetached() || _self.getActivity() == null) {
+							return;
+						}
+
 						String strMessage = getResources().getString(
 								R.string.error_unknown_loading);
 
