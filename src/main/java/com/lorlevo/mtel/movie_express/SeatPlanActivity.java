@@ -1155,8 +1155,13 @@ public class SeatPlanActivity extends _AbstractActivity{
 				if(_AbstractResourceTaker.ISDEBUG)
 					Log.d(this.getClass().getName(), "Schedule DB got error", ex);
 				isCalling[3] = false;
-				isCalled[3] = true;
-				checkCompleted();
+				showError("", getResources().getString(R.string.error_unknown_loadingschedule), new DialogInterface.OnCancelListener() {
+					
+					@Override
+					public void onCancel(DialogInterface arg0) {
+						finish();
+					}
+				});
 			}
 		});
 	}
