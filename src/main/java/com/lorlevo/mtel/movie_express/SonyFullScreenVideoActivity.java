@@ -76,7 +76,7 @@ public class SonyFullScreenVideoActivity extends _AbstractActivity {
 	@Override
 	protected void onPause() {
 		if (video != null) {
-			video.getCurrentPosition();
+			intCurrentPosition = video.getCurrentPosition();
 		}
 		super.onPause();
 	}
