@@ -488,7 +488,7 @@ public class SoundBiteActivity extends _AbstractHeadMenuFragmentActivity impleme
                 llNoData.setVisibility(View.VISIBLE);
 			}
 			
-			if(isExtraCalled[0]){
+			if(isExtraCalled[0] || hlCommentList==null){
 				dismissLoading();
 			}
 		}});
@@ -621,15 +621,23 @@ public class SoundBiteActivity extends _AbstractHeadMenuFragmentActivity impleme
 												}, null);
 											}										
 										});
-									}catch(Exception ex){} // try-catch memory data update
+									}catch(Exception ex){
+										_Handler.post(new Runnable(){
+											@Override
+											public void run() {
+												likeIcon.setImageResource(R.drawable.profile_tab_like_off);
+												dismissLoading();
+											}
+										});
+									} // try-catch memory data update
 
 									// send analytics data to MEPP
 									MESubmitStatus submitStatus = new MESubmitStatus(_self, rat.getPassport());
 									CommentInfoByTime commentInfo = new CommentInfoByTime();
 									commentInfo.id = comment.getCommentId()+"";
 									commentInfo.movieid = comment.getMovieId();
-									commentInfo.movie_cht = movieInfo.title;
-									commentInfo.movie_eng = movieInfo.title;
+									commentInfo.movie_cht = (movieInfo!=null)? movieInfo.title: null;
+									commentInfo.movie_eng = (movieInfo!=null)? movieInfo.title: null;
 									commentInfo.nickname = comment.getNickname();
 									commentInfo.meppuserid = comment.getMeppId();
 									commentInfo.content = comment.getComment();
