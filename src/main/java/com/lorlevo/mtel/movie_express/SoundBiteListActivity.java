@@ -281,7 +281,7 @@ public class SoundBiteListActivity extends _AbstractHeadMenuMovieListActivity {
 						
 						if (existMovieIds.size()>0) {
 							bnLoadedList = true;
-							loadSoundBite(existMovieIds.get(0));
+							loadSoundBite(targetMovieId!=null && existMovieIds.contains(targetMovieId)?targetMovieId:existMovieIds.get(0));
 						}
 						else {
 							dismissLoading();
