@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class UserProfileActivity extends _AbstractActivity {
 	static final String EXTRA_MEUSERID = "MEUSERID";
@@ -65,6 +66,7 @@ public class UserProfileActivity extends _AbstractActivity {
 
 	private static Bitmap defaultUserBitmap = null;
 	private static Bitmap defaultMovieBitmap = null;
+	private static int intInstanceCount = 0;
 
 	View vwBack = null;
 	View vwMenu = null;
@@ -131,6 +133,7 @@ public class UserProfileActivity extends _AbstractActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		intInstanceCount++;
 		ScreenOrientation.wrap(this).requestSensorPortrait();
 		getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -192,6 +195,8 @@ public class UserProfileActivity extends _AbstractActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (--intInstanceCount > 0)
+			return;
 
 		if ((defaultUserBitmap != null) && !defaultUserBitmap.isRecycled()) {
 			defaultUserBitmap.recycle();
@@ -1141,7 +1146,8 @@ public class UserProfileActivity extends _AbstractActivity {
 						@Override
 						public void recivedData(
 								Map<String, LikeBean> likeInfoList) {
-							UserProfileActivity.this.likeInfoList = likeInfoList;
+							UserProfileActivity.this.likeInfoList = (likeInfoList != null) ? likeInfoList
+									: new HashMap<String, LikeBean>();
 							if (ResourceTaker.ISDEBUG)
 								Log.d(this.getClass().getName(),
 										"Show Like got: "
@@ -1158,6 +1164,7 @@ public class UserProfileActivity extends _AbstractActivity {
 								Log.d(this.getClass().getName(),
 										"Show Like fail", ex);
 							}
+							likeInfoList = new HashMap<String, LikeBean>();
 							showLikedMovieList(validMovieIdList);
 						}
 					});
@@ -1268,6 +1275,9 @@ public class UserProfileActivity extends _AbstractActivity {
 								_Handler.post(new Runnable() {
 									@Override
 									public void run() {
+										ListView lvComments = mpViewTypeListView.get(VIEWTYPE_COMMENTS);
+										if ((lvComments != null) && (lvComments.getAdapter() instanceof ReviewListAdapter))
+											((ReviewListAdapter) lvComments.getAdapter()).commentLikeList = commentLikeList;
 										if ((VIEWTYPE_COMMENTS == intCurrentViewType)) {
 											((BaseAdapter) currentListView
 													.getAdapter())
@@ -1448,23 +1458,23 @@ public class UserProfileActivity extends _AbstractActivity {
 						strRawMessage.indexOf("@"),
 						strRawMessage.indexOf("@", strRawMessage.indexOf("@") + 1) + 1);
 			}
-			strRawMessage = strRawMessage.replaceFirst(strAtUsername, "");
+			strRawMessage = strRawMessage.replaceFirst(Pattern.quote(strAtUsername), "");
 
 			String strFinalMessage = "";
 			// Tagging Message
 			if (strRefType.equals("fdComment")) {
 				String strMessage_movieName = "";
 				String strTempMessage = strRawMessage;
-				if (strTempMessage.indexOf("#") > -1) {
+				if (strTempMessage.indexOf("#") > -1 && strTempMessage.indexOf("#", strTempMessage.indexOf("#") + 1) > -1) {
 					strMessage_movieName = strTempMessage.substring(
 							strTempMessage.indexOf("#"),
 							strTempMessage.indexOf("#",
 									strTempMessage.indexOf("#") + 1) + 1);
 				}
 				String strMovieName = strMessage_movieName.replaceAll("#", "");
-				String strReview = strRefData.substring(strRefData
+				String strReview = (strRefData != null && strRefData.indexOf("strmovieidE") > -1 ? strRefData.substring(strRefData
 						.indexOf("strmovieidE")
-						+ "strmovieidE".length());
+						+ "strmovieidE".length()) : "");
 				String strTempReplaceMessage = "#"
 						+ strMovieName
 						+ getResources().getString(
@@ -1480,7 +1490,7 @@ public class UserProfileActivity extends _AbstractActivity {
 			} else if (strRefType.equals("likeMovie")) {
 				String strMessage_movieName = "";
 				String strTempMessage = strRawMessage;
-				if (strTempMessage.indexOf("#") > -1) {
+				if (strTempMessage.indexOf("#") > -1 && strTempMessage.indexOf("#", strTempMessage.indexOf("#") + 1) > -1) {
 					strMessage_movieName = strTempMessage.substring(
 							strTempMessage.indexOf("#"),
 							strTempMessage.indexOf("#",
@@ -1499,7 +1509,7 @@ public class UserProfileActivity extends _AbstractActivity {
 			} else if (strRefType.equals("likeComment")) {
 				String strMessage_friend = "";
 				String strTempMessage = strRawMessage;
-				if (strTempMessage.indexOf("@") > -1) {
+				if (strTempMessage.indexOf("@") > -1 && strTempMessage.indexOf("@", strTempMessage.indexOf("@") + 1) > -1) {
 					strMessage_friend = strTempMessage.substring(
 							strTempMessage.indexOf("@"),
 							strTempMessage.indexOf("@",
@@ -1507,7 +1517,7 @@ public class UserProfileActivity extends _AbstractActivity {
 				}
 				String strFriend = strMessage_friend.replaceAll("@", "");
 				String strMovieName = "";
-				if (strTempMessage.indexOf("#") > -1) {
+				if (strTempMessage.indexOf("#") > -1 && strTempMessage.indexOf("#", strTempMessage.indexOf("#") + 1) > -1) {
 					strMovieName = strTempMessage.substring(
 							strTempMessage.indexOf("#"),
 							strTempMessage.indexOf("#",
@@ -1516,9 +1526,9 @@ public class UserProfileActivity extends _AbstractActivity {
 				strMovieName = strMovieName.replaceAll("#", "");
 				String strReview = getResources().getString(
 						R.string.txtStartHighlight)
-						+ strRefData.substring(strRefData
+						+ (strRefData != null && strRefData.indexOf("strmovieidE") > -1 ? strRefData.substring(strRefData
 								.indexOf("strmovieidE")
-								+ "strmovieidE".length())
+								+ "strmovieidE".length()) : "")
 						+ getResources().getString(
 								R.string.txtEndHighlight);
 				strTempMessage = getResources().getString(
@@ -1535,7 +1545,7 @@ public class UserProfileActivity extends _AbstractActivity {
 			} else if (strRefType.equals("addFriend")) {
 				String strMatch = "";
 				String strTempMessage = strRawMessage;
-				if (strTempMessage.indexOf("@") > -1) {
+				if (strTempMessage.indexOf("@") > -1 && strTempMessage.indexOf("@", strTempMessage.indexOf("@") + 1) > -1) {
 					strMatch = strTempMessage.substring(
 							strTempMessage.indexOf("@"),
 							strTempMessage.indexOf("@",
@@ -1556,7 +1566,7 @@ public class UserProfileActivity extends _AbstractActivity {
 			} else if (strRefType.equals("redeemItem")) {
 				String strMatch = "";
 				String strTempMessage = strRawMessage;
-				if (strTempMessage.indexOf("#") > -1) {
+				if (strTempMessage.indexOf("#") > -1 && strTempMessage.indexOf("#", strTempMessage.indexOf("#") + 1) > -1) {
 					strMatch = strTempMessage.substring(
 							strTempMessage.indexOf("#"),
 							strTempMessage.indexOf("#",
@@ -1577,7 +1587,7 @@ public class UserProfileActivity extends _AbstractActivity {
 			} else if (strRefType.equals("inviteMovie")) {
 				String strMessage_movieName = "";
 				String strTempMessage = strRawMessage;
-				if (strTempMessage.indexOf("#") > -1) {
+				if (strTempMessage.indexOf("#") > -1 && strTempMessage.indexOf("#", strTempMessage.indexOf("#") + 1) > -1) {
 					strMessage_movieName = strTempMessage.substring(
 							strTempMessage.indexOf("#"),
 							strTempMessage.indexOf("#",
@@ -1609,10 +1619,11 @@ public class UserProfileActivity extends _AbstractActivity {
 				text.setSpan(new TextAppearanceSpan(_self,
 						R.style.UserProfileActivityDesc), 0, intStartPos,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				text.setSpan(new TextAppearanceSpan(_self,
-						R.style.UserProfileActivityComment),
-						intStartPos + 1, intEndPos,
-						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				if (intEndPos > intStartPos)
+					text.setSpan(new TextAppearanceSpan(_self,
+							R.style.UserProfileActivityComment),
+							intStartPos + 1, intEndPos,
+							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else if (intStartPos == 0) {
 				text.setSpan(new TextAppearanceSpan(_self,
 						R.style.UserProfileActivityComment), intStartPos,
@@ -1891,6 +1902,7 @@ public class UserProfileActivity extends _AbstractActivity {
 				}
 			}
 			likeIcon.setImageResource(R.drawable.profile_tab_like_on);
+			txtLike.setTag(movieInfo);
 			if ((likeInfoList != null)
 					&& (likeInfoList.get(movieInfo.id) != null)) {
 				if (ResourceTaker.ISDEBUG)
@@ -1917,6 +1929,7 @@ public class UserProfileActivity extends _AbstractActivity {
 								_Handler.post(new Runnable() {
 									@Override
 									public void run() {
+										if (txtLike.getTag() != movieInfo) return;
 										txtLike.setText("" + like.intLike);
 										if (like.bnYouLiked) {
 											likeIcon.setImageResource(R.drawable.profile_tab_like_off);
@@ -1942,7 +1955,9 @@ public class UserProfileActivity extends _AbstractActivity {
 				@Override
 				public void onClick(View v) {
 					if (rat.getPassport().isMPassportLogin()) {
-						LikeBean likeBean = likeInfoList.get(strMovieId);
+						LikeBean likeBean = (likeInfoList != null) ? likeInfoList.get(strMovieId) : null;
+						if (likeBean == null)
+							return;
 						if (!likeBean.bnYouLiked) {
 							showLoading(R.string.loading,
 									R.string.loading_msg_submit, null);
