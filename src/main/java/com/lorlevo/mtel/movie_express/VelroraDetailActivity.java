@@ -430,6 +430,10 @@ public class VelroraDetailActivity extends _AbstractActivityChild {
 						}
 					});
 				}
+			}else{
+				isCalling[3] = false;
+				isCalled[3] = true;
+				checkCompleted();
 			}
 		}
 	}
