@@ -204,8 +204,13 @@ public class WelcomeFacebookFragment extends _AbstractFragment {
 		public void onAuthFail(_InterfaceMPassportRT mpp, Exception error) {
 			rat.getFacebookPlug().facebookLogout(getActivity());
 			
-			imgConnect.setVisibility(View.VISIBLE);
-			dismissLoading();
+			_Handler.post(new Runnable(){
+				@Override
+				public void run() {
+					imgConnect.setVisibility(View.VISIBLE);
+					dismissLoading();
+				}
+			});
 		}
 		
 	}
