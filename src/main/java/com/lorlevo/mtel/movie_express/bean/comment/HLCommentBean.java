@@ -61,7 +61,8 @@ public class HLCommentBean {
 	public Date getDtAddDate() {
 		Date dtAddDate = null;
 		try {
-			dtAddDate = sdf.parse(getAddDate());
+			if (getAddDate() != null)
+				dtAddDate = sdf.parse(getAddDate());
 		}catch(ParseException e) {}
 		return dtAddDate;
 	}
