@@ -95,7 +95,7 @@ public class FacebookShare {
 				String strShowId = movieInfo.id;
 				String strQRUrl = "http://www.share-link.example/r/mov/" + rat.getCurrentLang() + "/" + strShowId + ((meppPlug != null && meppPlug.isMPassportLogin() && meppPlug.getUID() != null) ? "/" + meppPlug.getUID() : "");
 				String strIconUrl = rat.getAPIDomain() + "/java/MTELMovieWidgetAPI/getmovieposter.api?movieid=" + movieInfo.id + "&" + rat.getCommonParameter();
-				if(movieInfo.image != null && movieInfo.image.length() > 0){
+				if(movieInfo.posterurl != null && movieInfo.posterurl.length() > 0){
 					strIconUrl = new String(Base64.decode(movieInfo.posterurl));
 				}
 				try{
