@@ -190,6 +190,9 @@ public class MovieDBUtil implements Serializable {
 			catch (ParseException e) {
 				mInfo.date = resultSet.getString(fieldHelper.getFieldId("dtrelease"));
 			}
+			catch (NullPointerException e) {
+				mInfo.date = resultSet.getString(fieldHelper.getFieldId("dtrelease"));
+			}
 			mInfo.director = resultSet.getString(fieldHelper.getFieldId("strdirector"));
 			mInfo.genre = resultSet.getString(fieldHelper.getFieldId("strgenre"));
 			mInfo.image = resultSet.getString(fieldHelper.getFieldId("strimage"));
