@@ -144,7 +144,7 @@ public class ScheduleDBUtil implements Serializable {
         //----------------------------------------------------
         // Timeslot 5
         //----------------------------------------------------
-        if (tCurrentHour <= 22 || tCurrentHour < 3) {
+        if (tCurrentHour <= 23 || tCurrentHour < 3) {
             timeSlotCheckTime.set(Calendar.HOUR_OF_DAY, 22);
             timeSlotCheckEndTime.set(Calendar.HOUR_OF_DAY, 3);
             timeSlotCheckEndTime.add(Calendar.DATE, 1);
@@ -224,7 +224,7 @@ public class ScheduleDBUtil implements Serializable {
         //----------------------------------------------------
         // Timeslot 5
         //----------------------------------------------------
-        if (tCurrentHour <= 22 || tCurrentHour < 3) {
+        if (tCurrentHour <= 23 || tCurrentHour < 3) {
             timeSlotCheckTime.set(Calendar.HOUR_OF_DAY, 22);
             timeSlotCheckEndTime.set(Calendar.HOUR_OF_DAY, 3);
             timeSlotCheckEndTime.add(Calendar.DATE, 1);
@@ -646,7 +646,7 @@ public class ScheduleDBUtil implements Serializable {
             Calendar clStartDate = Calendar.getInstance();
             Calendar clEndDate = Calendar.getInstance();
             clStartDate = getTimeSlotStartTime(dtDate, 0);
-            clEndDate = getTimeSlotEndTime(dtDate, 4);
+            clEndDate = getTimeSlotEndTime(dtDate, 0);
             strSql.append(" AND dtshow >= '" +dateTimeSQLSdf.format(new Date())+"' AND dtshow >= '" +dateTimeSQLSdf.format(clStartDate.getTime())+"' AND dtshow < '"+dateTimeSQLSdf.format(clEndDate.getTime())+"'");
         }else{
             strSql.append(" AND dtshow >= '"+dateTimeSQLSdf.format(new Date())+"'");
