@@ -203,6 +203,10 @@ public class MetroUtil {
 			 return;
 		}
 		File outputFile = new File(outputDir, entry.getName());
+		String outputDirPath = outputDir.getCanonicalPath() + File.separator;
+		if (!outputFile.getCanonicalPath().startsWith(outputDirPath)) {
+			throw new IOException("Entry is outside of the target dir: " + entry.getName());
+		}
 		if (!outputFile.getParentFile().exists()) {
 			createDir(outputFile.getParentFile());
 		}
