@@ -81,7 +81,6 @@ public class CommentTextView extends TextView
 				int finalImageHeight = Math.min(resizedHeight, height);
 				
 				Bitmap resizedbitmap = Bitmap.createScaledBitmap(bitmap, resizedWidth, resizedHeight, false);
-				bitmap.recycle();
 				
 				int offset_y;
 				if(height>=resizedHeight){
@@ -91,7 +90,7 @@ public class CommentTextView extends TextView
 				}
 				offset_y = offset_y * -1; // crop offset must be positive
 				Bitmap b = Bitmap.createBitmap(resizedbitmap, 0, offset_y, resizedWidth, finalImageHeight);
-				resizedbitmap.recycle();
+				if(resizedbitmap != bitmap && resizedbitmap != b) resizedbitmap.recycle();
 				
 				Canvas bigCanvas = new Canvas(b);
 				bigCanvas.drawBitmap(b, 0f, 0f, null);
