@@ -62,7 +62,9 @@ public class ABOXView extends BaseAmazeAdView {
 	void setABOXViewGone() {
 		mHandler.post(new Runnable() {
 			public void run() {
-				aboxBanner.setVisibility(GONE);
+				if (aboxBanner != null) {
+					aboxBanner.setVisibility(GONE);
+				}
 			}
 		});
 	}
@@ -70,7 +72,9 @@ public class ABOXView extends BaseAmazeAdView {
 	void setABOXViewVisible() {
 		mHandler.post(new Runnable() {
 			public void run() {
-				aboxBanner.setVisibility(VISIBLE);
+				if (aboxBanner != null) {
+					aboxBanner.setVisibility(VISIBLE);
+				}
 			}
 		});
 	}
