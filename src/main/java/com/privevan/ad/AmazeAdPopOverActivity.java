@@ -55,7 +55,7 @@ public class AmazeAdPopOverActivity extends Activity {
 			mPopOverType = displayStyle;
 		}
 		
-		boolean is_fixed = bundle.getBoolean("FIX_ORIENTATION", true);
+		boolean is_fixed = bundle != null && bundle.getBoolean("FIX_ORIENTATION", true);
         if(is_fixed){
         	fixScreenOrientation();
         }
