@@ -48,7 +48,7 @@ class CrazyAdView extends BaseAmazeAdView {
 	        		destory = true;
 	        	}
         	}
-        	if (!destory) {
+        	if (!destory && mBannerImages != null) {
         		if (currentBanner >= totalBannerImage) {
         			currentBanner = 0;
         		}
