@@ -37,12 +37,11 @@ class VideoAdView extends CrazyAdView {
 	public void destoryView() {
 		mVideoAdOnClickListener = null;
 		if (mVideoView != null) {
-			mVideoView.pause();
+			mVideoView.stopPlayback();
 			mVideoView = null;
 		}
 
 		if (mVideoMediaPlayer != null) {
-			mVideoMediaPlayer.release();
 			mVideoMediaPlayer = null;
 		}
 
