@@ -101,10 +101,14 @@ public class DBManager extends SQLiteOpenHelper {
 			
 			SQLiteDatabase db = this.getWritableDatabase();
 			Cursor cursor = db.rawQuery(query, null);
-			if (cursor.moveToFirst()) {
-				do {
-					entries.add(entityFromCursor(modelClass, cursor));
-				} while (cursor.moveToNext());
+			try {
+				if (cursor.moveToFirst()) {
+					do {
+						entries.add(entityFromCursor(modelClass, cursor));
+					} while (cursor.moveToNext());
+				}
+			} finally {
+				cursor.close();
 			}
 		} catch (InstantiationException e) {
 			e.printStackTrace();
