@@ -212,7 +212,7 @@ public final class SBCalibrator {
    * @return string configuration of this object
    */
   public String configurationAsString() {
-    return String.format("%d|%.1f|%.1f|%.1f", _baseTxPower, _immediateLimit, _nearLimit, _farLimit);
+    return _baseTxPower + "|" + Float.toString(_immediateLimit) + "|" + Float.toString(_nearLimit) + "|" + Float.toString(_farLimit);
   }
 
   /**
