@@ -114,7 +114,7 @@ public class SBProximityFilter {
 		
 		float max = Math.max(Math.max(unknownProximityCount, farProximityCount), Math.max(nearProximityCount, immediateProximityCount));
 		
-		return (max == farProximityCount) ? Proximity.FAR : (max == nearProximityCount) ? Proximity.NEAR : (max == immediateProximityCount) ? Proximity.IMMEDIATE :
+		return (max == 0) ? Proximity.UNKNOWN : (max == farProximityCount) ? Proximity.FAR : (max == nearProximityCount) ? Proximity.NEAR : (max == immediateProximityCount) ? Proximity.IMMEDIATE :
 			Proximity.UNKNOWN;
 	}
 	
