@@ -77,7 +77,7 @@ public class SBBeaconActivity extends Activity {
                 imageView.setImageBitmap(BitmapUtils.base64StringToBitmap((String) mediaContent.toString()));
 
                 this.content.addView(imageView);
-            } else if ("video".equals(type) || "sound".equals(type) || "web".equals(type)) {
+            } else if (("video".equals(type) || "sound".equals(type) || "web".equals(type)) && mediaContent != null) {
                 FrameLayout.LayoutParams webViewContainerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 WebView webView = new WebView(this);
                 webView.setLayoutParams(webViewContainerParams);
