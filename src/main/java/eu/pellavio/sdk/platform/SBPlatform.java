@@ -277,8 +277,20 @@ public final class SBPlatform implements SBLocationManagerListener {
 							if (json.isSuccess()) {
 								
 								if (isDebug())
-									SBLogger.d("SBPlatform clear all AnalyticData entries");
+									SBLogger.d("SBPlatform clear sent AnalyticData entries");
+								ArrayList<AnalyticData> storedEntries = (ArrayList<AnalyticData>) dbManager.findAll(AnalyticData.class);
 								dbManager.deleteAll(AnalyticData.class);
+								for (AnalyticData storedEntry : storedEntries) {
+									if (analyticsJSONString != null && analyticsJSONString.contains(storedEntry.toJSONObject().toJSONString()))
+										continue;
+									AnalyticData unsentEntry = new AnalyticData();
+									unsentEntry.unix_time = storedEntry.unix_time;
+									unsentEntry.beacon_id = storedEntry.beacon_id;
+									unsentEntry.from_proximity = storedEntry.from_proximity;
+									unsentEntry.to_proximity = storedEntry.to_proximity;
+									unsentEntry.debug = storedEntry.debug;
+									dbManager.insertEntity(unsentEntry);
+								}
 								JSONObject datas = json.datas();
 
 								if (datas.containsKey("beacons_data")) {
@@ -428,7 +440,7 @@ public final class SBPlatform implements SBLocationManagerListener {
 		
 		if (this.apiKey != null) {
 			
-			if (beaconsDatasMap != null || this.getNumberOfAnalyticsDataEntries() > 0)
+			if (beaconsDatasMap == null || this.getNumberOfAnalyticsDataEntries() > 0)
 				this.loadDatasAndSendAnalytics(this.getLocalAnalyticsDataJsonString());
 			
 			this.loadCalibrationDatas();
