@@ -235,7 +235,12 @@ public class WebActivity extends _AbstractActivity {
 						} else if (strAction.equals("browse")) {
 							Intent intent = new Intent(_self, MovieGalleryActivity.class);
 							intent.putExtra("REDIRECT_ACTION", strAction);
-							intent.putExtra("REDIRECT_VALUE", URLDecoder.decode(strValue));
+							String strDecoded = strValue;
+							try {
+								strDecoded = URLDecoder.decode(strValue);
+							} catch (IllegalArgumentException ex) {
+							}
+							intent.putExtra("REDIRECT_VALUE", strDecoded);
 							startActivity(intent);
 							processed = true;
 						} else if (strAction.equals("redeem")) {
@@ -413,7 +418,12 @@ public class WebActivity extends _AbstractActivity {
 				} else if (strAction.equals("browse")) {
 					Intent intent = new Intent(_self, MovieGalleryActivity.class);
 					intent.putExtra("REDIRECT_ACTION", strAction);
-					intent.putExtra("REDIRECT_VALUE", URLDecoder.decode(strValue));
+					String strDecoded = strValue;
+					try {
+						strDecoded = URLDecoder.decode(strValue);
+					} catch (IllegalArgumentException ex) {
+					}
+					intent.putExtra("REDIRECT_VALUE", strDecoded);
 					startActivity(intent);
 					processed = true;
 				} else if (strAction.equals("redeem")) {
