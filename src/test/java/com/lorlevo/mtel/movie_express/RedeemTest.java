@@ -47,8 +47,13 @@ public class RedeemTest {
 		assertEquals(Arrays.asList(StubData.str(item, "id"), StubData.str(me, "id")), Arrays.asList(StubData.str(redemption, "item"), StubData.str(redemption, "uid")));
 		assertEquals(host.top.getString(R.string.redeem_useoffer), text(host.top, R.id.btnRedeem));
 
+		// the item's movie and back: the screen still is the one for the counter, not a second redeem
+		String strRedeemed = text(host.top, R.id.txtRedeemItemDetail);
+		host.tapDialog(DialogInterface.BUTTON_POSITIVE).tap(R.id.btnMovieDetail).back();
+		assertEquals(strRedeemed, text(host.top, R.id.txtRedeemItemDetail));
+
 		// the counter's staff type the item's password: the offer is used
-		host.tapDialog(DialogInterface.BUTTON_POSITIVE).tap(R.id.btnRedeem);
+		host.tap(R.id.btnRedeem);
 		((EditText) ((ViewGroup) AppHost.dialog().findViewById(android.R.id.custom)).getChildAt(0)).setText(StubData.str(item, "password"));
 		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList(host.top.getString(R.string.redeem_useoffersuccess), host.top.getString(R.string.redeem_redeemalready)),
