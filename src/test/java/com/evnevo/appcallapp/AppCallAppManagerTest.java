@@ -108,5 +108,11 @@ public class AppCallAppManagerTest {
 		tx = Ticketing.transaction(strCanceled);
 		assertEquals("failed", tx.get("status").getAsString());
 		assertEquals(AppCallAppManager.REASON_CANCEL, tx.get("reason").getAsString());
+
+		// Back in the partner app: no result comes back, and the purchase is canceled
+		begin(MovieDb.showIds(0));
+		LatchCallBack<String> backed = new LatchCallBack<String>();
+		acam.onActivityResult(act, AppCallAppManager.REQUEST_CALL_OTHER_APP, Activity.RESULT_CANCELED, null, "en_US", "udid-aca", backed);
+		assertEquals(AppCallAppManager.REASON_CANCEL, backed.await());
 	}
 }
