@@ -21,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -53,6 +54,9 @@ public class FriendsTest {
 		// the friends list, and a friend's profile with its three tabs: activities, the movies the friend likes, comments
 		host.tap(R.id.btnMenu).tap(R.id.menuLatestFriendList);
 		assertEquals(friendNames(me), texts(host.top.findViewById(R.id.llFriendsList), R.id.txtUsername));
+		// the friend's activity names them with a smiley: the profile reads it as text
+		JsonObject activity = StubData.find("activities", "uid", StubData.str(friend, "id"));
+		activity.addProperty("message", StubData.str(activity, "message").replace(StubData.str(friend, "name") + "@", StubData.str(friend, "name") + " :)@"));
 		host.tap(host.top.findViewById(R.id.llFriendsList).findViewWithTag(StubData.str(friend, "name")));
 		assertEquals(StubData.str(friend, "name"), text(host.top, R.id.txtUsername));
 		assertTrue(texts(contentList(host), R.id.txtContent).get(0).contains(StubData.str(liked, "title_eng")));
@@ -84,6 +88,13 @@ public class FriendsTest {
 		listed.addAll(friendNames(me));
 		assertEquals(listed, texts(host.page(R.id.pager, 1).findViewById(R.id.llFriendsList), R.id.txtUsername));
 
+		// searching a name leaves that friend alone in the list, and clearing the search lists them all again
+		EditText search = (EditText) host.top.findViewById(R.id.etSearch);
+		search.setText(fbNames.get(0));
+		assertEquals(Arrays.asList(fbNames.get(0)), texts(host.settle().page(R.id.pager, 1).findViewById(R.id.llFriendsList), R.id.txtUsername));
+		search.setText("");
+		assertEquals(listed, texts(host.settle().page(R.id.pager, 1).findViewById(R.id.llFriendsList), R.id.txtUsername));
+
 		// inviting one sends Facebook's app request to that friend
 		host.tap(host.page(R.id.pager, 1).findViewWithTag(fbNames.get(0))).tap(R.id.btnSend).tapLink("Send");
 		assertEquals(host.top.getString(R.string.invitefriend_fbinvitem_success), message());
@@ -98,6 +109,10 @@ public class FriendsTest {
 			if (user.has("lat") && user != me && !StubData.contains(StubData.arr(me, "friends"), StubData.str(user, "id"))) nearby.add(StubData.str(user, "name"));
 		}
 		assertEquals(nearby, texts(host.page(R.id.pager, 0).findViewById(R.id.llFriendsList), R.id.txtUsername));
+		search.setText(nearby.get(0));
+		host.settle();
+		search.setText("");
+		assertEquals(nearby, texts(host.settle().page(R.id.pager, 0).findViewById(R.id.llFriendsList), R.id.txtUsername));
 		JsonObject invited = StubData.find("users", "name", nearby.get(0));
 		host.tap(host.page(R.id.pager, 0).findViewWithTag(nearby.get(0))).tap(R.id.btnSend);
 		assertEquals(host.top.getString(R.string.invitefriend_fbinvitem_success), message());
