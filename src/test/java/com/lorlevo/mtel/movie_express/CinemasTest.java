@@ -44,6 +44,15 @@ public class CinemasTest {
 		for (JsonObject cinema : cinemas) names.add(StubData.str(cinema, "name_eng"));
 		assertEquals(names, names(host, R.id.lstMovies, false));
 
+		// a cinema line, then near by: only the line's cinemas, the nearest first
+		host.tap(R.id.btnScheduleCinemas).tapText(R.id.llScheduleCinemas, "Star Screens");
+		host.tap(R.id.btnScheduleDistricts).tapText(R.id.llScheduleDistricts, host.top.getString(R.string.txtRegionNearBy));
+		List<String> lineNames = new ArrayList<String>();
+		for (JsonObject cinema : cinemas) if (StubData.str(cinema, "line").equals("L2")) lineNames.add(StubData.str(cinema, "name_eng"));
+		assertEquals(lineNames, names(host, R.id.lstMovies, false));
+		host.tap(R.id.btnScheduleCinemas).tapText(R.id.llScheduleCinemas, host.top.getString(R.string.txtCinemaLineAll));
+		host.tap(R.id.btnScheduleDistricts).tapText(R.id.llScheduleDistricts, host.top.getString(R.string.txtRegionNearBy));
+
 		// the nearest cinema's star: the menu opens and lists it, and it opens the cinema's movies
 		JsonObject nearest = cinemas.get(0);
 		String strName = names.get(0);
