@@ -98,7 +98,7 @@ abstract public class _AbstractActivity extends Activity {
 	}
 
 	public void showError(String strTitle, String strDesc) {
-		showError(strTitle, strDesc, (DialogInterface.OnCancelListener) null);
+		showError(strTitle, strDesc, null);
 	}
 
 	public void showError(String strTitle, String strDesc, DialogInterface.OnCancelListener ocl) {

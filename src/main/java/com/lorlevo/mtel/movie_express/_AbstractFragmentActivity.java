@@ -121,7 +121,7 @@ abstract public class _AbstractFragmentActivity extends FragmentActivity impleme
 	 * Convenience function, receives strings from resources
 	 */
 	public void showError(int intTitleRes, int intDescRes) {
-		showError(rs.getString(intTitleRes), rs.getString(intDescRes), (DialogInterface.OnCancelListener) null);
+		showError(rs.getString(intTitleRes), rs.getString(intDescRes), null);
 	}
 
 	public void showError(int intTitleRes, int intDescRes, DialogInterface.OnCancelListener ocl) {
@@ -129,7 +129,7 @@ abstract public class _AbstractFragmentActivity extends FragmentActivity impleme
 	}
 
 	public void showError(String strTitle, String strDesc) {
-		showError(strTitle, strDesc, (DialogInterface.OnCancelListener) null);
+		showError(strTitle, strDesc, null);
 	}
 
 	public void showError(String strTitle, String strDesc, DialogInterface.OnCancelListener ocl) {
