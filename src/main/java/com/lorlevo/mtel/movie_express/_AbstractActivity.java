@@ -73,7 +73,7 @@ abstract public class _AbstractActivity extends Activity {
 	}
 
 	/**
-	 * The Activity to build dialogs and intents on (formerly the ActivityGroup)
+	 * The Activity to build dialogs and intents on
 	 */
 	public Activity getParentActivity() {
 		return getParent() != null ? getParent() : this;

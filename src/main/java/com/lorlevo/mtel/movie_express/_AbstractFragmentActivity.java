@@ -89,7 +89,7 @@ abstract public class _AbstractFragmentActivity extends FragmentActivity impleme
 	}
 
 	/**
-	 * The Activity to build dialogs and intents on (formerly the ActivityGroup)
+	 * The Activity to build dialogs and intents on
 	 */
 	public Activity getParentActivity() {
 		return getParent() != null ? getParent() : this;

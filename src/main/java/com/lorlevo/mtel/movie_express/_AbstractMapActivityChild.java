@@ -35,7 +35,7 @@ abstract public class _AbstractMapActivityChild extends MapActivity {
 	}
 
 	/**
-	 * The Activity to build dialogs and intents on (formerly the ActivityGroup)
+	 * The Activity to build dialogs and intents on
 	 */
 	public Activity getParentActivity() {
 		return getParent() != null ? getParent() : this;
