@@ -13,11 +13,7 @@ import android.widget.FrameLayout;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
-import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Every layout of R.layout inflates; a layout may only be left out while a view class it names is not in the build yet.
+ * Every layout of R.layout inflates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsInflateTest {
-
-	/** Layouts that name a view class still missing from the build; shrinks as the classes arrive */
-	private static final List<String> SKIPPED = Arrays.<String>asList();
 
 	@Test
 	public void everyLayoutInflates() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		LayoutInflater inflater = LayoutInflater.from(ctx);
-		Map<String, String> skipped = new TreeMap<String, String>();
 		List<String> failed = new ArrayList<String>();
 		int intInflated = 0;
 
@@ -52,17 +44,11 @@ public class LayoutsInflateTest {
 				assertNotNull(strName, root);
 				intInflated++;
 			} catch (Throwable ex) {
-				String strMissing = missingClass(ex);
-				if (strMissing != null) {
-					skipped.put(strName, strMissing);
-				} else {
-					failed.add(strName + ": " + ex);
-				}
+				failed.add(strName + ": " + ex);
 			}
 		}
 
 		assertEquals("layouts that do not inflate", new ArrayList<String>(), failed);
-		assertEquals("layouts left out for a missing class " + skipped, new TreeSet<String>(SKIPPED), skipped.keySet());
 		assertTrue("no layout inflated", intInflated > 0);
 	}
 
@@ -116,20 +102,5 @@ public class LayoutsInflateTest {
 		} finally {
 			parser.close();
 		}
-	}
-
-	/** The view class a failed inflation could not find, or null when it failed for another reason */
-	private static String missingClass(Throwable ex) {
-		for (Throwable cause = ex; cause != null; cause = cause.getCause()) {
-			if (cause instanceof ClassNotFoundException) {
-				String strClass = cause.getMessage();
-				try {
-					Class.forName(strClass, false, LayoutsInflateTest.class.getClassLoader());
-				} catch (ClassNotFoundException notInBuild) {
-					return strClass;
-				}
-			}
-		}
-		return null;
 	}
 }
