@@ -278,18 +278,9 @@ public final class SBPlatform implements SBLocationManagerListener {
 								
 								if (isDebug())
 									SBLogger.d("SBPlatform clear sent AnalyticData entries");
-								ArrayList<AnalyticData> storedEntries = (ArrayList<AnalyticData>) dbManager.findAll(AnalyticData.class);
-								dbManager.deleteAll(AnalyticData.class);
-								for (AnalyticData storedEntry : storedEntries) {
+								for (AnalyticData storedEntry : (ArrayList<AnalyticData>) dbManager.findAll(AnalyticData.class)) {
 									if (analyticsJSONString != null && analyticsJSONString.contains(storedEntry.toJSONObject().toJSONString()))
-										continue;
-									AnalyticData unsentEntry = new AnalyticData();
-									unsentEntry.unix_time = storedEntry.unix_time;
-									unsentEntry.beacon_id = storedEntry.beacon_id;
-									unsentEntry.from_proximity = storedEntry.from_proximity;
-									unsentEntry.to_proximity = storedEntry.to_proximity;
-									unsentEntry.debug = storedEntry.debug;
-									dbManager.insertEntity(unsentEntry);
+										dbManager.deleteEntity(storedEntry);
 								}
 								JSONObject datas = json.datas();
 
