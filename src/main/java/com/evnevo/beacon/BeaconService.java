@@ -43,6 +43,7 @@ public class BeaconService extends Service {
 	ArrayList<ListenBean> addListenBeans;
 	HashMap<String, List<Integer>> addListenIDMap = new HashMap<String, List<Integer>>();
 	ExecutorService mSingleThreadPool;
+	SBLocationManagerListener mBeaconListener;
 
 	// Binder given to clients
 	private final BeaconServiceBinder mBinder = new BeaconServiceBinder();
@@ -65,6 +66,11 @@ public class BeaconService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// the scanner is shared: a service made again must not find this one's listener still there
+		if (isInit) {
+			mSBLocationManager.removeBeaconLocationListener(mBeaconListener);
+			mSingleThreadPool.shutdown();
+		}
 	}
 
 	@Override
@@ -99,7 +105,7 @@ public class BeaconService extends Service {
 				mSU = StoreUtil.getInstatnce(getApplicationContext());
 				mSOU = SerializableObjectUtil.getInstance(getApplicationContext());
 				mSBLocationManager.setSilentMode(!LocationManager.ISDEBUG);
-				mSBLocationManager.addBeaconLocationListener(new SBLocationManagerListener() {
+				mSBLocationManager.addBeaconLocationListener(mBeaconListener = new SBLocationManagerListener() {
 
 					@Override
 					public void onUpdatedProximity(SBBeacon arg0, SBBeacon.Proximity arg1, SBBeacon.Proximity arg2) {

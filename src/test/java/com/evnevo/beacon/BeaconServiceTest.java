@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import android.app.Application;
 import android.app.Notification;
@@ -43,16 +44,16 @@ public class BeaconServiceTest {
 		StubServer.start();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-	}
-
-	@Test
-	public void aListenedBeaconInSightIsHitAndNotified() throws Exception {
 		StoreUtil su = StoreUtil.getInstatnce(app);
 		su.setAppID("MOVIEEXPRESS");
 		su.setDefLang("en_US");
 		su.setFixedKey("MEXLBS");
 		su.setUDID("udid-beacon");
 		su.setSmallIcon(android.R.drawable.sym_def_app_icon);
+	}
+
+	@Test
+	public void aListenedBeaconInSightIsHitAndNotified() throws Exception {
 		BeaconService service = Robolectric.buildService(BeaconService.class).create().get();
 		assertTrue(service.checkService(0));
 		service.refreshRegions(APIUtil.callListenListAPISynchronous("MOVIEEXPRESS", "en_US", "udid-beacon").listenItems);
@@ -75,5 +76,23 @@ public class BeaconServiceTest {
 		assertEquals(SBBeaconTest.UUID_BOX_OFFICE, hit.get("uuid").getAsString());
 		assertEquals(2, hit.get("minor").getAsInt());
 		assertEquals(1, hit.get("distance").getAsInt());
+	}
+
+	@Test
+	public void aServiceMadeAgainAfterItStoppedHitsTheBeaconOnce() throws Exception {
+		ServiceController<BeaconService> stopped = Robolectric.buildService(BeaconService.class).create();
+		assertTrue(stopped.get().checkService(0));
+		stopped.get().refreshRegions(APIUtil.callListenListAPISynchronous("MOVIEEXPRESS", "en_US", "udid-beacon").listenItems);
+		stopped.get().startMonitoring();
+		stopped.destroy();
+		// made again, it listens to what was kept
+		assertTrue(Robolectric.buildService(BeaconService.class).create().get().checkService(0));
+
+		final int intHits = Lbs.hits().size();
+		SBLocationManager.getInstance(app).onLeScan(null, -59, SBBeaconTest.scanRecord(SBBeaconTest.UUID_BOX_OFFICE, 1, 2, -59));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SBLocationManager.Frequency.LOW.getValue()));
+		SdkTestSupport.await(() -> Lbs.hits().size() > intHits);
+		Thread.sleep(500);
+		assertEquals(intHits + 1, Lbs.hits().size());
 	}
 }
