@@ -184,8 +184,8 @@ class CrazyAdView extends BaseAmazeAdView {
 	}
 
 	private void setUpChangeImageTimer() {
-		if (totalBannerImage == 1) {
-			// One image does not need to change.
+		if (totalBannerImage == 1 || (totalBannerImage > 0 && mInfo.bannerDuration == 0)) {
+			// One image, or no time to share among them, does not need to change.
 			mImageHandler.post(mUpdateImageRunnable);
 		} else if (totalBannerImage > 0) {
 			if (changeImageTimerTask != null) {

@@ -119,6 +119,9 @@ public class AmazeAdTest {
 		assertEquals("Z401", mpClose.get("cid"));
 		assertEquals("crazyad", mpClose.get("format"));
 
+		// several images and no duration to share among them: the first is shown and stays
+		assertEquals(64, ((BitmapDrawable) poster(showCrazyAd("W").get()).getDrawable()).getBitmap().getWidth());
+
 		AmazeAdActivity section = showSectionAd();
 		WebView webView = find(content(section, AddictiveAdView.class), WebView.class);
 		assertEquals("http://adhost.example/section/F501", shadowOf(webView).getLastLoadedUrl());
