@@ -453,9 +453,16 @@ public class NotificationActivity extends Activity
     {
         super.onStop();
 
-        wbView.loadData("", "text/html", "utf-8");
-
         WebViewLifecycle.wrap(wbView).onStop();
+    }
+
+    // the page is emptied when the screen goes, not on each stop: the user comes back to it
+    @Override
+    public void onDestroy() 
+    {
+        super.onDestroy();
+
+        wbView.loadData("", "text/html", "utf-8");
     }
 
 	private Drawable loadImage(String strName) 

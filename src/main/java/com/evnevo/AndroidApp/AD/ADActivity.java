@@ -299,8 +299,14 @@ public class ADActivity extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		wbView.loadData("", "text/html", "utf-8");
 		WebViewLifecycle.wrap(wbView).onStop();
+	}
+
+	// the page is emptied when the screen goes, not on each stop: the user comes back to it
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		wbView.loadData("", "text/html", "utf-8");
 	}
 
 	// to load image asset as Drawable
