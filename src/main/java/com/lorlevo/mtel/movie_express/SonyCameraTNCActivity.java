@@ -37,22 +37,27 @@ public class SonyCameraTNCActivity extends _AbstractActivity {
 		wbView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
 		wbView.getSettings().setUseWideViewPort(true);
 		wbView.setBackgroundColor(0x00000000);
-		// fetch the terms page off the main thread and show it in the web view
+		// fetch the terms page off the main thread and show it in the web view on the main thread
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					wbView.loadDataWithBaseURL(
-							"https://game.movieapp.example/fb/movieexpress/sony2014/",
-							NetUtil.getResult(
+					final String strTNC = NetUtil.getResult(
 									"https://game.movieapp.example/fb/movieexpress/sony2014/game2tnc.go?lang="
 											+ rat.getCurrentLang() + "&UDID="
 											+ rat.getDeviceId() + "&type=android",
 									null,
 									20000,
 									null,
-									null, "UTF-8", rat.getUserAgent()),
-							"text/html", "UTF-8", "about:blank");
+									null, "UTF-8", rat.getUserAgent());
+					runOnUiThread(new Runnable() {
+						public void run() {
+							wbView.loadDataWithBaseURL(
+									"https://game.movieapp.example/fb/movieexpress/sony2014/",
+									strTNC,
+									"text/html", "UTF-8", "about:blank");
+						}
+					});
 				} catch (IllegalStateException e) {
 					Log.d(getClass().getName(), "Error!", e);
 				} catch (ClientProtocolException e) {

@@ -37,10 +37,15 @@ public class SonyRedeemTNCActivity extends _AbstractActivity {
 		new Thread(){
 			public void run(){
 				try {
-					wbView.loadDataWithBaseURL(
-							"https://host.redeem-portal.example/fb/movieexpress/sony2014/", 
-							NetUtil.getResult("https://host.redeem-portal.example/fb/movieexpress/sony2014/game2tnc.go?lang="+rat.getCurrentLang()+"&UDID="+rat.getDeviceId()+"&type=android", null, 20000, null, null, "UTF-8", rat.getUserAgent()),
-							"text/html", "UTF-8", "about:blank");
+					final String strTNC = NetUtil.getResult("https://host.redeem-portal.example/fb/movieexpress/sony2014/game2tnc.go?lang="+rat.getCurrentLang()+"&UDID="+rat.getDeviceId()+"&type=android", null, 20000, null, null, "UTF-8", rat.getUserAgent());
+					runOnUiThread(new Runnable(){
+						public void run(){
+							wbView.loadDataWithBaseURL(
+									"https://host.redeem-portal.example/fb/movieexpress/sony2014/", 
+									strTNC,
+									"text/html", "UTF-8", "about:blank");
+						}
+					});
 				} catch (IllegalStateException e) {
 					Log.d(getClass().getName(), "Error!", e);
 				} catch (ClientProtocolException e) {
