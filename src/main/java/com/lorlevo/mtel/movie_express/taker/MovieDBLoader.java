@@ -121,13 +121,6 @@ public class MovieDBLoader extends _AbstractHTTPFileCacherTaker<MovieDBUtil>{
 			if(ISDEBUG)
 				Log.d(getClass().getName(), "loadingData api return: " + intFileSize + " bytes");
 	
-			// 儲存 eTag 與 LastModify
-			if(HTTP_USEETAG)
-			{
-				objTools.saveObject(resultData.getETag(), strDataKeyPrefix + "_ETAG");
-				objTools.saveObject(resultData.getLastModified(), strDataKeyPrefix + "_LASTMOD");
-			}
-			
 			existData = new File(fleCachePath.getAbsolutePath() + "/" + strDataKeyPrefix + ".sqlite");
 			if(existData.exists())
 				existData.delete();
@@ -149,6 +142,12 @@ public class MovieDBLoader extends _AbstractHTTPFileCacherTaker<MovieDBUtil>{
 			} finally {
 				isData.close();
 				os.close();
+			}
+			// 儲存 eTag 與 LastModify (the whole file is written: a broken download is fetched again)
+			if(HTTP_USEETAG)
+			{
+				objTools.saveObject(resultData.getETag(), strDataKeyPrefix + "_ETAG");
+				objTools.saveObject(resultData.getLastModified(), strDataKeyPrefix + "_LASTMOD");
 			}
 	        processHttpCallDownloaded();
 		}else{

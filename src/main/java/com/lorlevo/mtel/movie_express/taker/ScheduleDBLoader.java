@@ -84,10 +84,6 @@ public class ScheduleDBLoader extends _AbstractHTTPFileCacherTaker<ScheduleDBUti
 				throw new WifiAuthRequestedException();
 			isData = new GZIPInputStream(resultData.getData());
 			if (ISDEBUG) Log.d(this.getClass().getName(), "loadingData api return: "+resultData.getDataLength()+" bytes");
-			if (HTTP_USEETAG) {
-				objTools.saveObject(resultData.getETag(), strDataKeyPrefix+"_ETAG");
-				objTools.saveObject(resultData.getLastModified(), strDataKeyPrefix+"_LASTMOD");
-			}
 			existData = new File(fleCachePath.getAbsolutePath()+"/"+strDataKeyPrefix+".sqlite");
 			if (existData.exists())existData.delete();
 			OutputStream out=new FileOutputStream(existData);
@@ -96,6 +92,11 @@ public class ScheduleDBLoader extends _AbstractHTTPFileCacherTaker<ScheduleDBUti
 			} finally {
 				isData.close();
 				out.close();
+			}
+			//the ETag is kept once the whole file is written, so a broken download is fetched again
+			if (HTTP_USEETAG) {
+				objTools.saveObject(resultData.getETag(), strDataKeyPrefix+"_ETAG");
+				objTools.saveObject(resultData.getLastModified(), strDataKeyPrefix+"_LASTMOD");
 			}
 		} else {
 			if (ISDEBUG) Log.d(this.getClass().getName(), "loadingData api not modified, existing cached file");
