@@ -427,11 +427,11 @@ public class MenuFragment extends _AbstractFragment {
 				return;
 			}
 			String[] strCinemaList = rat.getFavCinemaIDs();
+			for (int i = llCinemaList.getChildCount()-1; i>=0; i--) {
+				llCinemaList.removeViewAt(i);
+			}
 			if (strCinemaList != null && strCinemaList.length>0 && movieDB != null) {
 				Map<String, CinemaInfo> cinemaList = movieDB.getCinemaInfo();
-				for (int i = llCinemaList.getChildCount()-1; i>=0; i--) {
-					llCinemaList.removeViewAt(i);
-				}
 				for (String strCinemaId : strCinemaList) {
 					final CinemaInfo cinemaInfo = cinemaList.get(strCinemaId);
 					if (cinemaInfo == null) {
