@@ -18,6 +18,8 @@ public class ErrorDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // recreated (after a rotation) without its dialog: nothing to show
+        if (mDialog == null) setShowsDialog(false);
         return mDialog;
     }
 }
