@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -361,6 +362,18 @@ public class ParallelThreadChecker extends Vector<Thread>
       eservice.shutdownNow();
       throw new InterruptedException("Protected Timeout Alert! Timeout: " +
           intTimeout + "ms");
+    }
+    // a task that threw fails the whole run, with its own error
+    for (Future ftResult : vtTaskResult)
+    {
+      try
+      {
+        ftResult.get();
+      }
+      catch (ExecutionException ex)
+      {
+        throw ex.getCause();
+      }
     }
   }
 
